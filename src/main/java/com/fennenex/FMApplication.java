@@ -1,0 +1,6 @@
+package com.fennenex;
+
+import android.app.Application;
+
+public class FMApplication extends Application {
+}
