@@ -20,8 +20,8 @@ public class SimpleSwipeListener implements View.OnTouchListener{
 	
 	private float baseX;
 	private float baseY;
-	int h_swipe;
-	int v_swipe;
+	int h_swipe = NO_H_SWIPE;
+	int v_swipe = NO_V_SWIPE;
 	float previousX;
 	float previousY;
 	
@@ -38,6 +38,7 @@ public class SimpleSwipeListener implements View.OnTouchListener{
 	             baseY = event.getY();
 	             break;
 	         case MotionEvent.ACTION_UP:
+	         case MotionEvent.ACTION_CANCEL:
 	        	 ret = true;
 	        	 // Clear direction and positions so the next gesture starts with no direction.
 	        	 h_swipe = NO_H_SWIPE;
