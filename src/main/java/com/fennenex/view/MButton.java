@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -102,7 +103,7 @@ public class MButton extends RelativeLayout{
 		tv.setText(text);
 		tv.setGravity(Gravity.CENTER);
 		tv.setTextColor(textColor);
-		tv.setTextSize(textSize);
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		
 		
 		// Order matters: the text is added after the image so it is drawn on top.

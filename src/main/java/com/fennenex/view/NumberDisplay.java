@@ -177,6 +177,9 @@ public class NumberDisplay extends LinearLayout {
 						// right-to-left walk over the children.
 						iv.setImageResource(DIGITOS[digits[(((digits.length - ds) -1) % (digits.length))]]);
 						ds++;
+					} else {
+						// Slots left of a shorter number go back to off.
+						((ImageView) getChildAt(getChildCount() - i - 1)).setImageResource(R.drawable.number_off);
 					}
 				}
 			}
