@@ -35,8 +35,8 @@ class MatchArea extends Area {
 		add(user(), "energia", -cost);
 		long mine = strength(roster());
 		long theirs = strength(rival.getAsJsonObject().getAsJsonArray("plantilla"));
-		long goals = Math.round(4.0 * mine / Math.max(1, mine + theirs));
-		long against = Math.round(4.0 * theirs / Math.max(1, mine + theirs));
+		long goals = Math.round(5.0 * mine / Math.max(1, mine + theirs));
+		long against = Math.round(5.0 * theirs / Math.max(1, mine + theirs));
 		JsonObject result = new JsonObject();
 		result.addProperty("goles_local", goals);
 		result.addProperty("goles_visitante", against);
