@@ -134,7 +134,11 @@ public class GameServer {
 			} else if (route == null) {
 				answer = Area.error("Unknown endpoint: " + endpoint);
 			} else {
-				answer = route.apply(params);
+				try {
+					answer = route.apply(params);
+				} catch (RuntimeException e) {
+					answer = Area.error("Server error in " + endpoint + ": " + e);
+				}
 			}
 			if (answer instanceof byte[]) {
 				body = (byte[]) answer;
