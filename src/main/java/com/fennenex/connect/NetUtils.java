@@ -132,7 +132,7 @@ public class NetUtils
 			finally
 			{
 				cuenta_intentos++;
-				doConnect(url, post, cuenta_intentos, false);
+				response = doConnect(url, post, cuenta_intentos, false);
 			}
 		}
 		return response;

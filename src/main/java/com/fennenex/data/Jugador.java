@@ -20,7 +20,7 @@ public class Jugador implements Serializable {
 	 */
 	private static final long serialVersionUID = 80934911L;
 	
-	private JSONObject raw = null;
+	private transient JSONObject raw = null;
 	
 	private String nombre;
 	private int posicion;
@@ -44,7 +44,7 @@ public class Jugador implements Serializable {
 	private int defensa_ef;
 	private int ataque_vg;
 	private int defensa_vg;
-	private JSONArray info_partido;
+	private transient JSONArray info_partido;
 	private String resultado;
 	private int precio_salida;
 	private int fin_subasta;
@@ -97,7 +97,7 @@ public class Jugador implements Serializable {
 	private int posicion_entrenando;
 	private int posicion_mejorando;
 	private boolean isFreePlayer;
-	private JSONObject fm5_info_partido;
+	private transient JSONObject fm5_info_partido;
 	private long last_update;
 	
 	//Posicion

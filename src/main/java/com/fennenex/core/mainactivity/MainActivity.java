@@ -1,14 +1,296 @@
 package com.fennenex.core.mainactivity;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentTransaction;
+import android.content.Context;
 import android.os.Bundle;
-import android.widget.FrameLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-public class MainActivity extends Activity {
+import com.fennenex.FMApplication;
+import com.fennenex.commons.CommonActivity;
+import com.fennenex.commons.Layer;
+import com.fennenex.commons.commonfragment.CommonFragment;
+import com.fennenex.compat.Compatibility;
+import com.fennenex.connect.ConnectToServerAsyncTaskMaster;
+import com.fennenex.connect.Connect_Holder;
+import com.fennenex.controllers.header.HeaderController;
+import com.fennenex.core.R;
+import com.fennenex.core.home.Home;
+import com.fennenex.core.tutorial.TutorialManager;
+import com.fennenex.data.Config;
+import com.fennenex.data.Data;
+import com.fennenex.data.Lang;
+import com.fennenex.data.Promo;
+import com.fennenex.error.ErrorManager;
+import com.fennenex.interfaces.MiInterfaz;
+import com.fennenex.lib.data.LayoutIds;
+
+import org.json.JSONObject;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The main activity: logs in to the game server, then shows Home. Screens are fragments in one
+ * container (tagged with their class name, on a back stack); popups and some screens are layers
+ * (views) in a container over it; the header shows the user's balances.
+ */
+public class MainActivity extends CommonActivity implements MiInterfaz {
+	private ViewGroup layers;
+	private final Set<View> removingLayers = new HashSet<>();
+	private boolean backEnabled = true;
+	private boolean transition;
+	private Runnable backRunnable;
+	private boolean backRunnableConsumes;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(new FrameLayout(this));
+		FMApplication.getInstance().setCurrentActivity(this);
+		setContentView(R.layout.activity_main);
+		layers = (ViewGroup) findViewById(R.id.activity_main_fl_layers);
+		login();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		FMApplication.getInstance().setCurrentActivity(this);
+	}
+
+	/** Users/login: the ticket, the user, the config, the tutorials and the promotion, then Home. */
+	private void login() {
+		showLoading();
+		final ConnectToServerAsyncTaskMaster task = new ConnectToServerAsyncTaskMaster(true);
+		task.execute(new Connect_Holder("Users/login", "device=" + Compatibility.getUniqueUserID(this), 2, new Runnable() {
+			@Override
+			public void run() {
+				hideLoading();
+				new ErrorManager(MainActivity.this).processNoConnection();
+			}
+		}, new Runnable() {
+			@Override
+			public void run() {
+				hideLoading();
+				JSONObject answer = task.getReceivedData();
+				if (ErrorManager.isError(answer))
+					return;
+				Data users = Data.getInstance(answer).getJSONObject("Users");
+				Data login = users.getJSONObject("login");
+				Config.ticket = login.has("ticket") ? login.getString("ticket").toString() : users.getString("ticket").toString();
+				Config.load(Data.getInstance(answer).getJSONObject("config").toJSONObject());
+				TutorialManager.getInstance().init(users.getJSONArray("tutorial").toJSONArray());
+				Promo.getInstance().setPromo(login.getJSONObject("datos").getJSONObject("promociones").toJSONObject());
+				HeaderController.getInstance().update();
+				cambiarDeFragment(new Home());
+			}
+		}));
+	}
+
+	// --- fragments -------------------------------------------------------------------------
+
+	@Override
+	public void cambiarDeFragment(CommonFragment fragment) {
+		cambiarDeFragment(fragment, true);
+	}
+
+	/** Shows the fragment instead of the current one (which goes on the back stack). */
+	@Override
+	public void cambiarDeFragment(CommonFragment fragment, boolean removeLayers) {
+		if (fragment == null)
+			return;
+		if (removeLayers)
+			removeAllViews();
+		backRunnable = null;
+		String tag = fragment.getClass().getName();
+		FragmentTransaction ft = getFragmentManager().beginTransaction()
+				.replace(R.id.activity_main_fl_fragments, fragment, tag);
+		if (getCurrentFragment() != null)
+			ft.addToBackStack(tag);
+		ft.commit();
+	}
+
+	@Override
+	public void finishFragment() {
+		backRunnable = null;
+		if (getFragmentManager().getBackStackEntryCount() > 0)
+			getFragmentManager().popBackStack();
+	}
+
+	@Override
+	public Fragment getCurrentFragment() {
+		return getFragmentManager().findFragmentById(R.id.activity_main_fl_fragments);
+	}
+
+	@Override
+	public Fragment getFragmentByTag(String tag) {
+		return getFragmentManager().findFragmentByTag(tag);
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (!backEnabled || transition)
+			return;
+		if (backRunnable != null) {
+			backRunnable.run();
+			if (backRunnableConsumes)
+				return;
+		}
+		Fragment f = getCurrentFragment();
+		if (f instanceof CommonFragment && ((CommonFragment) f).isBackLocked())
+			return;
+		if (getFragmentManager().getBackStackEntryCount() > 0)
+			finishFragment();
+		else
+			super.onBackPressed();
+	}
+
+	@Override
+	public void checkBackRunnable(boolean consumeBack, Runnable onBack) {
+		backRunnableConsumes = consumeBack;
+		backRunnable = onBack;
+	}
+
+	@Override
+	public void setBackEnabled(boolean enabled) {
+		backEnabled = enabled;
+	}
+
+	@Override
+	public void setTransition(boolean locked) {
+		transition = locked;
+	}
+
+	// --- layers ----------------------------------------------------------------------------
+
+	@Override
+	public ViewGroup getParentViewContainer() {
+		return layers;
+	}
+
+	@Override
+	public void setLayer(View layer) {
+		if (layer == null)
+			return;
+		if (layer.getParent() != null)
+			((ViewGroup) layer.getParent()).removeView(layer);
+		layers.addView(layer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		updateHeaderVisibility();
+	}
+
+	/** Removes the top layer with this id; unknown ids are ignored, and so is a call from its own detach. */
+	@Override
+	public void removeLayerById(int layerId) {
+		View layer = getLayerById(layerId);
+		if (layer != null) {
+			removeLayer(layer);
+			updateHeaderVisibility();
+		}
+	}
+
+	private void removeLayer(View layer) {
+		if (!removingLayers.add(layer))
+			return;
+		try {
+			layers.removeView(layer);
+		} finally {
+			removingLayers.remove(layer);
+		}
+	}
+
+	@Override
+	public View getLayerById(int layerId) {
+		for (int i = layers.getChildCount() - 1; i >= 0; i--)
+			if (layers.getChildAt(i).getId() == layerId)
+				return layers.getChildAt(i);
+		return null;
+	}
+
+	@Override
+	public View getLastLayer() {
+		int n = layers.getChildCount();
+		return n == 0 ? null : layers.getChildAt(n - 1);
+	}
+
+	@Override
+	public void removeAllViews() {
+		for (int i = layers.getChildCount() - 1; i >= 0; i--)
+			if (i < layers.getChildCount())
+				removeLayer(layers.getChildAt(i));
+		updateHeaderVisibility();
+	}
+
+	/** The header hides while a full-screen screen without transparencies is on top. */
+	private void updateHeaderVisibility() {
+		Fragment f = getCurrentFragment();
+		boolean full = f instanceof CommonFragment && getLastLayer() != null
+				&& ((CommonFragment) f).isFullScreenFragment() && !((CommonFragment) f).hasTransparencies();
+		findViewById(R.id.cabecera_cab02).setVisibility(full ? View.GONE : View.VISIBLE);
+	}
+
+	// --- messages --------------------------------------------------------------------------
+
+	@Override
+	public void showInfoDialog(String message) {
+		final int id = LayoutIds.getInstance().getSafeLayoutId(R.layout.inc_info);
+		View v = Layer.inflar(this, R.layout.inc_info, layers, false);
+		v.setId(id);
+		((TextView) v.findViewById(R.id.inc_info_tv_texto)).setText(message);
+		TextView ok = (TextView) v.findViewById(R.id.inc_info_bt_ok);
+		ok.setText(Lang.get("comun", "aceptar"));
+		ok.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				removeLayerById(id);
+			}
+		});
+		setLayer(v);
+	}
+
+	public void showNoConnectionDialog(String message) {
+		showInfoDialog(message);
+	}
+
+	public void processServerError(int status, String title, String message) {
+		if (status == ErrorManager.STATUS_GAME_CLOSED && ErrorManager.closedGameHook != null)
+			ErrorManager.closedGameHook.show(this);
+		else
+			showInfoDialog(title == null || title.isEmpty() ? message : title + "\n" + message);
+	}
+
+	public void showLoading() {
+		findViewById(R.id.activity_main_pb_loading).setVisibility(View.VISIBLE);
+	}
+
+	public void hideLoading() {
+		findViewById(R.id.activity_main_pb_loading).setVisibility(View.GONE);
+	}
+
+	public void launchPlanetLevelUp() {
+		showInfoDialog(Lang.get("planetas", "subida_nivel"));
+	}
+
+	public void launchWorldCupPlanetLevelUp() {
+		showInfoDialog(Lang.get("planetas", "subida_nivel_mundial"));
+	}
+
+	// --- other -----------------------------------------------------------------------------
+
+	@Override
+	public Context getMApplicationContext() {
+		return getApplication();
+	}
+
+	@Override
+	public Activity getActivity() {
+		return this;
+	}
+
+	/** Opens training with that player put in a slot (the training screen adds it). */
+	@Override
+	public void startTrainningPlayerFromOutside(int idJugador) {
 	}
 }

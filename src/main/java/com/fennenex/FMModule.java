@@ -1,0 +1,31 @@
+package com.fennenex;
+
+import android.content.Context;
+
+import com.fennenex.controllers.employees.EmployeeManager;
+import com.fennenex.controllers.employees.FMEmployeeManager;
+import com.fennenex.di.qualifiers.ActivityContext;
+
+import dagger.Module;
+import dagger.Provides;
+
+/** What the app injects (Dagger 1); each class that FMApplication.inject fills is listed here. */
+@Module(injects = {EmployeeManager.class}, library = true)
+public class FMModule {
+	private final FMApplication application;
+
+	public FMModule(FMApplication application) {
+		this.application = application;
+	}
+
+	@Provides
+	EmployeeManager provideEmployeeManager() {
+		return FMEmployeeManager.getInstance();
+	}
+
+	@Provides
+	@ActivityContext
+	Context provideActivityContext() {
+		return application.getCurrentActivity();
+	}
+}

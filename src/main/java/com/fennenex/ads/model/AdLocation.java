@@ -1,0 +1,6 @@
+package com.fennenex.ads.model;
+
+/** Where a banner ad is placed. */
+public enum AdLocation {
+	MESSAGES
+}

@@ -1,0 +1,5 @@
+package com.fennenex.data.user.interactor;
+
+public interface UpdateImprovingPlayers {
+	void execute();
+}

@@ -1,0 +1,41 @@
+package com.fennenex.error;
+
+import android.content.Context;
+
+import com.fennenex.data.Lang;
+import com.fennenex.interfaces.MiInterfaz;
+
+import org.json.JSONObject;
+
+/** Tells the user about a server error: status != 0, with the text at "error"; 2 = game closed. */
+public class ErrorManager {
+	public static final int STATUS_GAME_CLOSED = 2;
+
+	/** Shows the closed-game dialog; set by the dialogs (Dialogs.displayClosedGameDialog). */
+	public interface ClosedGameHook {
+		void show(Context context);
+	}
+
+	public static ClosedGameHook closedGameHook;
+
+	private final MiInterfaz miInterfaz;
+
+	public ErrorManager(MiInterfaz miInterfaz) {
+		this.miInterfaz = miInterfaz;
+	}
+
+	public static boolean isError(JSONObject response) {
+		return response == null || response.optInt("status") != 0;
+	}
+
+	public void process(JSONObject response) {
+		if (response.optInt("status") == STATUS_GAME_CLOSED && closedGameHook != null)
+			closedGameHook.show(miInterfaz.getActivity());
+		else
+			miInterfaz.showInfoDialog(response.optString("error", Lang.get("errores", "error_servidor")));
+	}
+
+	public void processNoConnection() {
+		miInterfaz.showInfoDialog(Lang.get("errores", "sin_conexion"));
+	}
+}
