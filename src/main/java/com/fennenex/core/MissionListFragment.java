@@ -31,6 +31,7 @@ public class MissionListFragment extends CommonFragment
 {
 	private MissionTypes missionType;
 	private int idTournament;
+	private Timer t;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -69,7 +70,7 @@ public class MissionListFragment extends CommonFragment
 		//cabecera del fragment
 		((TextView)getView().findViewById(R.id.cabecera_02_tv_seccion)).setText(Lang.get("seccion", "misiones"));
 		
-		final Timer t = new Timer();
+		t = new Timer();
 		final View v = getView();
 		final Context ctx = getActivity();
 		List<Mision> listaMisiones;
@@ -166,13 +167,19 @@ public class MissionListFragment extends CommonFragment
 			@Override
 			public void run() 
 			{
-				// The timer is cancelled only here, and only if this list is the top layer when
-				// going back.
+				// The timer is also cancelled in onDestroyView.
 				if(miInterfaz != null && miInterfaz.getLastLayer()!= null && miInterfaz.getLastLayer().getId() == R.layout.inc_misiones_lista && t != null)
 					t.cancel();
 			}
 		};
 		miInterfaz.checkBackRunnable(false, rBack);
 		miInterfaz.setTransition(false);
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		if(t != null) t.cancel();
+		super.onDestroyView();
 	}
 }

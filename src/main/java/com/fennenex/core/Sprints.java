@@ -106,6 +106,8 @@ public class Sprints extends CommonFragment
 			return Categoria.EP;
 		if("E".equals(categoria))
 			return Categoria.E;
+		if("F+".equals(categoria))
+			return Categoria.FP;
 		if("F".equals(categoria))
 			return Categoria.F;
 		return Categoria.NONE;
@@ -689,6 +691,7 @@ public class Sprints extends CommonFragment
 					// opened.
 					if (ErrorManager.isError(receivedData)) return;
 	
+					last_update = System.currentTimeMillis();
 					populateSprints();
 					
 					// After sign-up the pages are rebuilt from the new response, and the round

@@ -1,5 +1,13 @@
 package com.fennenex.interfaces;
 
-/** The missions controller as the missions list sees it (the missions helper fills it in). */
+import com.fennenex.data.Mision;
+
+/**
+ * Mission actions that leave the mission layers.
+ */
 public interface IMisiones {
+	void abrirTienda();
+
+	/** Collects the reward of a completed mission on the server. */
+	void recoger(Mision mision);
 }

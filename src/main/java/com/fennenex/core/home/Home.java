@@ -7,18 +7,27 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fennenex.busevents.leagues.UpdateDelayedLeagueInfo;
+import com.fennenex.busevents.leagues.UpdateLeague;
 import com.fennenex.commons.Layer;
 import com.fennenex.commons.commonfragment.CommonFragment;
 import com.fennenex.connect.Connect_Holder;
+import com.fennenex.core.Liga;
 import com.fennenex.core.R;
 import com.fennenex.data.Data;
 import com.fennenex.error.ErrorManager;
+import com.fennenex.view.leaguebanner.model.LeaguesInfo;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** The landing screen: the newspaper, the items that Home/getData sends. */
+import java.util.Timer;
+
+/** The landing screen: the newspaper, the items that Home/getData sends, and the league banner. */
 public class Home extends CommonFragment {
+	private Timer tLiga;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -29,6 +38,31 @@ public class Home extends CommonFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		new ConnectToServerAsyncTask().execute(new Connect_Holder("Home/getData", "", 2, rError, rDatos));
+		EventBus.getDefault().post(new UpdateDelayedLeagueInfo(0));
+	}
+
+	/** The league banner, through Liga's fillers: the next match, or the countdown to the next league. */
+	public void onEvent(UpdateLeague updateLeague) {
+		if (tLiga != null)
+			tLiga.cancel();
+		tLiga = new Timer();
+		LeaguesInfo liga = LeaguesInfo.getInstance();
+		boolean playing = liga.isLeaguesAvailable() && liga.isUserTakingPart() && !liga.isFinished();
+		View normal = getView().findViewById(R.id.home_fl_liga_banner_normal);
+		View finalizada = getView().findViewById(R.id.home_fl_liga_banner_finalizada);
+		normal.setVisibility(playing ? View.VISIBLE : View.GONE);
+		finalizada.setVisibility(liga.isLeaguesAvailable() && !playing ? View.VISIBLE : View.GONE);
+		if (playing)
+			Liga.loadBannerNormalData(normal, tLiga, null, this, errorManager);
+		else if (liga.isLeaguesAvailable())
+			Liga.loadBannerFinalizadaData(finalizada, tLiga, null, this, errorManager);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (tLiga != null)
+			tLiga.cancel();
+		super.onDestroyView();
 	}
 
 	private final Runnable rDatos = new Runnable() {

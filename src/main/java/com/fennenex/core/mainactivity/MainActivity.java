@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fennenex.FMApplication;
+import com.fennenex.busevents.leagues.UpdateDelayedLeagueInfo;
+import com.fennenex.busevents.leagues.UpdateLeague;
 import com.fennenex.commons.CommonActivity;
 import com.fennenex.commons.Layer;
 import com.fennenex.commons.commonfragment.CommonFragment;
@@ -27,6 +29,9 @@ import com.fennenex.data.Promo;
 import com.fennenex.error.ErrorManager;
 import com.fennenex.interfaces.MiInterfaz;
 import com.fennenex.lib.data.LayoutIds;
+import com.fennenex.view.leaguebanner.model.LeaguesInfo;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 
@@ -52,7 +57,28 @@ public class MainActivity extends CommonActivity implements MiInterfaz {
 		FMApplication.getInstance().setCurrentActivity(this);
 		setContentView(R.layout.activity_main);
 		layers = (ViewGroup) findViewById(R.id.activity_main_fl_layers);
+		EventBus.getDefault().register(this);
 		login();
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
+	/** Leagues/getData: the league info is loaded again, then the screens showing it are told. */
+	public void onEvent(UpdateDelayedLeagueInfo updateDelayedLeagueInfo) {
+		final ConnectToServerAsyncTaskMaster task = new ConnectToServerAsyncTaskMaster(true);
+		task.execute(new Connect_Holder("Leagues/getData", "", 2, null, new Runnable() {
+			@Override
+			public void run() {
+				if (ErrorManager.isError(task.getReceivedData()))
+					return;
+				LeaguesInfo.getInstance().load(Data.getInstance(task.getReceivedData()).getJSONObject("datos").getJSONObject("liga").toJSONObject());
+				EventBus.getDefault().post(new UpdateLeague());
+			}
+		}));
 	}
 
 	@Override

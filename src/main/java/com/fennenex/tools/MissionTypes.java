@@ -1,0 +1,5 @@
+package com.fennenex.tools;
+
+public enum MissionTypes {
+	TYPE_NORMAL, TYPE_TOURNAMENT
+}
