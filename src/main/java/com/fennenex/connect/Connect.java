@@ -67,7 +67,7 @@ public class Connect {
 		if (usuario != null) {
 			Usuario.getInstance().updateUsuario(usuario);
 			UserManager.getInstance().loadUser(usuario);
-			FMEmployeeManager.getInstance().load(usuario.optJSONObject("empleados"));
+			FMEmployeeManager.getInstance().load(usuario.optJSONArray("empleados"));
 		}
 	}
 

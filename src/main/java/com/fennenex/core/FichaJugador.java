@@ -5,8 +5,8 @@ import android.animation.ValueAnimator;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
@@ -813,8 +813,9 @@ public class FichaJugador extends CommonFragment {
 		}
 
 
-		// getItemCount() - 2 is the last real match, one before the closing item.
-		loadInfoDetails(playerHistoryGraphAdapter.getItem(playerHistoryGraphAdapter.getItemCount()-2));
+		// getItemCount() - 2 is the last real match, one before the closing item (none without history).
+		if (playerHistoryGraphAdapter.getItemCount() >= 2)
+			loadInfoDetails(playerHistoryGraphAdapter.getItem(playerHistoryGraphAdapter.getItemCount()-2));
 
 	}
 

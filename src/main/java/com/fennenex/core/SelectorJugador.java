@@ -31,6 +31,7 @@ import com.fennenex.core.tutorial.TutorialManager;
 import com.fennenex.data.Config;
 import com.fennenex.data.Lang;
 import com.fennenex.data.MetricData;
+import com.fennenex.data.Plantilla;
 import com.fennenex.data.currency.Currency;
 import com.fennenex.data.currency.CurrencyType;
 import com.fennenex.data.footballer.Footballer;
@@ -84,6 +85,10 @@ public class SelectorJugador implements VideoCallback, ImprovePlayerRegisterOpti
         this.iSelector = iSelector;
         this.tipo = tipo;
         this.height = height;
+    }
+
+    public static void create(MiInterfaz miInterfaz, ISelectorJugador iSelector, int tipo, int height) {
+        new SelectorJugador(miInterfaz, iSelector, tipo, height).create();
     }
 
     /**
@@ -573,7 +578,7 @@ public class SelectorJugador implements VideoCallback, ImprovePlayerRegisterOpti
                                         // choice.
                                         miInterfaz.removeLayerById(LayoutIds.getInstance().
                                                 getSafeLayoutId(R.layout.inc_selector_jugador));
-                                        iSelectorJugador.onPlayerSelected(footballer);
+                                        iSelectorJugador.onPlayerSelected(Plantilla.getInstance().getPlayer(footballer.getId()));
                                     }
                                 });
 
@@ -583,12 +588,15 @@ public class SelectorJugador implements VideoCallback, ImprovePlayerRegisterOpti
                                     public void onClick(View view) {
                                         miInterfaz.removeLayerById(LayoutIds.getInstance().
                                                 getSafeLayoutId(R.layout.inc_selector_jugador));
-                                        iSelectorJugador.onPlayerSelected(footballer);
+                                        iSelectorJugador.onPlayerSelected(Plantilla.getInstance().getPlayer(footballer.getId()));
                                     }
                         });
 
                         // Announces on the default EventBus that a player preview has opened.
                         EventBus.getDefault().post(new OnPlayerToImprovePreview());
+                    } else {
+                        miInterfaz.removeLayerById(LayoutIds.getInstance().getSafeLayoutId(R.layout.inc_selector_jugador));
+                        iSelectorJugador.onPlayerSelected(Plantilla.getInstance().getPlayer(footballer.getId()));
                     }
                 }
             });

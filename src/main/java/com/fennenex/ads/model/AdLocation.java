@@ -2,5 +2,5 @@ package com.fennenex.ads.model;
 
 /** Where a banner ad is placed. */
 public enum AdLocation {
-	MESSAGES
+	MESSAGES, HIRE_EMPLOYEE
 }

@@ -1,15 +1,18 @@
 package com.fennenex.controllers.employees;
 
+import com.fennenex.data.employees.CoachEmployee;
 import com.fennenex.data.employees.Employee;
+import com.fennenex.data.employees.FinanceEmployee;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** The club's employees, read from the user's "empleados": entrenador, financiero, ejecutivo. */
+/** The club's employees, read from the user's "empleados" by tipo: 1 coach, 2 finance, 3 executive. */
 public class FMEmployeeManager implements EmployeeManager {
 	private static FMEmployeeManager instance;
 
-	private Employee coach = new Employee(null);
-	private Employee finance = new Employee(null);
+	private Employee coach = new CoachEmployee(null);
+	private Employee finance = new FinanceEmployee(null);
 	private Employee executive = new Employee(null);
 
 	public static synchronized FMEmployeeManager getInstance() {
@@ -18,12 +21,17 @@ public class FMEmployeeManager implements EmployeeManager {
 		return instance;
 	}
 
-	public void load(JSONObject empleados) {
-		if (empleados == null)
-			return;
-		coach = new Employee(empleados.optJSONObject("entrenador"));
-		finance = new Employee(empleados.optJSONObject("financiero"));
-		executive = new Employee(empleados.optJSONObject("ejecutivo"));
+	public void load(JSONArray empleados) {
+		for (int i = 0; empleados != null && i < empleados.length(); i++) {
+			JSONObject e = empleados.optJSONObject(i);
+			int tipo = e.optInt("tipo");
+			if (tipo == 1)
+				coach = new CoachEmployee(e);
+			else if (tipo == 2)
+				finance = new FinanceEmployee(e);
+			else if (tipo == 3)
+				executive = new Employee(e);
+		}
 	}
 
 	@Override

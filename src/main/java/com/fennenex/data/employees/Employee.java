@@ -36,6 +36,10 @@ public class Employee {
 		}
 	}
 
+	public int getId() {
+		return json.optInt("id_empleado");
+	}
+
 	public String getImageUrlForPose(int pose) {
 		return Config.cdn.getUrl(json.optString("imagen") + "_" + pose + ".png");
 	}
