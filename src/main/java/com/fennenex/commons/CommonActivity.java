@@ -28,18 +28,18 @@ public abstract class CommonActivity extends Activity implements BaseBehavior {
 		if (onKo != null)
 			onKo.run();
 		else
-			showInfoDialog(Lang.get("facebook", "sin_sesion"));
+			showInfoDialog(Lang.get("error", "facebook"));
 	}
 
 	public void askFacebookFriendsForHelp(int type, int id) {
-		showInfoDialog(Lang.get("facebook", "sin_sesion"));
+		showInfoDialog(Lang.get("error", "facebook"));
 	}
 
 	public void loadFacebookConnect(Runnable onConnected) {
-		showInfoDialog(Lang.get("facebook", "sin_sesion"));
+		showInfoDialog(Lang.get("error", "facebook"));
 	}
 
 	public void publishStory(String message, String link) {
-		showInfoDialog(Lang.get("facebook", "sin_sesion"));
+		showInfoDialog(Lang.get("error", "facebook"));
 	}
 }

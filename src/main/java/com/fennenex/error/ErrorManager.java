@@ -32,10 +32,10 @@ public class ErrorManager {
 		if (response.optInt("status") == STATUS_GAME_CLOSED && closedGameHook != null)
 			closedGameHook.show(miInterfaz.getActivity());
 		else
-			miInterfaz.showInfoDialog(response.optString("error", Lang.get("errores", "error_servidor")));
+			miInterfaz.showInfoDialog(response.optString("error", Lang.get("error", "error_servidor")));
 	}
 
 	public void processNoConnection() {
-		miInterfaz.showInfoDialog(Lang.get("errores", "sin_conexion"));
+		miInterfaz.showInfoDialog(Lang.get("error", "sin_conexion"));
 	}
 }

@@ -266,7 +266,7 @@ public class MainActivity extends CommonActivity implements MiInterfaz {
 		v.setId(id);
 		((TextView) v.findViewById(R.id.inc_info_tv_texto)).setText(message);
 		TextView ok = (TextView) v.findViewById(R.id.inc_info_bt_ok);
-		ok.setText(Lang.get("comun", "aceptar"));
+		ok.setText(Lang.get("comun", "ok"));
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -30,7 +30,7 @@ public class User {
 	private int leagueCategory;
 	@SerializedName("id_planeta")
 	private int planetId;
-	@SerializedName("dias_renovaciones")
+	@SerializedName("dias_acumulados")
 	private int renewalsDaysLeft;
 	@SerializedName("franquicia_gratis")
 	private int freeFranchise;

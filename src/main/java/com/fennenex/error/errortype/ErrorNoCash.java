@@ -12,6 +12,6 @@ public class ErrorNoCash {
 	}
 
 	public void process() {
-		miInterfaz.showInfoDialog(Lang.get("errores", "no_cash"));
+		miInterfaz.showInfoDialog(Lang.get("error", "no_cash"));
 	}
 }

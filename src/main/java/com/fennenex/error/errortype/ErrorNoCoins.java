@@ -12,6 +12,6 @@ public class ErrorNoCoins {
 	}
 
 	public void process() {
-		miInterfaz.showInfoDialog(Lang.get("errores", "no_coins"));
+		miInterfaz.showInfoDialog(Lang.get("error", "no_coins"));
 	}
 }
