@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fennenex.compat.Compatibility;
+import com.fennenex.core.R;
 import com.fennenex.data.Config;
 import com.fennenex.data.Lang;
 import com.fennenex.data.footballer.Footballer;
@@ -161,6 +162,78 @@ public class Functions {
 	/** The CDN image name of a club's shield. */
 	public static String getTeamImgName(int franchiseId) {
 		return "escudo_" + franchiseId + ".png";
+	}
+
+	/** The icon of a position: 1 goalkeeper, 2 defence, 3 midfield, 4 forward, else all. */
+	public static int getIdImgPosJugador(int posicion) {
+		switch (posicion) {
+			case 1:
+				return R.drawable.position_gk;
+			case 2:
+				return R.drawable.position_df;
+			case 3:
+				return R.drawable.position_md;
+			case 4:
+				return R.drawable.position_fw;
+			default:
+				return R.drawable.megapremio_icon_all;
+		}
+	}
+
+	/** The badge of a sprint category ("A+", "A", ... "F"). */
+	public static int getIdImgSprintsCategoria(String categoria) {
+		switch (categoria) {
+			case "A+":
+				return R.drawable.ranks_a_plus;
+			case "A":
+				return R.drawable.ranks_a;
+			case "B+":
+				return R.drawable.ranks_b_plus;
+			case "B":
+				return R.drawable.ranks_b;
+			case "C+":
+				return R.drawable.ranks_c_plus;
+			case "C":
+				return R.drawable.ranks_c;
+			case "D+":
+				return R.drawable.ranks_d_plus;
+			case "D":
+				return R.drawable.ranks_d;
+			case "E+":
+				return R.drawable.ranks_e_plus;
+			case "E":
+				return R.drawable.ranks_e;
+			case "F+":
+				return R.drawable.ranks_f_plus;
+			case "F":
+				return R.drawable.ranks_f;
+			default:
+				return R.drawable.ranks_x;
+		}
+	}
+
+	private static final int[] DIVISIONS = {R.drawable.division_1, R.drawable.division_2, R.drawable.division_3,
+			R.drawable.division_4, R.drawable.division_5};
+	private static final int[] MEDALS = {R.drawable.medal_1, R.drawable.medal_2, R.drawable.medal_3,
+			R.drawable.medal_4, R.drawable.medal_5};
+
+	/** The badge of a league division (1 the top one; the lowest badge from 5 down). */
+	public static int getImgResIdFromDivision(int division) {
+		return DIVISIONS[Math.max(1, Math.min(division, DIVISIONS.length)) - 1];
+	}
+
+	/** The medal of a league category (1 to 5). */
+	public static int getReputationMedalResId(int leagueCategory) {
+		return MEDALS[Math.max(1, Math.min(leagueCategory, MEDALS.length)) - 1];
+	}
+
+	/** Green with more than a week of contract left, orange with a week or less, red when it ran out. */
+	public static int getRenewalsDaysLeftColor(int daysLeft) {
+		return daysLeft > 7 ? 0xFF2EA043 : daysLeft > 0 ? 0xFFF09614 : 0xFFD22828;
+	}
+
+	public static int getRenewalsDaysLeftResId(int daysLeft) {
+		return daysLeft > 7 ? R.drawable.renewals_days_ok : daysLeft > 0 ? R.drawable.renewals_days_warning : R.drawable.renewals_days_expired;
 	}
 
 	/** Widens the touch area of child inside parent by the given pixels. */
