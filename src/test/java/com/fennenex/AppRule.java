@@ -15,6 +15,7 @@ import com.fennenex.gameserver.GameServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,21 +33,26 @@ import java.util.List;
 public class AppRule extends ExternalResource {
 	public GameServer server;
 	public MainActivity activity;
+	private ActivityController<MainActivity> controller;
 
 	@Override
 	protected void before() {
 		server = GameServer.start();
 		Config.gameURL = server.url();
+		Connect.pending.set(0);
 	}
 
 	@Override
 	protected void after() {
+		if (controller != null)
+			controller.pause().stop().destroy(); // its handlers leave the EventBus
 		server.stop();
 	}
 
 	/** Launches MainActivity and waits until login and Home are done. */
 	public MainActivity start() {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		waitIdle();
 		return activity;
 	}
