@@ -2,6 +2,7 @@ package com.fennenex;
 
 import android.content.Context;
 
+import com.fennenex.commons.Dialogs;
 import com.fennenex.controllers.employees.EmployeeManager;
 import com.fennenex.controllers.employees.FMEmployeeManager;
 import com.fennenex.di.qualifiers.ActivityContext;
@@ -10,7 +11,7 @@ import dagger.Module;
 import dagger.Provides;
 
 /** What the app injects (Dagger 1); each class that FMApplication.inject fills is listed here. */
-@Module(injects = {EmployeeManager.class}, library = true)
+@Module(injects = {EmployeeManager.class, Dialogs.class}, library = true)
 public class FMModule {
 	private final FMApplication application;
 

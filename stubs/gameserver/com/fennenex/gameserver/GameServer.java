@@ -68,6 +68,7 @@ public class GameServer {
 		new TutorialArea(this);
 		new MessagesArea(this);
 		new RenewalsArea(this);
+		new PurchasesArea(this);
 	}
 
 	/** A fresh world from world.json, served on 127.0.0.1 at a free port. */

@@ -142,7 +142,7 @@ public class ClubShop extends CommonFragment
 
         // A free franchise always shows the "gratis" label and hides the coin icon, whatever the
         // skin costs.
-        if(Integer.parseInt(Functions.formatNumber(team.coste_escudos))>0 && !UserManager.getInstance().getUser().isFreeFranchise()){
+        if(team.coste_escudos>0 && !UserManager.getInstance().getUser().isFreeFranchise()){
             ((TextView) incView.findViewById(R.id.inc_comprar_equipo_tv_comprarequipar_coste)).setText(Functions.formatNumber(team.coste_escudos));
             iv.setVisibility(View.VISIBLE);
         }else{

@@ -369,7 +369,7 @@ public class EscudosCash extends CommonFragment{
 								@Override
 								public void run() {
 									if(item != null){
-										int restante = Data.getInstance(Promo.getInstance().getPromo()).getInt("time_megapremio").toInt() - (int) ((System.currentTimeMillis() - Promo.getInstance().getLastUpdate()) / 1000);
+										int restante = Data.getInstance(Promo.getInstance().getPromo()).getJSONObject("bundle").getInt("time").toInt() - (int) ((System.currentTimeMillis() - Promo.getInstance().getLastUpdate()) / 1000);
 										
 										// When the time runs out, the countdown stops and the
 										// megapremio layer is removed.

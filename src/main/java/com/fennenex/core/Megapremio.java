@@ -132,6 +132,8 @@ public class Megapremio extends CommonFragment
 		if (getCommonActivity().getIabManager() != null){
 			// Only a manager created here is given iabHandler.
 			iabManager = getCommonActivity().getIabManager();
+			loadTextos();
+			loadListeners();
 		}
 		else{
 			iabManager = new IabManager(getActivity(), iabHandler, Config.config_google_public_publisher_key);

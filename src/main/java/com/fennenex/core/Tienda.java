@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
@@ -96,8 +97,14 @@ public class Tienda extends CommonFragment {
 		// Without arguments the shop opens on the general tab. loadTutorial may still force the
 		// ESPECIAL tab afterwards.
 		if(getArguments()!=null)
-			currentTab = getArguments().getInt("currentTab", K_GENERAL);	
+			currentTab = getArguments().getInt("actual", K_GENERAL);	
 		
+		mHandler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message m) {
+				if (m.getData().getBoolean("update")) loadDatos();
+			}
+		};
 		tiendaAdapter = new TiendaAdapter(getActivity());
 		listaCompleta = new ArrayList<TiendaAdapter.Equipamiento>();
 		loadDatos();
@@ -444,6 +451,7 @@ public class Tienda extends CommonFragment {
 	
 	@Override
 	public void onDestroyView() {
+		if (t != null) t.cancel();
 		super.onDestroyView();
 	}
 

@@ -4,7 +4,10 @@ import com.fennenex.data.footballer.Footballer;
 
 import java.util.HashMap;
 
-/** One club (franchise) of Config.config_todos_equipos. */
+/**
+ * One club (franchise) of the club shop, as the configuration's "config_todos_equipos" gives it
+ * (read with Gson, so the fields keep the JSON names). estado is one of ClubShop's cell states.
+ */
 public class Equipo {
 	public int id_franquicia;
 	public int estado;
@@ -14,6 +17,6 @@ public class Equipo {
 	public int coste_escudos;
 	public int orden;
 	public String descripcion;
-	public HashMap<String, Footballer> footballers;
 	public int corporativo;
+	public HashMap<String, Footballer> footballers;
 }

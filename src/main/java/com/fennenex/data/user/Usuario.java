@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * The user (older model), with its roster in Plantilla. Both models are read from the same user
  * object: nivel, escudos (coins), presupuesto (cash), presupuesto_banco, energia, energia_maxima,
- * team_value, num_botellas, codigo_socio, idioma, id_franquicia, botones_activos, and plantilla
+ * team_value, num_botellas, codigo_socio, idioma, conexion, id_franquicia, botones_activos, and plantilla
  * (the array of player JSON objects).
  */
 public class Usuario {
@@ -18,7 +18,7 @@ public class Usuario {
 
 	private JSONObject usuario = new JSONObject();
 	private boolean forzarHome;
-	private UserConnectionInfo userConnectionInfo = new UserConnectionInfo();
+	private UserConnectionInfo userConnectionInfo = new UserConnectionInfo(null);
 
 	public static synchronized Usuario getInstance() {
 		if (instance == null)
@@ -30,6 +30,7 @@ public class Usuario {
 	public void updateUsuario(JSONObject usuario) {
 		this.usuario = usuario;
 		Config.id_franquicia = usuario.optInt("id_franquicia");
+		userConnectionInfo = new UserConnectionInfo(usuario.optJSONObject("conexion"));
 		if (!Config.idiomas.containsKey(getIdioma()))
 			Config.idiomas.put(getIdioma(), new Config.Idioma(getIdioma()));
 		JSONArray players = usuario.optJSONArray("plantilla");

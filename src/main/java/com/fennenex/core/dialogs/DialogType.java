@@ -1,0 +1,8 @@
+package com.fennenex.core.dialogs;
+
+/**
+ * The kinds of dialog that DialogBuilderImpl builds.
+ */
+public enum DialogType {
+	BASIC
+}
