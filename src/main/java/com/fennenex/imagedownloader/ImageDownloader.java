@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.fennenex.data.employees.Employee;
+import com.fennenex.view.HomePlayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -31,6 +32,10 @@ public class ImageDownloader {
 	public void setImageMainSectionEmployee(ImageView target, Employee employee) {
 		if (employee != null)
 			setImageCache(employee.getImageUrlForPose(1), target);
+	}
+
+	public void setImageMainSectionPlayer(HomePlayer player, String url) {
+		setImageCache(url, player.getPlayerImageView());
 	}
 
 	/** Runs onLoaded on the main thread once the image is in the view. */

@@ -3,11 +3,17 @@ package com.fennenex.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.os.SystemClock;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,13 +22,21 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.fennenex.core.R;
+import com.fennenex.data.Config;
+import com.fennenex.data.user.UserManager;
+import com.fennenex.gameserver.GameServer;
+import com.fennenex.imagedownloader.ImageDownloaderProvider;
+import com.fennenex.tools.Functions;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
@@ -40,7 +54,7 @@ public class ViewsTest {
 	}
 
 	@Test
-	@Config(qualifiers = "xhdpi")
+	@org.robolectric.annotation.Config(qualifiers = "xhdpi")
 	public void mButtonLaysItsTextOverItsImageWithTheXmlAttributes() {
 		MButton button = new MButton(app, Robolectric.buildAttributeSet()
 				.addAttribute(R.attr.text, "Play")
@@ -104,5 +118,95 @@ public class ViewsTest {
 		display.setNumber(NumberDisplay.NO_NUMBERS);
 		assertEquals(R.drawable.number_off, shown((ImageView) display.getChildAt(6)));
 		assertEquals(View.INVISIBLE, dot.getVisibility());
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(instrumentedPackages = "com.fennenex.view")
+	public void cronoViewRunsTheMinutesStopsAtEachGoalAndAtTheEnd() {
+		final CronoView crono = new CronoView(app, null);
+		layout(crono, 100, 100);
+		final List<String> events = new ArrayList<>();
+		crono.addGolMarcado(30, () -> events.add("goal " + crono.getCurrentMinute()));
+		crono.addGolMarcado(93, () -> events.add("goal " + crono.getCurrentMinute()));
+		crono.setOnceMatchEnd(() -> events.add("end " + crono.getCurrentMinute()));
+		final StringBuilder shown = new StringBuilder();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+			@Override public void drawArc(RectF oval, float start, float sweep, boolean center, Paint p) {
+				shown.setLength(0);
+				shown.append(start).append(" ").append(sweep);
+			}
+			@Override public void drawText(String text, float x, float y, Paint p) {
+				shown.append(" ").append(text);
+			}
+		};
+		crono.draw(canvas);
+		crono.resume();
+		for (int frame = 0; frame < 300; frame++) {
+			SystemClock.setCurrentTimeMillis(SystemClock.currentThreadTimeMillis() + 61);
+			crono.draw(canvas);
+			if (events.size() == 1 && shown.indexOf("30'") > 0) {
+				// the first goal paused the clock on its minute; the next frame shows the ring at 32 %
+				crono.draw(canvas);
+				assertEquals("-90.0 115.0 30'", shown.toString());
+				crono.resume();
+			} else if (events.size() == 2) {
+				crono.resume();
+			}
+		}
+		// a goal after 90 stretches the match to 94 minutes; the end stops the clock full
+		assertEquals("[goal 30, goal 93, end 94]", events.toString());
+		assertEquals("-90.0 360.0 94'", shown.toString());
+	}
+
+	@Test
+	public void experienceBarFillsTheShareOfTheLevelInTheClubColour() {
+		ExperienceBar bar = new ExperienceBar(app);
+		layout(bar, 200, 10);
+		final StringBuilder rects = new StringBuilder();
+		Canvas canvas = new Canvas() {
+			@Override public void drawRect(RectF r, Paint p) {
+				rects.append(r.toShortString()).append(Integer.toHexString(p.getColor())).append(";");
+			}
+		};
+		String club = Integer.toHexString(Functions.getPersonalizedColor(app));
+		bar.setExperience(150, 100, 300);
+		bar.setExperience(400, 100, 300);
+		bar.draw(canvas);
+		bar.setExperience(50, 100, 300);
+		bar.draw(canvas);
+		bar.setExperience(150, 100, 300);
+		bar.draw(canvas);
+		assertEquals("[0.0,0.0][200.0,10.0]ffd8d8d8;[0.0,0.0][200.0,10.0]" + club + ";"
+				+ "[0.0,0.0][200.0,10.0]ffd8d8d8;[0.0,0.0][0.0,10.0]" + club + ";"
+				+ "[0.0,0.0][200.0,10.0]ffd8d8d8;[0.0,0.0][50.0,10.0]" + club + ";", rects.toString());
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "xhdpi")
+	public void homePlayerShowsAPlayerOfTheClubOverItsTintedMask() throws Exception {
+		GameServer server = GameServer.start();
+		try {
+			Config.gameURL = server.url();
+			ImageDownloaderProvider.init(app);
+			UserManager.getInstance().loadUser(new JSONObject().put("id_franquicia", 42));
+			HomePlayer player = new HomePlayer(app);
+			ImageView mask = (ImageView) player.getChildAt(0);
+			player.drawPlayer(server.url() + "cdn/mask.png");
+			for (int i = 0; i < 2000 && (mask.getColorFilter() == null || player.getPlayerImageView().getDrawable() == null); i++) {
+				Thread.sleep(5);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(player.getPlayerImageView(), player.getChildAt(1));
+			assertNotNull(player.getPlayerImageView().getDrawable());
+			assertNotNull(mask.getDrawable());
+			assertNotNull(mask.getColorFilter());
+			assertTrue(server.calls().contains("cdn/mask_xhdpi.png"));
+			assertTrue(server.calls().toString(), server.calls().stream().anyMatch(c -> c.matches("cdn/.*personalizada\\.employed_3_[1-5]_42\\.png")));
+
+			player.drawPlayer("");
+			assertNull(mask.getDrawable());
+		} finally {
+			server.stop();
+		}
 	}
 }

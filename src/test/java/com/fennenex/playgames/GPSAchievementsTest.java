@@ -1,0 +1,120 @@
+package com.fennenex.playgames;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fennenex.data.Config;
+import com.fennenex.data.user.UserManager;
+import com.fennenex.lib.playservices.PlayGames;
+import com.fennenex.lib.playservices.PlayGamesSignIn;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class GPSAchievementsTest {
+
+	private static int run;
+	private final String id = "t" + (++run) + ".";
+	private final PlayGames pg = PlayGames.getInstance();
+
+	@Before
+	public void setUp() {
+		// each test maps the achievements to ids of its own, as the stand-in keeps what it recorded
+		for (String key : new String[] {"nivel5", "nivel10", "nivel20", "nivel50", "nivel75", "jugadorn5",
+				"jugadorn15", "jugadorn30", "jugadorn50", "partidos10", "partidos100", "partidos250", "partidos500",
+				"tareas5", "tareas25", "tareas50", "tareas100", "fichajes1", "fichajes3", "fichajes5", "fichajes10",
+				"fichajes_todos", "torneosoro1", "torneosoro5", "torneosoro15", "torneosoro25"})
+			Config.config_gms_logros_map.put("config_gms_logros_" + key, id + key);
+		PlayGamesSignIn.set(true);
+	}
+
+	@After
+	public void signOut() {
+		PlayGamesSignIn.set(false);
+	}
+
+	private void loadUser(int level, int... playerLevels) throws JSONException {
+		JSONArray plantilla = new JSONArray();
+		for (int i = 0; i < playerLevels.length; i++)
+			plantilla.put(new JSONObject().put("id", i + 1).put("id_jugador", i + 1).put("nivel", playerLevels[i]));
+		UserManager.getInstance().loadUser(new JSONObject().put("nivel", level).put("plantilla", plantilla));
+	}
+
+	private Set<String> unlocked() {
+		Set<String> mine = new java.util.TreeSet<>();
+		for (String a : pg.getUnlocked())
+			if (a.startsWith(id)) mine.add(a.substring(id.length()));
+		return mine;
+	}
+
+	private int steps(String key) {
+		Integer n = pg.getSteps().get(id + key);
+		return n == null ? 0 : n;
+	}
+
+	@Test
+	public void levelsUnlockEveryThresholdReached() throws JSONException {
+		loadUser(20, 3, 30, 14);
+		GPSAchievements.syncUserLevelAchievements();
+		GPSAchievements.syncPlayerLevelAchievements();
+		assertEquals("[jugadorn15, jugadorn30, jugadorn5, nivel10, nivel20, nivel5]", unlocked().toString());
+	}
+
+	@Test
+	public void nothingIsSentWhileSignedOut() throws JSONException {
+		loadUser(80, 60);
+		PlayGamesSignIn.set(false);
+		GPSAchievements.syncUserLevelAchievements();
+		GPSAchievements.syncPlayerLevelAchievements();
+		GPSAchievements.syncMatchVictoryArchievements();
+		GPSAchievements.syncMissionAchievements();
+		GPSAchievements.syncPlayersSignedAchievements();
+		assertTrue(unlocked().isEmpty());
+		assertEquals(0, steps("partidos10") + steps("tareas5") + steps("fichajes3"));
+	}
+
+	@Test
+	public void victoriesMissionsAndSigningsStepTheirAchievements() throws JSONException {
+		Config.config_max_jugadores_plantilla = 16;
+		loadUser(1, new int[15]);
+		GPSAchievements.syncMatchVictoryArchievements();
+		GPSAchievements.syncMissionAchievements();
+		GPSAchievements.syncMissionAchievements();
+		GPSAchievements.syncPlayersSignedAchievements();
+		assertEquals(1, steps("partidos10"));
+		assertEquals(1, steps("partidos500"));
+		assertEquals(2, steps("tareas5"));
+		assertEquals(2, steps("tareas100"));
+		assertEquals(1, steps("fichajes10"));
+		// 15 footballers: none signed yet and the roster is not full
+		assertTrue(unlocked().isEmpty());
+
+		loadUser(1, new int[16]);
+		GPSAchievements.syncPlayersSignedAchievements();
+		assertEquals("[fichajes1, fichajes_todos]", unlocked().toString());
+		assertEquals(2, steps("fichajes3"));
+	}
+
+	@Test
+	public void tournamentGoldsCountTheGoldTrophiesOfEveryPackOnlyWhenMoreThanBefore() throws JSONException {
+		JSONObject stats = new JSONObject("{\"mundos\":[{\"packs\":[{\"trofeos\":\"1,0,1\"},{}]},"
+				+ "{\"packs\":[]},{\"packs\":[{\"trofeos\":\"1\"}]}]}");
+		GPSAchievements.syncTornamentGoldAchievements(stats);
+		assertEquals("[torneosoro1]", unlocked().toString());
+		assertEquals(3, steps("torneosoro5"));
+		GPSAchievements.syncTornamentGoldAchievements(stats);
+		assertEquals(3, steps("torneosoro25"));
+		GPSAchievements.syncTornamentGoldAchievements(new JSONObject());
+		assertEquals(3, steps("torneosoro15"));
+	}
+}
