@@ -1,11 +1,8 @@
 package com.fennenex;
 
-import android.content.Context;
-
 import com.fennenex.commons.Dialogs;
 import com.fennenex.controllers.employees.EmployeeManager;
 import com.fennenex.controllers.employees.FMEmployeeManager;
-import com.fennenex.di.qualifiers.ActivityContext;
 
 import dagger.Module;
 import dagger.Provides;
@@ -22,11 +19,5 @@ public class FMModule {
 	@Provides
 	EmployeeManager provideEmployeeManager() {
 		return FMEmployeeManager.getInstance();
-	}
-
-	@Provides
-	@ActivityContext
-	Context provideActivityContext() {
-		return application.getCurrentActivity();
 	}
 }

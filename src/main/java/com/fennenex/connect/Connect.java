@@ -1,9 +1,13 @@
 package com.fennenex.connect;
 
+import com.fennenex.busevents.header.OnHeaderAnimationData;
 import com.fennenex.controllers.employees.FMEmployeeManager;
 import com.fennenex.data.Config;
+import com.fennenex.data.user.User;
 import com.fennenex.data.user.UserManager;
 import com.fennenex.data.user.Usuario;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,9 +69,12 @@ public class Connect {
 		if (usuario == null && answer.optJSONObject("datos") != null)
 			usuario = answer.optJSONObject("datos").optJSONObject("usuario");
 		if (usuario != null) {
+			User before = UserManager.getInstance().getUser();
 			Usuario.getInstance().updateUsuario(usuario);
 			UserManager.getInstance().loadUser(usuario);
 			FMEmployeeManager.getInstance().load(usuario.optJSONArray("empleados"));
+			if (before.getId() == UserManager.getInstance().getUser().getId())
+				EventBus.getDefault().post(new OnHeaderAnimationData(before, UserManager.getInstance().getUser()));
 		}
 	}
 

@@ -1,39 +1,58 @@
 package com.fennenex.controllers.header;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.fennenex.FMApplication;
+import com.fennenex.busevents.header.OnHeaderAnimationData;
+import com.fennenex.commons.commonfragment.animators.HeaderAnimator;
+import com.fennenex.commons.commonfragment.animators.SecondaryHeaderAnimator;
 import com.fennenex.core.R;
-import com.fennenex.data.user.User;
-import com.fennenex.data.user.UserManager;
-import com.fennenex.tools.Functions;
+import com.fennenex.di.modules.ActivityModule;
 
-/** Shows the user's level and balances in the header of the running activity. */
+import de.greenrobot.event.EventBus;
+
+/**
+ * Shows the user's level and balances in the header of the running activity (through its
+ * SecondaryHeaderAnimator, which Dagger builds with the activity), and animates their changes.
+ */
 public class HeaderController {
 	private static HeaderController instance;
 
+	private Activity activity;
+	private HeaderAnimator animator;
+
 	public static synchronized HeaderController getInstance() {
-		if (instance == null)
+		if (instance == null) {
 			instance = new HeaderController();
+			EventBus.getDefault().register(instance);
+		}
 		return instance;
 	}
 
-	public void update() {
+	/** The running activity's header animator, or null when the activity has no header. */
+	private HeaderAnimator getAnimator() {
 		Activity a = FMApplication.getInstance().getCurrentActivity();
 		if (a == null || a.findViewById(R.id.cabecera_cab02) == null)
-			return;
-		User u = UserManager.getInstance().getUser();
-		set(a, R.id.cabecera_02_tv_level, String.valueOf(u.getLevel()));
-		set(a, R.id.cabecera_02_tv_team_value, Functions.formatNumber(u.getTeamValue()));
-		set(a, R.id.cabecera_02_tv_energy, u.getEnergy() + "/" + u.getMaxEnergy());
-		set(a, R.id.cabecera_02_tv_cash, Functions.formatNumber(u.getCash()));
-		set(a, R.id.cabecera_02_tv_coins, Functions.formatNumber(u.getCoins()));
-		set(a, R.id.cabecera_02_tv_roster, u.getRoster().getFootballersCount() + "/" + u.getRoster().getMaxNumberOfFootballersInRoster());
-		a.findViewById(R.id.cabecera_cab02).setBackgroundColor(Functions.getPersonalizedColor(a));
+			return null;
+		if (a != activity) {
+			activity = a;
+			animator = FMApplication.getInstance().getObjectGraph().plus(new ActivityModule(a)).get(SecondaryHeaderAnimator.class);
+		}
+		return animator;
 	}
 
-	private void set(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
+	public void update() {
+		HeaderAnimator header = getAnimator();
+		if (header != null)
+			header.updateData(activity.getWindow().getDecorView());
+	}
+
+	/** The user was reloaded: the header shows the new values and how much they changed. */
+	public void onEvent(OnHeaderAnimationData data) {
+		HeaderAnimator header = getAnimator();
+		if (header == null)
+			return;
+		header.updateData(activity.getWindow().getDecorView());
+		header.animateHeader(activity.getWindow().getDecorView(), data);
 	}
 }

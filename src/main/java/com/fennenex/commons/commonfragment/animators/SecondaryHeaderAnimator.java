@@ -41,10 +41,10 @@ public class SecondaryHeaderAnimator extends BaseHeaderAnimator implements Heade
         final LinearLayout llContainerCabecera02 = (LinearLayout) ((MainActivity) activityContext).findViewById(R.id.activity_main_ll_cabecera_02_anim_container);
         if(llContainerCabecera02 == null) return;
 
-        final TextView tvCabecera02Presupuesto = (TextView) llContainerCabecera02.findViewById(R.id.cabecera_02_tv_presupuesto);
-        final TextView tvCabecera02Escudos = (TextView) llContainerCabecera02.findViewById(R.id.cabecera_02_tv_escudos);
+        final TextView tvCabecera02Presupuesto = (TextView) llContainerCabecera02.findViewById(R.id.cabecera_02_tv_cash);
+        final TextView tvCabecera02Escudos = (TextView) llContainerCabecera02.findViewById(R.id.cabecera_02_tv_coins);
         final TextView tvCabecera02TeamValue = (TextView) llContainerCabecera02.findViewById(R.id.cabecera_02_tv_team_value);
-        final TextView tvCabecera02Energia = (TextView) llContainerCabecera02.findViewById(R.id.cabecera_02_tv_energia);
+        final TextView tvCabecera02Energia = (TextView) llContainerCabecera02.findViewById(R.id.cabecera_02_tv_energy);
 
         //Escudos
         animateHeaderText(tvCabecera02Escudos, animationData.getCoinsDiff());

@@ -1,0 +1,6 @@
+package com.fennenex.core.shop.model;
+
+/** What the shop is opened for. */
+public enum ShopType {
+	COINS, CASH, ENERGY
+}
