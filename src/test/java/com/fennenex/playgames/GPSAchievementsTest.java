@@ -1,8 +1,10 @@
 package com.fennenex.playgames;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.fennenex.AppRule;
 import com.fennenex.data.Config;
 import com.fennenex.data.user.UserManager;
 import com.fennenex.lib.playservices.PlayGames;
@@ -13,6 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +25,9 @@ import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class GPSAchievementsTest {
+
+	@Rule
+	public AppRule app = new AppRule();
 
 	private static int run;
 	private final String id = "t" + (++run) + ".";
@@ -41,6 +47,14 @@ public class GPSAchievementsTest {
 	@After
 	public void signOut() {
 		PlayGamesSignIn.set(false);
+	}
+
+	@Test
+	public void theLevelsAreSyncedAfterLogin() {
+		app.start();
+		assertTrue(pg.getUnlocked().containsAll(java.util.Arrays.asList("ACH_NIVEL5", "ACH_NIVEL10", "ACH_JUGADORN5", "ACH_JUGADORN15")));
+		assertFalse(pg.getUnlocked().contains("ACH_NIVEL20"));
+		assertFalse(pg.getUnlocked().contains("ACH_JUGADORN30"));
 	}
 
 	private void loadUser(int level, int... playerLevels) throws JSONException {

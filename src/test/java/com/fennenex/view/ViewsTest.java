@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 
 import com.fennenex.core.R;
 import com.fennenex.data.Config;
+import com.fennenex.data.employees.Employee;
 import com.fennenex.data.user.UserManager;
 import com.fennenex.gameserver.GameServer;
 import com.fennenex.imagedownloader.ImageDownloaderProvider;
@@ -35,7 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -205,6 +208,48 @@ public class ViewsTest {
 
 			player.drawPlayer("");
 			assertNull(mask.getDrawable());
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void imageViewCrossfadeFadesTheEmployeeInThenCrossfadesToTheNextOne() throws Exception {
+		GameServer server = GameServer.start();
+		try {
+			Config.gameURL = server.url();
+			ImageDownloaderProvider.init(app);
+			Activity activity = Robolectric.setupActivity(Activity.class);
+			ImageViewCrossfade crossfade = new ImageViewCrossfade(activity);
+			activity.setContentView(crossfade, new ViewGroup.LayoutParams(100, 100));
+			ImageView first = (ImageView) crossfade.getChildAt(1);
+			ImageView second = (ImageView) crossfade.getChildAt(0);
+			final List<String> done = new ArrayList<>();
+
+			crossfade.showEmpleado(new Employee(new JSONObject().put("imagen", "coach")), 2, 300, () -> done.add("shown"));
+			waitFor(() -> !done.isEmpty());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+			assertTrue(server.calls().contains("cdn/coach_2.png"));
+			assertEquals(View.VISIBLE, first.getVisibility());
+			assertEquals(1f, first.getAlpha(), 0f);
+			assertEquals(View.INVISIBLE, second.getVisibility());
+
+			crossfade.swapEmpleado(new Employee(new JSONObject().put("imagen", "finance")), 1, 300, () -> done.add("swapped"));
+			waitFor(() -> done.contains("swapped"));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+			assertTrue(server.calls().contains("cdn/finance_1.png"));
+			// the new image shows at full opacity; the old view is raised and hidden for the next swap
+			assertEquals(View.VISIBLE, second.getVisibility());
+			assertEquals(1f, second.getAlpha(), 0f);
+			assertEquals(View.GONE, first.getVisibility());
+			assertEquals(first, crossfade.getChildAt(1));
 		} finally {
 			server.stop();
 		}

@@ -29,6 +29,7 @@ import com.fennenex.data.Promo;
 import com.fennenex.error.ErrorManager;
 import com.fennenex.interfaces.MiInterfaz;
 import com.fennenex.lib.data.LayoutIds;
+import com.fennenex.playgames.GPSAchievements;
 import com.fennenex.view.leaguebanner.model.LeaguesInfo;
 
 import de.greenrobot.event.EventBus;
@@ -111,6 +112,8 @@ public class MainActivity extends CommonActivity implements MiInterfaz {
 				TutorialManager.getInstance().init(users.getJSONArray("tutorial").toJSONArray());
 				Promo.getInstance().setPromo(login.getJSONObject("datos").getJSONObject("promociones").toJSONObject());
 				HeaderController.getInstance().update();
+				GPSAchievements.syncUserLevelAchievements();
+				GPSAchievements.syncPlayerLevelAchievements();
 				cambiarDeFragment(new Home());
 			}
 		}));
