@@ -39,7 +39,7 @@ import java.util.function.Function;
 public class GameServer {
 
 	static final String[] COUNTDOWNS = {"countdown", "countdown_entrenamiento", "countdown_mejora",
-			"fecha_limited", "tiempo", "time", "time_megapremio"};
+			"fecha_limited", "tiempo", "tiempo_comienzo", "time", "time_megapremio"};
 	static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
 	private final Map<String, Function<Map<String, String>, Object>> routes = new HashMap<>();

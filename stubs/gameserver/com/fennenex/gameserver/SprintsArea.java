@@ -23,7 +23,12 @@ class SprintsArea extends Area {
 		return world().getAsJsonArray("sprints");
 	}
 
+	/** A coming-soon round opens once its start (tiempo_comienzo, seconds left) has come. */
 	private JsonObject rounds() {
+		for (JsonElement e : all()) {
+			JsonObject round = e.getAsJsonObject();
+			if (num(round, "status") == 1 && num(round, "tiempo_comienzo") == 0) round.addProperty("status", 2);
+		}
 		JsonObject sprints = new JsonObject();
 		sprints.add("rondas", all());
 		JsonObject answer = ok();
