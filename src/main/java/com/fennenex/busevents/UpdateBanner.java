@@ -1,0 +1,7 @@
+package com.fennenex.busevents;
+
+/**
+ * Asks the screens that show a banner to load it again.
+ */
+public class UpdateBanner {
+}
