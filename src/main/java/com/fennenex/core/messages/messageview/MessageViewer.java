@@ -32,7 +32,7 @@ public class MessageViewer extends CommonFragment {
         ((TextView) v.findViewById(R.id.messageviewer_tv_title)).setText(message.getTitle());
         ((TextView) v.findViewById(R.id.messageviewer_tv_date)).setText(message.getDate());
         ((TextView) v.findViewById(R.id.messageviewer_tv_text)).setText(message.getText());
-        v.findViewById(R.id.messageviewer_iv_close).setOnClickListener(view -> miInterfaz.finishFragment());
+        v.findViewById(R.id.messageviewer_tv_close).setOnClickListener(view -> miInterfaz.finishFragment());
         return v;
     }
 

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennenex.commons.commonfragment.CommonFragment;
 import com.fennenex.core.R;
+import com.fennenex.core.renewals.renewalshow.RenewalShowFragment;
 import com.fennenex.core.renewals.userrenewals.adapter.UserRenewalsAdapter;
 import com.fennenex.core.renewals.userrenewals.presenter.UserRenewalsFragmentPresenter;
 import com.fennenex.core.renewals.userrenewals.presenter.UserRenewalsFragmentPresenterImpl;
@@ -223,6 +224,11 @@ public class UserRenewalsFragment extends CommonFragment implements UserRenewals
     }
 
     @Override
+    public void launchRenewalShow(Footballer player) {
+        miInterfaz.cambiarDeFragment(RenewalShowFragment.newInstance(player));
+    }
+
+    @Override
     public void refreshPlayers(List<Footballer> footballers) {
         adapter.refreshPlayers(footballers);
     }
@@ -233,7 +239,11 @@ public class UserRenewalsFragment extends CommonFragment implements UserRenewals
     @Override
     public void showSuccessRenewedMessage(String message) {
         Toast toast = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
-        View view = toast.getView();
+        // A text toast has no view from API 30 on, so it is given the TextView that it would hold.
+        View view = new TextView(getContext());
+        view.setId(android.R.id.message);
+        ((TextView) view).setText(message);
+        toast.setView(view);
 
         view.setBackgroundResource(R.drawable.renewals_toast_background);
 

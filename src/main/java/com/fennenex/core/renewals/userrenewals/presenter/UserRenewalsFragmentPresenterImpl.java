@@ -172,6 +172,8 @@ public class UserRenewalsFragmentPresenterImpl extends BasePresenterImpl impleme
         final String daysLeft = String.format(Locale.getDefault(), "%,d", newDaysLeft);
         final String message = Functions.replaceText(format, playerName, daysLeft);
         view.showSuccessRenewedMessage(message);
+        // The celebration shows the player as the answer's user holds him, with the new days.
+        view.launchRenewalShow(UserManager.getInstance().getUser().getRoster().getFootballerById(player.getId()));
         // Refetches so both the list and the accumulated days reflect the renewal; that fetch's
         // success hides the loading shown at the renewal click.
         fetchPlayers();

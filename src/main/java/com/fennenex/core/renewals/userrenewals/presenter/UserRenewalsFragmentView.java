@@ -42,6 +42,8 @@ public interface UserRenewalsFragmentView extends BaseView {
 
     void showSuccessRenewedMessage(String message);
 
+    void launchRenewalShow(Footballer player);
+
     void showNoPlayerToRenewal();
 
     void hideNoPlayerToRenewal();
