@@ -21,15 +21,13 @@ class RenewalsArea extends Area {
 		server.route("Renewals/addContractDays", this::addContractDays);
 	}
 
-	/** Positions 1..4 whose flag is 1; all positions when no flag is set. */
+	/** Players of the positions 1..4 whose flag is 1 (the app's filters that are on). */
 	private Object renewable(Map<String, String> params) {
-		boolean any = false;
-		for (String position : POSITIONS) any |= param(params, position) == 1;
 		JsonArray players = new JsonArray();
 		for (JsonElement e : roster()) {
 			JsonObject player = e.getAsJsonObject();
 			long position = num(player, "posicion");
-			boolean wanted = !any || position >= 1 && position <= 4 && param(params, POSITIONS[(int) position - 1]) == 1;
+			boolean wanted = position >= 1 && position <= 4 && param(params, POSITIONS[(int) position - 1]) == 1;
 			if (wanted && num(player, "dias_contrato") < num(config(), "config_max_contract")) players.add(player);
 		}
 		JsonObject datos = new JsonObject();

@@ -3,6 +3,7 @@ package com.fennenex.executor;
 import com.fennenex.connect.Connect;
 import com.fennenex.connect.ServerResponse;
 import com.fennenex.error.ErrorManager;
+import com.fennenex.data.user.UserManager;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -25,7 +26,7 @@ public abstract class InteractorImpl implements Runnable {
     public InteractorImpl() {
         this.threadExecutor = new ThreadExecutor();
         this.mainThread = new MainThreadImpl();
-        this.gson = new Gson();
+        this.gson = UserManager.getInstance().getGson();
     }
 
     protected void notifyOnConnectionError(final String message) {
@@ -33,10 +34,12 @@ public abstract class InteractorImpl implements Runnable {
     }
 
     /**
-     * Reloads the user models when the answer carries the user.
+     * Reloads the user models on the main thread, before the callbacks, when the answer carries
+     * the user.
      */
     protected void updateData(String response) throws JSONException {
-        FOUNDATION_RELOAD(new JSONObject(response));
+        final JSONObject answer = new JSONObject(response);
+        mainThread.post(() -> Connect.reloadUser(answer));
     }
 
     /**

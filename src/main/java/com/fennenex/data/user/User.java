@@ -95,6 +95,10 @@ public class User {
 		return renewalsDaysLeft;
 	}
 
+	public void setRenewalsDaysLeft(int days) {
+		renewalsDaysLeft = days;
+	}
+
 	public Roster getRoster() {
 		if (roster == null)
 			roster = new Roster(footballers);
