@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -82,7 +84,7 @@ public class MessagesTest {
         assertTrue(app.texts().contains("Delete all your messages?"));
         assertEquals(3, messages().size());
 
-        clickPopupButton(0);
+        clickPopupButton("OK");
         assertEquals(0, messages().size());
         assertTrue(app.texts().contains("You have no messages"));
         assertEquals(View.GONE, activity.findViewById(R.id.messages_rv).getVisibility());
@@ -95,7 +97,7 @@ public class MessagesTest {
     public void cancelKeepsTheMessagesAndAnErrorAnswerIsShown() {
         activity.findViewById(R.id.messages_bt_delete_all).performClick();
         app.waitIdle();
-        clickPopupButton(1);
+        clickPopupButton("Cancel");
         assertEquals(3, messages().size());
         assertFalse(app.texts().contains("Delete all your messages?"));
 
@@ -105,9 +107,13 @@ public class MessagesTest {
         assertTrue(app.texts().contains("No such message"));
     }
 
-    private void clickPopupButton(int index) {
-        View container = activity.findViewById(R.id.inc_popup_ll_button_container);
-        ((android.view.ViewGroup) container).getChildAt(index).findViewById(R.id.item_popup_button_iv).performClick();
+    private void clickPopupButton(String label) {
+        ViewGroup container = activity.findViewById(R.id.inc_popup_ll_button_container);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View button = container.getChildAt(i);
+            if (label.equals(((TextView) button.findViewById(R.id.item_popup_button_tv)).getText().toString()))
+                button.findViewById(R.id.item_popup_button_iv).performClick();
+        }
         app.waitIdle();
     }
 }
