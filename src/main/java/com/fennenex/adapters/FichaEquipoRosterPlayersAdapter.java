@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * The players of one position on the team sheet, the best player of the team marked; a tap opens
- * the player's sheet (a rival's player is not the user's).
+ * the player's sheet (where the user can release his own players; a rival's are not his).
  */
 public class FichaEquipoRosterPlayersAdapter extends BaseAdapter {
 	private final FichaEquipo fragment;
@@ -94,6 +94,7 @@ public class FichaEquipoRosterPlayersAdapter extends BaseAdapter {
 		Bundle b = new Bundle();
 		b.putString(FichaJugador.JUGADOR_VALUE, jugador);
 		b.putBoolean(FichaJugador.EXTRA_ISMINE, !rival);
+		b.putBoolean(FichaJugador.RELEASE_AVAIABLE, !rival);
 		b.putInt(FichaJugador.EXTRA_ID_FRANQUICIA, idFranquicia);
 		FichaJugador fichaJugador = new FichaJugador();
 		fichaJugador.setArguments(b);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,15 +86,26 @@ public class FichaEquipoTest {
 			assertEquals(i == 0 ? "1" : i == 3 ? "3" : "4", text(sheet, nums[i]));
 		assertEquals(Arrays.asList("Hugo"), starred(sheet));
 
-		// a player sold (the user reloaded without him): the roster event redraws the list
+		// the sheet of a player, where the user releases him: back on the team sheet he has left the list
+		GridView midfielders = sheet.findViewById(R.id.item_ficha_de_equipo_jugadores_gv_medios);
+		midfielders.getAdapter().getView(2, null, midfielders).performClick();
+		app.waitIdle();
+		a.findViewById(R.id.inc_ficha_jug_iv_release_player_button).performClick();
+		ViewGroup buttons = a.getLastLayer().findViewById(R.id.inc_popup_ll_button_container);
+		buttons.getChildAt(buttons.getChildCount() - 1).findViewById(R.id.item_popup_button_iv).performClick();
+		app.waitIdle();
+		assertTrue(app.server.calls().contains("Users/shellPlayer"));
+		sheet = a.getLayerById(LayoutIds.getInstance().getSafeLayoutId(R.layout.ficha_de_equipo));
+		assertEquals("3", text(sheet, R.id.item_ficha_de_equipo_jugadores_medios_title_num));
+		assertEquals(Arrays.asList("Luca"), starred(sheet));
+
+		// the roster and cash events redraw the sheet that is showing
 		JsonObject user = app.server.world().getAsJsonObject("usuario");
-		user.getAsJsonArray("plantilla").remove(7);
+		user.getAsJsonArray("plantilla").remove(0);
 		user.addProperty("presupuesto", 61000);
 		Connect.reloadUser(new JSONObject("{\"usuario\":" + user + "}"));
 		EventBus.getDefault().post(new UpdateTeamFileRoster());
-		app.waitIdle();
-		assertEquals("3", text(sheet, R.id.item_ficha_de_equipo_jugadores_medios_title_num));
-		assertEquals(Arrays.asList("Luca"), starred(sheet));
+		assertEquals("0", text(sheet, R.id.item_ficha_de_equipo_jugadores_porteros_title_num));
 		sheet.findViewById(R.id.ficha_equipo_tabs_rl_tab_general).findViewById(R.id.button).performClick();
 		EventBus.getDefault().post(new UpdateTeamFileCash());
 		assertEquals("61,000", text(sheet, R.id.item_ficha_de_equipo_general_cash_num));
@@ -131,6 +143,14 @@ public class FichaEquipoTest {
 		assertTrue(app.texts().containsAll(Arrays.asList("Harbour Town", "Manager 6001", "---", "You can't see the equipment of a rival team.")));
 		sheet.findViewById(R.id.ficha_equipo_tabs_rl_tab_jugadores).findViewById(R.id.button).performClick();
 		assertTrue(text(sheet, R.id.item_ficha_de_equipo_jugadores_tv_total_plantilla).startsWith("PLAYERS: 11 - SLOTS: 20"));
+		GridView defenders = sheet.findViewById(R.id.item_ficha_de_equipo_jugadores_gv_defensas);
+		defenders.getAdapter().getView(0, null, defenders).performClick();
+		app.waitIdle();
+		assertEquals("FichaJugador", a.getCurrentFragment().getClass().getSimpleName());
+		assertEquals(View.GONE, a.findViewById(R.id.inc_ficha_jug_ll_release_player).getVisibility());
+		a.onBackPressed();
+		app.waitIdle();
+		sheet = a.getLayerById(LayoutIds.getInstance().getSafeLayoutId(R.layout.ficha_de_equipo));
 		sheet.findViewById(R.id.ficha_equipo_tabs_rl_tab_general).findViewById(R.id.button).performClick();
 		assertEquals(View.GONE, sheet.findViewById(R.id.item_ficha_de_equipo_general_rl_areafinanciera_conseguirmas_btn).getVisibility());
 		assertEquals("2", text(sheet, R.id.ficha_de_equipo_tv_retar_energy_price));
