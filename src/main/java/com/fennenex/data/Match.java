@@ -4,6 +4,7 @@ import com.fennenex.commons.commonfragment.CommonFragment;
 import com.fennenex.connect.Connect_Holder;
 import com.fennenex.error.ErrorManager;
 import com.fennenex.interfaces.MiInterfaz;
+import com.fennenex.playgames.GPSAchievements;
 import com.fennenex.tools.Functions;
 
 import org.json.JSONObject;
@@ -29,6 +30,8 @@ public class Match {
 				JSONObject answer = task.getReceivedData();
 				if (ErrorManager.isError(answer))
 					return;
+				if (Data.getInstance(answer).getJSONObject("datos").getJSONObject("resultado").getInt("ganado").toInt() > 0)
+					GPSAchievements.syncMatchVictoryArchievements();
 				if (!hideResult)
 					showResult(Data.getInstance(answer).getJSONObject("datos").getJSONObject("resultado"));
 				if (onPlayed != null)

@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fennenex.AppRule;
+import com.fennenex.core.home.Home;
+import com.fennenex.core.mainactivity.MainActivity;
 import com.fennenex.data.Config;
+import com.fennenex.data.Match;
 import com.fennenex.data.user.UserManager;
 import com.fennenex.lib.playservices.PlayGames;
 import com.fennenex.lib.playservices.PlayGamesSignIn;
+
+import com.google.gson.JsonArray;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,6 +60,24 @@ public class GPSAchievementsTest {
 		assertTrue(pg.getUnlocked().containsAll(java.util.Arrays.asList("ACH_NIVEL5", "ACH_NIVEL10", "ACH_JUGADORN5", "ACH_JUGADORN15")));
 		assertFalse(pg.getUnlocked().contains("ACH_NIVEL20"));
 		assertFalse(pg.getUnlocked().contains("ACH_JUGADORN30"));
+	}
+
+	@Test
+	public void aWonChallengeStepsTheVictoryAchievementsAndALostOneDoesNot() {
+		MainActivity activity = app.start();
+		Home home = (Home) activity.getFragmentManager().findFragmentByTag(Home.class.getName());
+		Integer before = pg.getSteps().get("ACH_PARTIDOS100");
+		// a rival with no players loses 5-0
+		app.server.world().getAsJsonObject("rivales").getAsJsonObject("6001").add("plantilla", new JsonArray());
+		new Match(activity, home.new ConnectToServerAsyncTask()).process(6001, "1", null, true);
+		app.waitIdle();
+		assertEquals((before == null ? 0 : before) + 1, (int) pg.getSteps().get("ACH_PARTIDOS100"));
+		// with no players of ours, the match is lost
+		app.server.world().getAsJsonObject("usuario").add("plantilla", new JsonArray());
+		new Match(activity, home.new ConnectToServerAsyncTask()).process(6002, "1", null, true);
+		app.waitIdle();
+		assertEquals(2, app.server.calls().stream().filter("Match/challenge"::equals).count());
+		assertEquals((before == null ? 0 : before) + 1, (int) pg.getSteps().get("ACH_PARTIDOS100"));
 	}
 
 	private void loadUser(int level, int... playerLevels) throws JSONException {
