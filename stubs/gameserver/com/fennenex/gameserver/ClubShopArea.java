@@ -34,7 +34,10 @@ class ClubShopArea extends Area {
 		return false;
 	}
 
-	/** A free club (franquicia_gratis) costs nothing once; else the coins less the discount. */
+	/**
+	 * A free club (franquicia_gratis) costs nothing once; else the coins less the discount. The club
+	 * bought is equipped at once.
+	 */
 	private JsonObject buy(int id, JsonObject club) {
 		if (owns(id)) return error("This club is already yours");
 		if (num(club, "no_confeccion") == 1 || num(club, "estado") == 3) return error("This club is not available");
@@ -46,6 +49,7 @@ class ClubShopArea extends Area {
 			if (shortAnswer != null) return shortAnswer;
 		}
 		user().getAsJsonArray("franquicias").add(id);
+		user().addProperty("id_franquicia", id);
 		return withUser();
 	}
 }

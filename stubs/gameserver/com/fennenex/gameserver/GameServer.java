@@ -33,6 +33,8 @@ import java.util.function.Function;
  * in memory, seeded from stubs/gameserver/world.json, answers each endpoint from that world and changes
  * it on actions. One handler class per area registers its endpoints here.
  *
+ * While the world's "juego_cerrado" is 1 the game is closed: every call answers status 2.
+ *
  * Countdowns: every number named in {@link #COUNTDOWNS} is kept as an end time ("key_fin", epoch
  * seconds) and answered as the seconds left.
  */
@@ -132,6 +134,9 @@ public class GameServer {
 			Object answer;
 			if (endpoint.startsWith("cdn/")) {
 				answer = Files.readAllBytes(file("placeholder.png"));
+			} else if (Area.num(world, "juego_cerrado") == 1) {
+				answer = Area.error("The game is closed.");
+				((JsonObject) answer).addProperty("status", 2);
 			} else if (route == null) {
 				answer = Area.error("Unknown endpoint: " + endpoint);
 			} else {

@@ -1,7 +1,6 @@
 package com.fennenex.error;
 
-import android.content.Context;
-
+import com.fennenex.commons.Dialogs;
 import com.fennenex.data.Lang;
 import com.fennenex.interfaces.MiInterfaz;
 
@@ -10,13 +9,6 @@ import org.json.JSONObject;
 /** Tells the user about a server error: status != 0, with the text at "error"; 2 = game closed. */
 public class ErrorManager {
 	public static final int STATUS_GAME_CLOSED = 2;
-
-	/** Shows the closed-game dialog; set by the dialogs (Dialogs.displayClosedGameDialog). */
-	public interface ClosedGameHook {
-		void show(Context context);
-	}
-
-	public static ClosedGameHook closedGameHook;
 
 	private final MiInterfaz miInterfaz;
 
@@ -29,8 +21,8 @@ public class ErrorManager {
 	}
 
 	public void process(JSONObject response) {
-		if (response.optInt("status") == STATUS_GAME_CLOSED && closedGameHook != null)
-			closedGameHook.show(miInterfaz.getActivity());
+		if (response.optInt("status") == STATUS_GAME_CLOSED)
+			Dialogs.getInstance().displayClosedGameDialog(miInterfaz.getActivity());
 		else
 			miInterfaz.showInfoDialog(response.optString("error", Lang.get("error", "error_servidor")));
 	}

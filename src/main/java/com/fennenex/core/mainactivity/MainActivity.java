@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.fennenex.FMApplication;
 import com.fennenex.busevents.leagues.UpdateDelayedLeagueInfo;
 import com.fennenex.busevents.leagues.UpdateLeague;
+import com.fennenex.commons.Dialogs;
 import com.fennenex.commons.CommonActivity;
 import com.fennenex.commons.Layer;
 import com.fennenex.commons.commonfragment.CommonFragment;
@@ -284,8 +285,8 @@ public class MainActivity extends CommonActivity implements MiInterfaz {
 	}
 
 	public void processServerError(int status, String title, String message) {
-		if (status == ErrorManager.STATUS_GAME_CLOSED && ErrorManager.closedGameHook != null)
-			ErrorManager.closedGameHook.show(this);
+		if (status == ErrorManager.STATUS_GAME_CLOSED)
+			Dialogs.getInstance().displayClosedGameDialog(this);
 		else
 			showInfoDialog(title == null || title.isEmpty() ? message : title + "\n" + message);
 	}

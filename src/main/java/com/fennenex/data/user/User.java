@@ -1,5 +1,6 @@
 package com.fennenex.data.user;
 
+import com.fennenex.data.Config;
 import com.fennenex.data.footballer.Footballer;
 import com.fennenex.data.roster.Roster;
 import com.google.gson.annotations.SerializedName;
@@ -48,6 +49,7 @@ public class User {
 
 	public void setFranchiseId(int id) {
 		franchiseId = id;
+		Config.id_franquicia = id;
 	}
 
 	/** Franchise ids of 10000 and above share the images of 10000. */
