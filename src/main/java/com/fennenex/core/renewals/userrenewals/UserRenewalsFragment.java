@@ -234,7 +234,7 @@ public class UserRenewalsFragment extends CommonFragment implements UserRenewals
     }
 
     /**
-     * Styles the default toast view in place rather than supplying a custom layout.
+     * Styles the toast's own text view in place rather than supplying a custom layout.
      */
     @Override
     public void showSuccessRenewedMessage(String message) {
