@@ -78,6 +78,13 @@ public class DialogsTest {
 		assertEquals(1, yes[0]);
 		tap(buttons.getChildAt(0).findViewById(R.id.item_popup_button_iv));
 		assertNull(a.getLayerById(LayoutIds.getInstance().getSafeLayoutId(R.layout.inc_popup_generico)));
+
+		strings.put(Dialogs.STR_JUGADOR, app.server.world().getAsJsonObject("usuario").getAsJsonArray("plantilla").get(0).toString());
+		View player = show(strings, null, Dialogs.POPUP_JUGADOR);
+		assertEquals("Train him?", text(player, R.id.inc_popup_message));
+		assertEquals("Later", text(player, R.id.inc_popup_tv_no));
+		tap(player.findViewById(R.id.inc_popup_iv_yes));
+		assertNull(a.getLayerById(LayoutIds.getInstance().getSafeLayoutId(R.layout.inc_popup_jugador)));
 	}
 
 	@Test
