@@ -4,18 +4,21 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Part of the game server stand-in: employees for hire (world.empleados) and hiring one
- * (Employees/getData, Employees/hire). A hired employee replaces the user's one of the same tipo
- * (1 coach, 2 finance) in usuario.empleados.
+ * (Employees/getData with tipo, Employees/hire). A hired employee replaces the user's one of the
+ * same tipo (1 coach, 2 finance) in usuario.empleados.
  */
 class EmployeesArea extends Area {
 
 	EmployeesArea(GameServer server) {
 		super(server);
-		server.route("Employees/getData", params -> list());
+		server.route("Employees/getData", params -> list(param(params, "tipo")));
 		server.route("Employees/hire", this::hire);
 	}
 
@@ -28,14 +31,29 @@ class EmployeesArea extends Area {
 		return 0;
 	}
 
-	private JsonObject list() {
-		JsonArray forHire = world().getAsJsonArray("empleados");
-		for (JsonElement e : forHire) {
-			JsonObject employee = e.getAsJsonObject();
-			employee.addProperty("contratado", find(user().getAsJsonArray("empleados"), "id_empleado", num(employee, "id_empleado")) != null ? 1 : 0);
+	/**
+	 * The employees of one tipo that the hire screen pages through: the user's one first, then
+	 * those of a higher level, by level; "mejorable" marks the user's one (the screen stamps it).
+	 */
+	private JsonObject list(int tipo) {
+		JsonObject hired = find(user().getAsJsonArray("empleados"), "tipo", tipo);
+		List<JsonObject> pages = new ArrayList<>();
+		for (JsonElement e : world().getAsJsonArray("empleados")) {
+			JsonObject employee = e.getAsJsonObject().deepCopy();
+			if (num(employee, "tipo") != tipo || (hired != null && num(employee, "nivel") <= num(hired, "nivel"))) continue;
+			employee.addProperty("mejorable", 0);
+			pages.add(employee);
 		}
+		pages.sort(Comparator.comparingLong(o -> num(o, "nivel")));
+		if (hired != null) {
+			hired = hired.deepCopy();
+			hired.addProperty("mejorable", 1);
+			pages.add(0, hired);
+		}
+		JsonArray list = new JsonArray();
+		pages.forEach(list::add);
 		JsonObject datos = new JsonObject();
-		datos.add("empleados", forHire);
+		datos.add("empleados", list);
 		return ok(datos);
 	}
 
@@ -51,9 +69,15 @@ class EmployeesArea extends Area {
 			if (num(hired.get(i).getAsJsonObject(), "tipo") == num(employee, "tipo")) hired.remove(i);
 		}
 		JsonObject copy = employee.deepCopy();
-		copy.remove("contratado");
+		// The user's employee can be improved while one of a higher level is for hire.
+		boolean higher = false;
+		for (JsonElement e : world().getAsJsonArray("empleados")) {
+			JsonObject other = e.getAsJsonObject();
+			higher |= num(other, "tipo") == num(employee, "tipo") && num(other, "nivel") > num(employee, "nivel");
+		}
+		copy.addProperty("mejorable", higher ? 1 : 0);
 		hired.add(copy);
-		JsonObject answer = list();
+		JsonObject answer = list((int) num(employee, "tipo"));
 		answer.getAsJsonObject("datos").add("usuario", user());
 		return answer;
 	}

@@ -38,9 +38,11 @@ class ImproveArea extends Area {
 			JsonObject other = e.getAsJsonObject();
 			if (num(other, "convocado") == 3 && num(other, "posicion_mejorando") == slot) return error("This slot is taken");
 		}
-		JsonObject shortAnswer = spend((int) num(config(), "config_improve_player_cost_type"), num(config(), "config_improve_player_cost_value"));
-		if (shortAnswer != null) return shortAnswer;
 		long next = num(player, "nivel") + 1;
+		// The price the picker shows: the cost value times 1 + 2 + ... + (next - 1).
+		long price = num(config(), "config_improve_player_cost_value") * Math.max(1, (next - 1) * next / 2);
+		JsonObject shortAnswer = spend((int) num(config(), "config_improve_player_cost_type"), price);
+		if (shortAnswer != null) return shortAnswer;
 		player.addProperty("convocado", 3);
 		player.addProperty("posicion_mejorando", slot);
 		player.addProperty("tiempo_mejora", levelTime(next));

@@ -10,8 +10,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fennenex.FMApplication;
+import com.fennenex.ads.fmads.FMAds;
 import com.fennenex.busevents.leagues.UpdateDelayedLeagueInfo;
 import com.fennenex.busevents.leagues.UpdateLeague;
+import com.fennenex.busevents.training.UpdateTrainingLayer;
 import com.fennenex.commons.Dialogs;
 import com.fennenex.commons.CommonActivity;
 import com.fennenex.commons.Layer;
@@ -20,8 +22,10 @@ import com.fennenex.compat.Compatibility;
 import com.fennenex.connect.ConnectToServerAsyncTaskMaster;
 import com.fennenex.connect.Connect_Holder;
 import com.fennenex.controllers.header.HeaderController;
+import com.fennenex.core.Entrenamiento;
 import com.fennenex.core.R;
 import com.fennenex.core.home.Home;
+import com.fennenex.core.mainactivity.views.TrainingLayer;
 import com.fennenex.core.tutorial.TutorialManager;
 import com.fennenex.data.Config;
 import com.fennenex.data.Data;
@@ -52,6 +56,7 @@ public class MainActivity extends CommonActivity implements MiInterfaz {
 	private boolean transition;
 	private Runnable backRunnable;
 	private boolean backRunnableConsumes;
+	private final FMAds fmAds = new FMAds();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +86,11 @@ public class MainActivity extends CommonActivity implements MiInterfaz {
 				EventBus.getDefault().post(new UpdateLeague());
 			}
 		}));
+	}
+
+	/** A training has finished: the popup that offers to see it. */
+	public void onEvent(UpdateTrainingLayer event) {
+		new TrainingLayer(this, event.getBundle()).show();
 	}
 
 	@Override
@@ -322,5 +332,14 @@ public class MainActivity extends CommonActivity implements MiInterfaz {
 	/** Opens training with that player put in a slot (the training screen adds it). */
 	@Override
 	public void startTrainningPlayerFromOutside(int idJugador) {
+		Entrenamiento entrenamiento = new Entrenamiento();
+		Bundle b = new Bundle();
+		b.putInt(Entrenamiento.ID_JUGADOR, idJugador);
+		entrenamiento.setArguments(b);
+		cambiarDeFragment(entrenamiento);
+	}
+
+	public FMAds getFMAds() {
+		return fmAds;
 	}
 }

@@ -13,9 +13,9 @@ public class FootballerManager {
 		this.footballer = footballer;
 	}
 
-	/** Seconds the improvement to the next level takes. */
+	/** Seconds the improvement to the next level takes (that level's share of the summed times). */
 	public int obtainImproveTime() {
-		return Jugador.getTiempoMejora(footballer.getLevel() + 1);
+		return Jugador.getTiempoMejora(footballer.getLevel() + 1) - Jugador.getTiempoMejora(footballer.getLevel());
 	}
 
 	/** Player value after the improvement. */
