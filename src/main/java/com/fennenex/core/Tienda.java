@@ -102,7 +102,12 @@ public class Tienda extends CommonFragment {
 		mHandler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message m) {
-				if (m.getData().getBoolean("update")) loadDatos();
+				// A countdown reached 0: the shop is loaded again, in place of this layer.
+				if (m.getData().getBoolean("update")) {
+					t.cancel();
+					miInterfaz.removeLayerById(LayoutIds.getInstance().getSafeLayoutId(R.layout.tienda));
+					loadDatos();
+				}
 			}
 		};
 		tiendaAdapter = new TiendaAdapter(getActivity());

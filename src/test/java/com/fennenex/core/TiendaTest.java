@@ -2,7 +2,6 @@ package com.fennenex.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import com.fennenex.AppRule;
 import com.fennenex.core.mainactivity.MainActivity;
 import com.fennenex.data.user.Usuario;
+import com.fennenex.lib.data.LayoutIds;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -39,6 +39,10 @@ public class TiendaTest {
 	private void open(Integer tab) {
 		app.server.world().add("tutorial", new JsonArray());
 		a = app.start();
+		shop(tab);
+	}
+
+	private void shop(Integer tab) {
 		Tienda tienda = new Tienda();
 		if (tab != null) {
 			Bundle b = new Bundle();
@@ -112,14 +116,25 @@ public class TiendaTest {
 
 	@Test
 	public void flipsAnItemAndCountsLimitedItemsDown() throws Exception {
-		JsonObject kit = app.server.world().getAsJsonObject("tienda").getAsJsonArray("general").get(3).getAsJsonObject();
-		kit.addProperty("fecha_limited_fin", System.currentTimeMillis() / 1000 + 600);
 		open(null);
 		TextView tiempo = cell("Golden kit").findViewById(R.id.item_tienda_limitado_tv_tiempo);
-		String left = tiempo.getText().toString();
-		Thread.sleep(2100);
+		assertTrue(tiempo.getText().toString().startsWith("23h"));
+		GridView gv = a.findViewById(R.id.tienda_gv);
+		((Tienda.TiendaAdapter.Equipamiento) gv.getAdapter().getItem(0)).fecha_limited = 3;
+		app.server.world().getAsJsonObject("tienda").getAsJsonArray("general").get(3).getAsJsonObject()
+				.addProperty("fecha_limited_fin", System.currentTimeMillis() / 1000);
+		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNotEquals(left, tiempo.getText().toString());
+		assertTrue(tiempo.getText().toString().startsWith("00m 0"));
+		// at 0 the shop reloads, and the kit shows its stock instead
+		Thread.sleep(3000);
+		app.waitIdle();
+		app.waitIdle();
+		assertEquals("Units left: 5", ((TextView) cell("Golden kit").findViewById(R.id.item_tienda_limitado_tv_tiempo)).getText().toString());
+		int shops = 0;
+		for (int i = 0; i < ((ViewGroup) a.getLastLayer().getParent()).getChildCount(); i++)
+			if (((ViewGroup) a.getLastLayer().getParent()).getChildAt(i).getId() == LayoutIds.getInstance().getSafeLayoutId(R.layout.tienda)) shops++;
+		assertEquals(1, shops);
 
 		View drink = cell("Energy drink");
 		drink.findViewById(R.id.item_tienda_normal_rl_imagen).performClick();
