@@ -12,6 +12,7 @@ import com.fennenex.busevents.leagues.UpdateLeague;
 import com.fennenex.commons.Layer;
 import com.fennenex.commons.commonfragment.CommonFragment;
 import com.fennenex.connect.Connect_Holder;
+import com.fennenex.controllers.newspaper.PeriodicoController;
 import com.fennenex.core.Liga;
 import com.fennenex.core.R;
 import com.fennenex.data.Data;
@@ -74,7 +75,7 @@ public class Home extends CommonFragment {
 		}
 	};
 
-	/** One item a news: its title and text. */
+	/** One item a news: its title and text; a tap opens its section. */
 	private void loadPeriodico(JSONArray periodico) {
 		LinearLayout ll = (LinearLayout) getView().findViewById(R.id.home_ll_periodico);
 		ll.removeAllViews();
@@ -83,6 +84,7 @@ public class Home extends CommonFragment {
 			View item = Layer.inflar(getActivity(), R.layout.item_periodico, ll, false);
 			((TextView) item.findViewById(R.id.item_periodico_tv_titulo)).setText(noticia.optString("titulo"));
 			((TextView) item.findViewById(R.id.item_periodico_tv_texto)).setText(noticia.optString("texto"));
+			item.setOnClickListener(v -> PeriodicoController.goToSection(miInterfaz, noticia.optInt("tipo"), noticia.optString("link")));
 			ll.addView(item);
 		}
 	}

@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import com.fennenex.FMApplication;
 import com.fennenex.ads.fmads.FMAds;
+import com.fennenex.busevents.fans.UpdateFansLayer;
+import com.fennenex.busevents.freeagents.UpdateFreeAgentsLayer;
+import com.fennenex.busevents.improveplayer.UpdateImproveLayer;
 import com.fennenex.busevents.leagues.UpdateDelayedLeagueInfo;
 import com.fennenex.busevents.leagues.UpdateLeague;
 import com.fennenex.busevents.training.UpdateTrainingLayer;
@@ -23,7 +26,10 @@ import com.fennenex.connect.ConnectToServerAsyncTaskMaster;
 import com.fennenex.connect.Connect_Holder;
 import com.fennenex.controllers.header.HeaderController;
 import com.fennenex.core.Entrenamiento;
+import com.fennenex.core.Mejorar;
 import com.fennenex.core.R;
+import com.fennenex.core.fans.Fans;
+import com.fennenex.core.freeagents.FreeAgents;
 import com.fennenex.core.home.Home;
 import com.fennenex.core.mainactivity.views.TrainingLayer;
 import com.fennenex.core.tutorial.TutorialManager;
@@ -41,7 +47,9 @@ import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -91,6 +99,38 @@ public class MainActivity extends CommonActivity implements MiInterfaz {
 	/** A training has finished: the popup that offers to see it. */
 	public void onEvent(UpdateTrainingLayer event) {
 		new TrainingLayer(this, event.getBundle()).show();
+	}
+
+	/** A free-agents, improvement or fans notification: its message, and "see" opens that screen. */
+	public void onEvent(UpdateFreeAgentsLayer event) {
+		showNotificationLayer(event.getBundle(), new FreeAgents());
+	}
+
+	public void onEvent(UpdateImproveLayer event) {
+		showNotificationLayer(event.getBundle(), new Mejorar());
+	}
+
+	public void onEvent(UpdateFansLayer event) {
+		showNotificationLayer(event.getBundle(), new Fans());
+	}
+
+	/** The popup of TrainingLayer: the message, "see" and "close"; "see" opens the screen unless it is shown already. */
+	private void showNotificationLayer(Bundle bundle, final CommonFragment screen) {
+		final int id = LayoutIds.getInstance().getSafeLayoutId(R.layout.inc_popup_generico);
+		Map<String, String> strings = new HashMap<String, String>();
+		strings.put(Dialogs.STR_TITLE, Lang.get("comun", "enhorabuena"));
+		strings.put(Dialogs.STR_MESSAGE, bundle.getString("message"));
+		strings.put(Dialogs.STR_BUTTON_YES, Lang.get("comun", "ver"));
+		strings.put(Dialogs.STR_BUTTON_NO, Lang.get("comun", "cerrar"));
+		Map<String, View.OnClickListener> ocls = new HashMap<String, View.OnClickListener>();
+		ocls.put(Dialogs.OCL_BUTTON_NO, v -> removeLayerById(id));
+		ocls.put(Dialogs.OCL_CLOSE, v -> removeLayerById(id));
+		ocls.put(Dialogs.OCL_BUTTON_YES, v -> {
+			removeLayerById(id);
+			if (!screen.getClass().isInstance(getCurrentFragment()))
+				cambiarDeFragment(screen);
+		});
+		setLayer(Dialogs.getInstance().createDialog(this, strings, ocls, Dialogs.POPUP_GENERICO));
 	}
 
 	@Override
