@@ -180,4 +180,19 @@ public class TiendaTest {
 		assertEquals(100, app.server.world().getAsJsonObject("usuario").get("escudos").getAsInt());
 		assertFalse(names().isEmpty());
 	}
+
+	@Test
+	public void aSoldOutItemOffersToBuyMoreInTheGoalkeepersShop() {
+		app.server.world().getAsJsonObject("tienda").getAsJsonArray("general").get(3).getAsJsonObject().addProperty("stock", 0);
+		open(null);
+		cell("Golden kit").findViewById(R.id.item_tienda_limitado_tv_coste).performClick();
+		app.waitIdle();
+		yes();
+		assertEquals("Equipment used up", text(R.id.inc_alerta_compra_tienda_terminada_tv_titulo));
+		assertEquals("Buy more", text(R.id.inc_alerta_tv_aceptar));
+		assertEquals(View.VISIBLE, a.getLastLayer().findViewById(R.id.inc_alerta_fl_pedir_ayuda).getVisibility());
+		click(R.id.inc_alerta_tv_aceptar);
+		assertEquals(List.of("Legend ball", "Old trophy", "Training boots", "Goalkeeper gloves"), names());
+		assertEquals(100, app.server.world().getAsJsonObject("usuario").get("escudos").getAsInt());
+	}
 }

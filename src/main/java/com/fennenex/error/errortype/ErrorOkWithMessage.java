@@ -1,14 +1,8 @@
 package com.fennenex.error.errortype;
 
-import com.fennenex.commons.Dialogs;
 import com.fennenex.interfaces.MiInterfaz;
 
-import java.util.HashMap;
-import java.util.Map;
-
-/**
- * Shows a message in the generic popup, with its OK button that closes it.
- */
+/** Tells the user a message, with an OK button that closes it. */
 public class ErrorOkWithMessage {
 	private final MiInterfaz miInterfaz;
 
@@ -17,8 +11,6 @@ public class ErrorOkWithMessage {
 	}
 
 	public void process(String message) {
-		Map<String, String> strings = new HashMap<String, String>();
-		strings.put(Dialogs.STR_MESSAGE, message);
-		miInterfaz.setLayer(Dialogs.getInstance().createDialog(miInterfaz, strings));
+		miInterfaz.showInfoDialog(message);
 	}
 }
