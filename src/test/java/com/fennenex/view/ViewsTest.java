@@ -13,8 +13,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.os.SystemClock;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -38,8 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
@@ -195,10 +195,7 @@ public class ViewsTest {
 			HomePlayer player = new HomePlayer(app);
 			ImageView mask = (ImageView) player.getChildAt(0);
 			player.drawPlayer(server.url() + "cdn/mask.png");
-			for (int i = 0; i < 2000 && (mask.getColorFilter() == null || player.getPlayerImageView().getDrawable() == null); i++) {
-				Thread.sleep(5);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			waitFor(() -> mask.getColorFilter() != null && player.getPlayerImageView().getDrawable() != null);
 			assertEquals(player.getPlayerImageView(), player.getChildAt(1));
 			assertNotNull(player.getPlayerImageView().getDrawable());
 			assertNotNull(mask.getDrawable());
