@@ -37,6 +37,7 @@ import com.fennenex.lib.core.Views;
 import com.fennenex.lib.data.LayoutIds;
 import com.fennenex.libftbads.AdsManager;
 import com.fennenex.libftbads.MoPubAdsLoader;
+import com.fennenex.playgames.GPSAchievements;
 import com.fennenex.tools.Functions;
 import com.fennenex.tools.ImageUtils;
 import com.fennenex.view.PlayerView;
@@ -449,6 +450,7 @@ public class Mejorar extends CommonFragment
                                 EventBus.getDefault().post(new UpdateImproveLayer(b));
                                 hmJugs.get(i).cancelAlarm(1);
                                 EventBus.getDefault().post(new PlayerFinishedImproving());
+                                GPSAchievements.syncPlayerLevelAchievements();
                             }
                         }
                     };

@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.fennenex.AppRule;
+import com.fennenex.core.Mejorar;
+import com.fennenex.core.R;
 import com.fennenex.core.home.Home;
 import com.fennenex.core.mainactivity.MainActivity;
 import com.fennenex.data.Config;
@@ -12,8 +18,8 @@ import com.fennenex.data.Match;
 import com.fennenex.data.user.UserManager;
 import com.fennenex.lib.playservices.PlayGames;
 import com.fennenex.lib.playservices.PlayGamesSignIn;
-
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
+import java.time.Duration;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,13 +46,17 @@ public class GPSAchievementsTest {
 
 	@Before
 	public void setUp() {
-		// each test maps the achievements to ids of its own, as the stand-in keeps what it recorded
+		mapAchievements();
+		PlayGamesSignIn.set(true);
+	}
+
+	/** Maps the achievements to ids of this test's own, as the stand-in keeps what it recorded. */
+	private void mapAchievements() {
 		for (String key : new String[] {"nivel5", "nivel10", "nivel20", "nivel50", "nivel75", "jugadorn5",
 				"jugadorn15", "jugadorn30", "jugadorn50", "partidos10", "partidos100", "partidos250", "partidos500",
 				"tareas5", "tareas25", "tareas50", "tareas100", "fichajes1", "fichajes3", "fichajes5", "fichajes10",
 				"fichajes_todos", "torneosoro1", "torneosoro5", "torneosoro15", "torneosoro25"})
 			Config.config_gms_logros_map.put("config_gms_logros_" + key, id + key);
-		PlayGamesSignIn.set(true);
 	}
 
 	@After
@@ -78,6 +88,23 @@ public class GPSAchievementsTest {
 		app.waitIdle();
 		assertEquals(2, app.server.calls().stream().filter("Match/challenge"::equals).count());
 		assertEquals((before == null ? 0 : before) + 1, (int) pg.getSteps().get("ACH_PARTIDOS100"));
+	}
+
+	@Test
+	public void anImprovementFinishedNowSyncsThePlayerLevels() {
+		app.server.world().add("tutorial", new JsonArray());
+		for (JsonElement player : app.server.world().getAsJsonObject("usuario").getAsJsonArray("plantilla"))
+			if (player.getAsJsonObject().get("id").getAsInt() == 107) player.getAsJsonObject().addProperty("nivel", 29);
+		MainActivity activity = app.start();
+		mapAchievements();
+		activity.cambiarDeFragment(new Mejorar());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		activity.getCurrentFragment().getView().findViewById(R.id.mejorar_rl_h1).findViewById(R.id.item_mejorar_iv_quitarlisto).performClick();
+		app.waitIdle();
+		assertTrue(unlocked().isEmpty());
+		activity.getLastLayer().findViewById(R.id.inc_popup_iv_yes).performClick();
+		app.waitIdle();
+		assertEquals("[jugadorn15, jugadorn30, jugadorn5]", unlocked().toString());
 	}
 
 	private void loadUser(int level, int... playerLevels) throws JSONException {
