@@ -1,7 +1,9 @@
 package com.fennenex.connect;
 
 import com.fennenex.busevents.header.OnHeaderAnimationData;
+import com.fennenex.busevents.home.UpdateHome;
 import com.fennenex.controllers.employees.FMEmployeeManager;
+import com.fennenex.controllers.missions.MissionController;
 import com.fennenex.data.Config;
 import com.fennenex.data.user.User;
 import com.fennenex.data.user.UserManager;
@@ -62,7 +64,7 @@ public class Connect {
 
 	/**
 	 * The common answer handling: an answer that carries the user ("usuario" or "datos.usuario")
-	 * reloads both user models.
+	 * reloads both user models and the missions, and Home shows them again.
 	 */
 	public static void reloadUser(JSONObject answer) {
 		JSONObject usuario = answer.optJSONObject("usuario");
@@ -75,6 +77,8 @@ public class Connect {
 			FMEmployeeManager.getInstance().load(usuario.optJSONArray("empleados"));
 			if (before.getId() == UserManager.getInstance().getUser().getId())
 				EventBus.getDefault().post(new OnHeaderAnimationData(before, UserManager.getInstance().getUser()));
+			MissionController.getInstance().loadMisiones(usuario);
+			EventBus.getDefault().post(new UpdateHome());
 		}
 	}
 

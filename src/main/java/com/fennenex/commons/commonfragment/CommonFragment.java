@@ -64,6 +64,7 @@ public abstract class CommonFragment extends Fragment {
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		miInterfaz = (MiInterfaz) context;
+		iMisiones = (IMisiones) context;
 		errorManager = new ErrorManager(miInterfaz);
 		FMApplication app = (FMApplication) context.getApplicationContext();
 		employeeManager = app.getObjectGraph().get(EmployeeManager.class);

@@ -7,16 +7,20 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fennenex.busevents.home.UpdateHome;
 import com.fennenex.busevents.leagues.UpdateDelayedLeagueInfo;
 import com.fennenex.busevents.leagues.UpdateLeague;
 import com.fennenex.commons.Layer;
 import com.fennenex.commons.commonfragment.CommonFragment;
 import com.fennenex.connect.Connect_Holder;
+import com.fennenex.controllers.missions.MissionController;
 import com.fennenex.controllers.newspaper.PeriodicoController;
 import com.fennenex.core.Liga;
 import com.fennenex.core.R;
 import com.fennenex.data.Data;
+import com.fennenex.data.Lang;
 import com.fennenex.error.ErrorManager;
+import com.fennenex.tools.Functions;
 import com.fennenex.view.leaguebanner.model.LeaguesInfo;
 
 import de.greenrobot.event.EventBus;
@@ -26,7 +30,7 @@ import org.json.JSONObject;
 
 import java.util.Timer;
 
-/** The landing screen: the newspaper, the items that Home/getData sends, and the league banner. */
+/** The landing screen: the newspaper, the items that Home/getData sends, the tasks and the league banner. */
 public class Home extends CommonFragment {
 	private Timer tLiga;
 
@@ -40,6 +44,21 @@ public class Home extends CommonFragment {
 		super.onActivityCreated(savedInstanceState);
 		new ConnectToServerAsyncTask().execute(new Connect_Holder("Home/getData", "", 2, rError, rDatos));
 		EventBus.getDefault().post(new UpdateDelayedLeagueInfo(0));
+		onEvent(new UpdateHome());
+	}
+
+	/** The tasks button: how many missions there are and how many are new; it opens them. */
+	public void onEvent(UpdateHome updateHome) {
+		final MissionController missions = MissionController.getInstance();
+		TextView bt = (TextView) getView().findViewById(R.id.home_iv_misiones_bt);
+		bt.setText(Functions.replaceText(Lang.get("misiones", "boton_home"), "" + missions.getMisionesCount(), "" + missions.getNumNewMision()));
+		bt.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				missions.launchMision(miInterfaz, iMisiones, getActivity());
+				missions.setAllMisionToNotNew();
+			}
+		});
 	}
 
 	/** The league banner, through Liga's fillers: the next match, or the countdown to the next league. */

@@ -25,9 +25,12 @@ import com.fennenex.compat.Compatibility;
 import com.fennenex.connect.ConnectToServerAsyncTaskMaster;
 import com.fennenex.connect.Connect_Holder;
 import com.fennenex.controllers.header.HeaderController;
+import com.fennenex.controllers.missions.MissionController;
 import com.fennenex.core.Entrenamiento;
 import com.fennenex.core.Mejorar;
+import com.fennenex.core.MissionListFragment;
 import com.fennenex.core.R;
+import com.fennenex.core.Tienda;
 import com.fennenex.core.fans.Fans;
 import com.fennenex.core.freeagents.FreeAgents;
 import com.fennenex.core.home.Home;
@@ -36,8 +39,10 @@ import com.fennenex.core.tutorial.TutorialManager;
 import com.fennenex.data.Config;
 import com.fennenex.data.Data;
 import com.fennenex.data.Lang;
+import com.fennenex.data.Mision;
 import com.fennenex.data.Promo;
 import com.fennenex.error.ErrorManager;
+import com.fennenex.interfaces.IMisiones;
 import com.fennenex.interfaces.MiInterfaz;
 import com.fennenex.lib.data.LayoutIds;
 import com.fennenex.playgames.GPSAchievements;
@@ -57,7 +62,7 @@ import java.util.Set;
  * container (tagged with their class name, on a back stack); popups and some screens are layers
  * (views) in a container over it; the header shows the user's balances.
  */
-public class MainActivity extends CommonActivity implements MiInterfaz {
+public class MainActivity extends CommonActivity implements MiInterfaz, IMisiones {
 	private ViewGroup layers;
 	private final Set<View> removingLayers = new HashSet<>();
 	private boolean backEnabled = true;
@@ -165,7 +170,32 @@ public class MainActivity extends CommonActivity implements MiInterfaz {
 				HeaderController.getInstance().update();
 				GPSAchievements.syncUserLevelAchievements();
 				GPSAchievements.syncPlayerLevelAchievements();
+				MissionController.getInstance().loadMisiones(answer.optJSONObject("usuario"));
 				cambiarDeFragment(new Home());
+			}
+		}));
+	}
+
+	// --- missions ---------------------------------------------------------------------------
+
+	@Override
+	public void abrirTienda() {
+		cambiarDeFragment(new Tienda());
+	}
+
+	/**
+	 * misiones.php op=recoger: the prize is paid, and the missions come back with the user; a list
+	 * that showed the mission goes back to Home, which counts them again.
+	 */
+	@Override
+	public void recoger(Mision mision) {
+		setBackEnabled(true);
+		final ConnectToServerAsyncTaskMaster task = new ConnectToServerAsyncTaskMaster(true);
+		task.execute(new Connect_Holder("misiones.php", "op=recoger&id_mision=" + mision.getId_mision(), 2, null, new Runnable() {
+			@Override
+			public void run() {
+				if (!ErrorManager.isError(task.getReceivedData()) && getCurrentFragment() instanceof MissionListFragment)
+					finishFragment();
 			}
 		}));
 	}
