@@ -90,6 +90,9 @@ public class EntrenamientoTest extends TrainingTestBase {
 		run(1000);
 		assertTrue(a.getCurrentFragment() instanceof FichaJugador);
 		assertTrue(app.texts().toString(), app.texts().contains("DARIO LOPEZ"));
+		android.os.Parcel saved = android.os.Parcel.obtain();
+		a.getCurrentFragment().getArguments().writeToParcel(saved, 0); // as when the app goes to the background
+		saved.recycle();
 	}
 
 	@Test

@@ -3,8 +3,8 @@ package com.fennenex.ads.fmads;
 import com.fennenex.ads.model.VideoLocation;
 
 /**
- * The rewarded videos of MainActivity. No video network is linked (ads are stand-ins), so a video
- * never loads: loadVideo reports the error to its callback, and no callback needs keeping.
+ * Stand-in for the rewarded videos of MainActivity (stubs/, no video network here): a video never
+ * loads, so loadVideo reports the error to its callback, and no callback needs keeping.
  */
 public class FMAds {
 	public void attachVideoCallback(VideoCallback callback) {
