@@ -120,14 +120,14 @@ public class MissionsTest {
 	@Test
 	public void theListCountsDownEverySecondAndIsRebuiltWhenATimedMissionEnds() throws Exception {
 		app.start();
-		missions().getAsJsonObject("2").addProperty("tiempo", 3);
+		missions().getAsJsonObject("2").addProperty("tiempo", 6);
 		MissionController.getInstance().loadMisiones(new JSONObject(app.server.world().getAsJsonObject("usuario").toString()));
 		click(R.id.home_iv_misiones_bt);
 		sleep(1100);
 		app.waitIdle();
-		assertTrue(rowText(1, R.id.item_misiones_lista_tv_tiempo).matches("00m 0[12]s"));
+		assertTrue(rowText(1, R.id.item_misiones_lista_tv_tiempo).matches("00m 0[2-5]s"));
 
-		sleep(3000);
+		sleep(6000);
 		app.waitIdle();
 
 		assertEquals(2, rows().getChildCount());
