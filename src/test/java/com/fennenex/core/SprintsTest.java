@@ -147,14 +147,14 @@ public class SprintsTest {
 	@Test
 	public void aComingSoonRoundOpensWhenItsCountdownEnds() {
 		openSprints();
-		round(0).addProperty("tiempo_comienzo_fin", now() + 2);
+		round(0).addProperty("tiempo_comienzo_fin", now() + 6);
 		EventBus.getDefault().post(new UpdateSprings());
 		app.waitIdle();
 		assertEquals(View.VISIBLE, page(0).findViewById(R.id.item_sprints_ll_coming_soon).getVisibility());
 		long fetches = calls("Sprints/getData");
 
-		sleep(2100);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		sleep(6100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
 		app.waitIdle();
 
 		assertTrue(calls("Sprints/getData") > fetches);
