@@ -14,6 +14,7 @@ import com.fennenex.AppRule;
 import com.fennenex.core.R;
 import com.fennenex.core.mainactivity.MainActivity;
 import com.fennenex.core.messages.messageview.MessageViewer;
+import com.fennenex.core.more.More;
 import com.google.gson.JsonArray;
 
 import org.junit.Before;
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** The inbox, run from MainActivity against the stand-in (seed: 3 messages, 1 read). */
+/** The inbox, opened from More in MainActivity against the stand-in (seed: 3 messages, 1 read). */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     @Rule
@@ -34,7 +35,12 @@ public class MessagesTest {
     @Before
     public void openInbox() {
         activity = app.start();
-        activity.cambiarDeFragment(Messages.newInstance());
+        activity.cambiarDeFragment(new More());
+        app.waitIdle();
+        ViewGroup items = activity.findViewById(R.id.more_ll_items);
+        for (int i = 0; i < items.getChildCount(); i++)
+            if ("Messages".equals(((TextView) items.getChildAt(i)).getText().toString()))
+                items.getChildAt(i).performClick();
         app.waitIdle();
     }
 

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.fennenex.AppRule;
 import com.fennenex.core.R;
 import com.fennenex.core.mainactivity.MainActivity;
+import com.fennenex.core.more.More;
 import com.fennenex.core.renewals.renewalshow.RenewalShowFragment;
 import com.fennenex.core.renewals.userrenewals.UserRenewalsFragment;
 import com.google.gson.JsonObject;
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Contract renewals, run from MainActivity against the stand-in (seed: 12 players, 40 days to spend, contracts up to 100). */
+/** Contract renewals, opened from More in MainActivity against the stand-in (seed: 12 players, 40 days to spend, contracts up to 100). */
 @RunWith(RobolectricTestRunner.class)
 public class RenewalsTest {
     @Rule
@@ -42,7 +44,12 @@ public class RenewalsTest {
     @Before
     public void openRenewals() {
         activity = app.start();
-        activity.cambiarDeFragment(UserRenewalsFragment.newInstance());
+        activity.cambiarDeFragment(new More());
+        app.waitIdle();
+        ViewGroup items = activity.findViewById(R.id.more_ll_items);
+        for (int i = 0; i < items.getChildCount(); i++)
+            if ("Renew your players' contracts".equals(((TextView) items.getChildAt(i)).getText().toString()))
+                items.getChildAt(i).performClick();
         app.waitIdle();
     }
 
