@@ -17,6 +17,7 @@ import com.fennenex.controllers.missions.MissionController;
 import com.fennenex.controllers.newspaper.PeriodicoController;
 import com.fennenex.core.Liga;
 import com.fennenex.core.R;
+import com.fennenex.core.tutorial.TutorialManager;
 import com.fennenex.data.Data;
 import com.fennenex.data.Lang;
 import com.fennenex.error.ErrorManager;
@@ -45,6 +46,7 @@ public class Home extends CommonFragment {
 		new ConnectToServerAsyncTask().execute(new Connect_Holder("Home/getData", "", 2, rError, rDatos));
 		EventBus.getDefault().post(new UpdateDelayedLeagueInfo(0));
 		onEvent(new UpdateHome());
+		loadTutorial();
 	}
 
 	/** The tasks button: how many missions there are and how many are new; it opens them. */
@@ -59,6 +61,12 @@ public class Home extends CommonFragment {
 				missions.setAllMisionToNotNew();
 			}
 		});
+	}
+
+	/** The tutorial under way, which led here, goes on. */
+	private void loadTutorial() {
+		if (!TutorialManager.getInstance().hasLayerOnScreen() && TutorialManager.getInstance().getCurrentSequence() != null)
+			miInterfaz.cambiarDeFragment(TutorialManager.getInstance().getTutorialFragment());
 	}
 
 	/** The league banner, through Liga's fillers: the next match, or the countdown to the next league. */

@@ -16,6 +16,7 @@ import com.fennenex.busevents.freeagents.UpdateFreeAgentsLayer;
 import com.fennenex.busevents.improveplayer.UpdateImproveLayer;
 import com.fennenex.busevents.leagues.UpdateDelayedLeagueInfo;
 import com.fennenex.busevents.leagues.UpdateLeague;
+import com.fennenex.busevents.navigation.UpdateTabbarColor;
 import com.fennenex.busevents.training.UpdateTrainingLayer;
 import com.fennenex.commons.Dialogs;
 import com.fennenex.commons.CommonActivity;
@@ -32,9 +33,12 @@ import com.fennenex.core.MissionListFragment;
 import com.fennenex.core.R;
 import com.fennenex.core.Tienda;
 import com.fennenex.core.fans.Fans;
+import com.fennenex.core.finances.Finances;
 import com.fennenex.core.freeagents.FreeAgents;
 import com.fennenex.core.home.Home;
 import com.fennenex.core.mainactivity.views.TrainingLayer;
+import com.fennenex.core.team.Team;
+import com.fennenex.core.tutorial.base.TutorialBase;
 import com.fennenex.core.tutorial.TutorialManager;
 import com.fennenex.data.Config;
 import com.fennenex.data.Data;
@@ -46,6 +50,7 @@ import com.fennenex.interfaces.IMisiones;
 import com.fennenex.interfaces.MiInterfaz;
 import com.fennenex.lib.data.LayoutIds;
 import com.fennenex.playgames.GPSAchievements;
+import com.fennenex.tools.Functions;
 import com.fennenex.view.leaguebanner.model.LeaguesInfo;
 
 import de.greenrobot.event.EventBus;
@@ -77,6 +82,7 @@ public class MainActivity extends CommonActivity implements MiInterfaz, IMisione
 		FMApplication.getInstance().setCurrentActivity(this);
 		setContentView(R.layout.activity_main);
 		layers = (ViewGroup) findViewById(R.id.activity_main_fl_layers);
+		loadTabbar();
 		EventBus.getDefault().register(this);
 		login();
 	}
@@ -171,6 +177,7 @@ public class MainActivity extends CommonActivity implements MiInterfaz, IMisione
 				GPSAchievements.syncUserLevelAchievements();
 				GPSAchievements.syncPlayerLevelAchievements();
 				MissionController.getInstance().loadMisiones(answer.optJSONObject("usuario"));
+				onEvent(new UpdateTabbarColor());
 				cambiarDeFragment(new Home());
 			}
 		}));
@@ -200,6 +207,32 @@ public class MainActivity extends CommonActivity implements MiInterfaz, IMisione
 		}));
 	}
 
+	// --- tab bar ---------------------------------------------------------------------------
+
+	private void loadTabbar() {
+		setTab(R.id.activity_main_tv_tab_home, Home.class);
+		setTab(R.id.activity_main_tv_tab_team, Team.class);
+		setTab(R.id.activity_main_tv_tab_finances, Finances.class);
+	}
+
+	private void setTab(int id, final Class<? extends CommonFragment> screen) {
+		findViewById(id).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				try {
+					cambiarDeFragment(screen.getDeclaredConstructor().newInstance());
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
+	}
+
+	/** The tab bar takes the club's colour. */
+	public void onEvent(UpdateTabbarColor updateTabbarColor) {
+		findViewById(R.id.activity_main_ll_tabbar).setBackgroundColor(Functions.getPersonalizedColor(this));
+	}
+
 	// --- fragments -------------------------------------------------------------------------
 
 	@Override
@@ -212,6 +245,10 @@ public class MainActivity extends CommonActivity implements MiInterfaz, IMisione
 	public void cambiarDeFragment(CommonFragment fragment, boolean removeLayers) {
 		if (fragment == null)
 			return;
+		if (fragment instanceof TutorialBase) {
+			getFragmentManager().beginTransaction().add(R.id.activity_main_fl_tutorial, fragment, fragment.getClass().getName()).commit();
+			return;
+		}
 		if (removeLayers)
 			removeAllViews();
 		backRunnable = null;

@@ -161,27 +161,32 @@ public class TutorialBank extends TutorialBase implements TutorialBankView, Tuto
         if (bankView == null) {
             presenter.onTutorialException();
         } else {
-            final TextView depositAllButton = bankView.findViewById(R.id.banco_tv_ingresar_todo);
-            // measure(0,0) is an UNSPECIFIED spec, giving the natural size. It is read at once,
-            // without waiting for a layout pass.
-            depositAllButton.measure(0,0);
+            // Posted so that the screen position is read after the Bank layout has run.
+            bankView.post(new Runnable() {
+                @Override
+                public void run() {
+                    final TextView depositAllButton = bankView.findViewById(R.id.banco_tv_ingresar_todo);
+                    // measure(0,0) is an UNSPECIFIED spec, giving the natural size.
+                    depositAllButton.measure(0,0);
 
-            final View arrow = vw.get(R.id.tutorial_employee_iv_action_arrow);
-            arrow.measure(0,0);
-            // Turned to point upward, because this arrow sits below the button's top edge instead
-            // of above it.
-            arrow.setRotation(180);
+                    final View arrow = vw.get(R.id.tutorial_employee_iv_action_arrow);
+                    arrow.measure(0,0);
+                    // Turned to point upward, because this arrow sits below the button's top edge instead
+                    // of above it.
+                    arrow.setRotation(180);
 
-            int arrowWidth = arrow.getMeasuredWidth();
-            int arrowHeight = arrow.getMeasuredHeight();
-            int depositAllButtonWidth = depositAllButton.getMeasuredWidth();
+                    int arrowWidth = arrow.getMeasuredWidth();
+                    int arrowHeight = arrow.getMeasuredHeight();
+                    int depositAllButtonWidth = depositAllButton.getMeasuredWidth();
 
-            int[] locationDepositAllButton = new int[2];
-            depositAllButton.getLocationOnScreen(locationDepositAllButton);
+                    int[] locationDepositAllButton = new int[2];
+                    depositAllButton.getLocationOnScreen(locationDepositAllButton);
 
-            arrow.setX(locationDepositAllButton[0] + (depositAllButtonWidth / 2) - (arrowWidth / 2));
-            // With the button top at y=500 and a 60 px arrow, the arrow lands at y=560.
-            arrow.setY(locationDepositAllButton[1] + (arrowHeight));
+                    arrow.setX(locationDepositAllButton[0] + (depositAllButtonWidth / 2) - (arrowWidth / 2));
+                    // With the button top at y=500 and a 60 px arrow, the arrow lands at y=560.
+                    arrow.setY(locationDepositAllButton[1] + (arrowHeight));
+                }
+            });
         }
     }
 

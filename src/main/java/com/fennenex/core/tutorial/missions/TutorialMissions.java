@@ -64,24 +64,30 @@ public class TutorialMissions extends TutorialBase implements TutorialMissionsVi
         if (homeView == null) {
             presenter.onTutorialException();
         } else {
-            final View missionIcon = homeView.findViewById(R.id.home_iv_misiones_bt);
-            // Not posted. The icon width comes from the last layout, while the arrow size comes
-            // from this unconstrained measure.
-            missionIcon.measure(0,0);
+            // Posted so that the icon's width and position are read after the Home layout has run.
+            homeView.post(new Runnable() {
+                @Override
+                public void run() {
+                    final View missionIcon = homeView.findViewById(R.id.home_iv_misiones_bt);
+                    // The icon width comes from the layout, while the arrow size comes from this
+                    // unconstrained measure.
+                    missionIcon.measure(0,0);
 
-            View arrow = vw.get(R.id.tutorial_employee_iv_action_arrow);
-            arrow.measure(0,0);
+                    View arrow = vw.get(R.id.tutorial_employee_iv_action_arrow);
+                    arrow.measure(0,0);
 
-            int arrowWidth = arrow.getMeasuredWidth();
-            int arrowHeight = arrow.getMeasuredHeight();
+                    int arrowWidth = arrow.getMeasuredWidth();
+                    int arrowHeight = arrow.getMeasuredHeight();
 
-            int[] location = new int[2];
-            missionIcon.getLocationOnScreen(location);
+                    int[] location = new int[2];
+                    missionIcon.getLocationOnScreen(location);
 
-            // An icon at x=300 and 80 wide, with a 40 wide arrow, gives x = 300 + 40 - 20 = 320.
-            // The arrow's bottom meets the icon's top.
-            arrow.setX((location[0] + missionIcon.getWidth() / 2) - arrowWidth / 2);
-            arrow.setY(location[1] - arrowHeight);
+                    // An icon at x=300 and 80 wide, with a 40 wide arrow, gives x = 300 + 40 - 20 = 320.
+                    // The arrow's bottom meets the icon's top.
+                    arrow.setX((location[0] + missionIcon.getWidth() / 2) - arrowWidth / 2);
+                    arrow.setY(location[1] - arrowHeight);
+                }
+            });
         }
     }
 

@@ -4,10 +4,11 @@ package com.fennenex.core.tutorial.model;
 public class Sequence {
 	private final SequenceType type;
 	private int minLevel;
-	private Step currentStep = new Step(0, 0);
+	private int index;
 
 	public Sequence(SequenceType type) {
 		this.type = type;
+		minLevel = type.getMinLevel();
 	}
 
 	public SequenceType getType() {
@@ -23,11 +24,12 @@ public class Sequence {
 		return minLevel;
 	}
 
+	/** The step under way; null once the last one is done. */
 	public Step getCurrentStep() {
-		return currentStep;
+		return index < type.getStepCount() ? type.getStep(index) : null;
 	}
 
 	public void moveToNextStep() {
-		currentStep = new Step(currentStep.getIndex() + 1, currentStep.getTabbar());
+		index++;
 	}
 }
