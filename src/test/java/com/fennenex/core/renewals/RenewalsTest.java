@@ -132,9 +132,10 @@ public class RenewalsTest {
         assertEquals(R.drawable.tab_df_off, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.userrenewals_iv_filter_defense)).getDrawable()).getCreatedFromResId());
 
         int[] others = {R.id.userrenewals_iv_filter_guard, R.id.userrenewals_iv_filter_center, R.id.userrenewals_iv_filter_forward};
-        for (int id : others)
+        for (int id : others) {
             activity.findViewById(id).performClick();
-        app.waitIdle();
+            app.waitIdle();
+        }
         assertEquals(0, list().getAdapter().getItemCount());
         assertTrue(app.texts().contains("You have no players to renew"));
 
