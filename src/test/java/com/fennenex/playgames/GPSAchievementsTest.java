@@ -15,11 +15,13 @@ import com.fennenex.core.home.Home;
 import com.fennenex.core.mainactivity.MainActivity;
 import com.fennenex.data.Config;
 import com.fennenex.data.Match;
+import com.fennenex.data.Mision;
 import com.fennenex.data.user.UserManager;
 import com.fennenex.lib.playservices.PlayGames;
 import com.fennenex.lib.playservices.PlayGamesSignIn;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -105,6 +107,20 @@ public class GPSAchievementsTest {
 		activity.getLastLayer().findViewById(R.id.inc_popup_iv_yes).performClick();
 		app.waitIdle();
 		assertEquals("[jugadorn15, jugadorn30, jugadorn5]", unlocked().toString());
+	}
+
+	@Test
+	public void aCollectedMissionStepsTheMissionAchievementsAndARefusedOneDoesNot() throws JSONException {
+		MainActivity activity = app.start();
+		mapAchievements();
+		JsonObject missions = app.server.world().getAsJsonObject("usuario").getAsJsonObject("misiones");
+		activity.recoger(new Mision(new JSONObject(missions.get("1").toString())));
+		app.waitIdle();
+		// mission 2 is not completed: the server refuses it
+		activity.recoger(new Mision(new JSONObject(missions.get("2").toString())));
+		app.waitIdle();
+		assertEquals(1, steps("tareas5"));
+		assertEquals(1, steps("tareas100"));
 	}
 
 	private void loadUser(int level, int... playerLevels) throws JSONException {
