@@ -201,9 +201,10 @@ public class MainActivity extends CommonActivity implements MiInterfaz, IMisione
 		task.execute(new Connect_Holder("misiones.php", "op=recoger&id_mision=" + mision.getId_mision(), 2, null, new Runnable() {
 			@Override
 			public void run() {
-				if (!ErrorManager.isError(task.getReceivedData()))
-					GPSAchievements.syncMissionAchievements();
-				if (!ErrorManager.isError(task.getReceivedData()) && getCurrentFragment() instanceof MissionListFragment)
+				if (ErrorManager.isError(task.getReceivedData()))
+					return;
+				GPSAchievements.syncMissionAchievements();
+				if (getCurrentFragment() instanceof MissionListFragment)
 					finishFragment();
 			}
 		}));
