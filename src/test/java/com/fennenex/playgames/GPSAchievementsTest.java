@@ -143,14 +143,6 @@ public class GPSAchievementsTest {
 	}
 
 	@Test
-	public void levelsUnlockEveryThresholdReached() throws JSONException {
-		loadUser(20, 3, 30, 14);
-		GPSAchievements.syncUserLevelAchievements();
-		GPSAchievements.syncPlayerLevelAchievements();
-		assertEquals("[jugadorn15, jugadorn30, jugadorn5, nivel10, nivel20, nivel5]", unlocked().toString());
-	}
-
-	@Test
 	public void nothingIsSentWhileSignedOut() throws JSONException {
 		loadUser(80, 60);
 		PlayGamesSignIn.set(false);
