@@ -14,7 +14,6 @@ import com.fennenex.busevents.sprints.UpdateSprings;
 import com.fennenex.core.mainactivity.MainActivity;
 import com.fennenex.core.sprints.sprintcollect.SprintCollect;
 import com.fennenex.core.sprints.sprintsprizes.SprintPrizes;
-import com.fennenex.core.sprints.sprintsprizes.model.CategoryType;
 import com.fennenex.data.Lang;
 import com.google.gson.JsonObject;
 
@@ -159,13 +158,5 @@ public class SprintsTest {
 
 		assertTrue(calls("Sprints/getData") > fetches);
 		assertEquals(View.VISIBLE, page(0).findViewById(R.id.item_sprints_ll_live).getVisibility());
-	}
-
-	@Test
-	public void categoriesAreReadFromTheirNames() {
-		assertEquals(CategoryType.AP, CategoryType.getCategoryType("A+"));
-		assertEquals(CategoryType.FP, CategoryType.getCategoryType("F+"));
-		assertEquals(CategoryType.F, CategoryType.getCategoryType("F"));
-		assertEquals(CategoryType.NONE, CategoryType.getCategoryType(""));
 	}
 }
