@@ -8,8 +8,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fennenex.core.R;
+import com.fennenex.core.finances.Finances;
 import com.fennenex.core.home.Home;
 import com.fennenex.core.mainactivity.MainActivity;
+import com.fennenex.core.team.Team;
 import com.fennenex.data.Config;
 import com.fennenex.data.Lang;
 import com.google.gson.JsonArray;
@@ -40,6 +42,20 @@ public class MainActivityStartTest {
 					((TextView) items.getChildAt(i).findViewById(R.id.item_periodico_tv_texto)).getText().toString());
 		}
 		assertTrue(app.texts().contains("50,000"));
+	}
+
+	@Test
+	public void eachTabOfTheTabBarOpensItsScreen() {
+		MainActivity activity = app.start();
+		LinearLayout tabbar = (LinearLayout) activity.findViewById(R.id.activity_main_ll_tabbar);
+		Class<?>[] screens = { Home.class, Team.class, Finances.class };
+
+		assertEquals(screens.length, tabbar.getChildCount());
+		for (int i = screens.length - 1; i >= 0; i--) {
+			tabbar.getChildAt(i).performClick();
+			app.waitIdle();
+			assertTrue(screens[i].isInstance(activity.getCurrentFragment()));
+		}
 	}
 
 	@Test
