@@ -70,6 +70,14 @@ public class Ayuda extends CommonFragment{
 		return miInterfaz.getLastLayer().getId() == LayoutIds.getInstance().getSafeLayoutId(R.layout.ayuda);
 	}
 	
+	@Override
+	public void onDestroyView() {
+		// The layer is removed by the same id it was tagged with, however the fragment finishes
+		// (close bar or back).
+		miInterfaz.removeLayerById(LayoutIds.getInstance().getSafeLayoutId(R.layout.ayuda));
+		super.onDestroyView();
+	}
+	
 	//--LOAD DATA-----------------------------------------------------------//
 	private void loadDataFromBundle(){
 		// A missing type falls back to AYUDA, and a missing language falls back to the user's
@@ -106,9 +114,6 @@ public class Ayuda extends CommonFragment{
 		barra.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The layer is removed by the same id it was tagged with before the fragment
-				// finishes.
-				miInterfaz.removeLayerById(LayoutIds.getInstance().getSafeLayoutId(R.layout.ayuda));
 				miInterfaz.finishFragment();
 			}
 		});

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** More lists the help pages; a help page (Ayuda) shows the stand-in's page for its type and closes. */
+/** More lists the help pages; a help page (Ayuda) shows the stand-in's page for its type and closes (close bar or back). */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 	@Rule
@@ -72,6 +72,13 @@ public class MoreTest {
 		}
 
 		a.findViewById(R.id.iv_close).performClick();
+		app.waitIdle();
+		assertNull(a.findViewById(R.id.ayuda_wv));
+		assertTrue(a.getCurrentFragment() instanceof More);
+
+		((ViewGroup) a.findViewById(R.id.more_ll_items)).getChildAt(0).performClick();
+		app.waitIdle();
+		a.onBackPressed();
 		app.waitIdle();
 		assertNull(a.findViewById(R.id.ayuda_wv));
 		assertTrue(a.getCurrentFragment() instanceof More);
