@@ -17,6 +17,7 @@ import com.fennenex.core.MissionListFragment;
 import com.fennenex.core.R;
 import com.fennenex.data.Lang;
 import com.fennenex.data.Mision;
+import com.fennenex.error.ErrorManager;
 import com.fennenex.interfaces.IMisiones;
 import com.fennenex.interfaces.MiInterfaz;
 import com.fennenex.tools.Functions;
@@ -79,8 +80,9 @@ public class TournamentMissionController {
 		final Runnable rMisiones =  new Runnable() {
             @Override
             public void run() {
-                // When there is no response, nothing is stored or launched.
-                if(restQuery.getReceivedData() != null){
+                // When there is no response or an error answer (shown by the task), nothing is stored
+                // or launched.
+                if(restQuery.getReceivedData() != null && !ErrorManager.isError(restQuery.getReceivedData())){
                     Functions.myLog("MISSIONS", ""+restQuery.getReceivedData());
                     // The map is rebuilt on every load, so it only holds the last tournament
                     // loaded. Lookups for any other id return null.

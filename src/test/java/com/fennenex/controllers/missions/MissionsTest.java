@@ -188,4 +188,18 @@ public class MissionsTest {
 		assertEquals(2, rows().getChildCount());
 		assertEquals("Tournament: Score five goals", rowText(1, R.id.item_misiones_lista_tv_titulo));
 	}
+
+	@Test
+	public void aTournamentTheServerNoLongerHasShowsItsError() {
+		MainActivity a = app.start();
+		a.cambiarDeFragment(new Tournaments());
+		app.waitIdle();
+		app.server.world().getAsJsonObject("torneos").remove("1");
+
+		((ViewGroup) a.findViewById(R.id.seccion_ll_container)).getChildAt(0).performClick();
+		app.waitIdle();
+
+		assertTrue(app.texts().contains("No such tournament"));
+		assertTrue(a.getCurrentFragment() instanceof Tournaments);
+	}
 }
