@@ -87,7 +87,7 @@ public class Functions {
 	}
 
 	public static String formatearNumero(double value) {
-		return formatNumber(Math.round(value));
+		return String.format(Locale.US, "%,.2f", value);
 	}
 
 	/** "1d 02h", "02h 05m" or "05m 09s". */

@@ -116,6 +116,7 @@ public class EscudosCashTest {
 		assertEquals("1", text(mega, R.id.inc_megapremio_tv_dias_value));
 		assertEquals("3", text(mega, R.id.inc_megapremio_tv_horas_value));
 		assertEquals("4.99", text(mega, R.id.inc_megapremio_tv_precio_desc));
+		assertEquals("8.32", text(mega, R.id.inc_megapremio_tv_precio_prev)); // 4.99 at 40% off
 
 		tap(mega.findViewById(R.id.inc_megapremio_bt_comprar));
 		assertTrue(app.texts().contains("The payment could not be completed."));
