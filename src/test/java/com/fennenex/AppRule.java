@@ -10,9 +10,11 @@ import android.widget.TextView;
 
 import com.fennenex.connect.Connect;
 import com.fennenex.core.mainactivity.MainActivity;
+import com.fennenex.core.tutorial.TutorialManager;
 import com.fennenex.data.Config;
 import com.fennenex.gameserver.GameServer;
 
+import org.json.JSONArray;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -40,6 +42,7 @@ public class AppRule extends ExternalResource {
 		server = GameServer.start();
 		Config.gameURL = server.url();
 		Connect.pending.set(0);
+		TutorialManager.getInstance().init(new JSONArray()); // the login leaves it as it was when no step comes
 	}
 
 	@Override

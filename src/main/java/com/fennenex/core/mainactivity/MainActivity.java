@@ -36,10 +36,11 @@ import com.fennenex.core.fans.Fans;
 import com.fennenex.core.finances.Finances;
 import com.fennenex.core.freeagents.FreeAgents;
 import com.fennenex.core.home.Home;
+import com.fennenex.core.login.login.model.DoFTBAccountSignUpResponse;
+import com.fennenex.core.login.login.model.SignupServerResponse;
 import com.fennenex.core.mainactivity.views.TrainingLayer;
 import com.fennenex.core.team.Team;
 import com.fennenex.core.tutorial.base.TutorialBase;
-import com.fennenex.core.tutorial.TutorialManager;
 import com.fennenex.data.Config;
 import com.fennenex.data.Data;
 import com.fennenex.data.Lang;
@@ -150,7 +151,7 @@ public class MainActivity extends CommonActivity implements MiInterfaz, IMisione
 		FMApplication.getInstance().setCurrentActivity(this);
 	}
 
-	/** Users/login: the ticket, the user, the config, the tutorials and the promotion, then Home. */
+	/** Users/login: the ticket, the user, the config, the tutorials and the promotion (read as a sign-up answer), then Home. */
 	private void login() {
 		showLoading();
 		final ConnectToServerAsyncTaskMaster task = new ConnectToServerAsyncTaskMaster(true);
@@ -167,12 +168,11 @@ public class MainActivity extends CommonActivity implements MiInterfaz, IMisione
 				JSONObject answer = task.getReceivedData();
 				if (ErrorManager.isError(answer))
 					return;
-				Data users = Data.getInstance(answer).getJSONObject("Users");
-				Data login = users.getJSONObject("login");
-				Config.ticket = login.has("ticket") ? login.getString("ticket").toString() : users.getString("ticket").toString();
+				// the device login is an account login; the answer also starts the tutorials
+				SignupServerResponse signup = new DoFTBAccountSignUpResponse(answer.toString());
+				Config.ticket = signup.getTicket();
 				Config.load(Data.getInstance(answer).getJSONObject("config").toJSONObject());
-				TutorialManager.getInstance().init(users.getJSONArray("tutorial").toJSONArray());
-				Promo.getInstance().setPromo(login.getJSONObject("datos").getJSONObject("promociones").toJSONObject());
+				Promo.getInstance().setPromo(signup.getPromo());
 				HeaderController.getInstance().update();
 				GPSAchievements.syncUserLevelAchievements();
 				GPSAchievements.syncPlayerLevelAchievements();
