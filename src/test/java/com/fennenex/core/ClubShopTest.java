@@ -99,7 +99,7 @@ public class ClubShopTest {
 		open();
 		tap(cell("Coastal United").findViewById(R.id.item_club_shop_iv_status));
 		tap(a.getLastLayer().findViewById(R.id.inc_comprar_equipo_iv_comprarequipar));
-		assertTrue(app.texts().contains("You don't have enough coins."));
+		assertEquals("You don't have enough coins.", ((TextView) a.getLastLayer().findViewById(R.id.inc_popup_small_message)).getText().toString());
 		assertFalse(app.server.calls().contains("licencias.php"));
 	}
 }

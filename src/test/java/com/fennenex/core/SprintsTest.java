@@ -140,7 +140,7 @@ public class SprintsTest {
 		app.waitIdle();
 
 		assertEquals(0, calls("Sprints/signUp"));
-		assertTrue(app.texts().contains(Lang.get("errores", "no_energia")));
+		assertEquals(Lang.get("errores", "no_energia"), text(app.activity.getLastLayer(), R.id.inc_popup_small_message));
 	}
 
 	@Test

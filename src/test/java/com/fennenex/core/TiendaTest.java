@@ -168,7 +168,7 @@ public class TiendaTest {
 		open(null);
 		cell("Drink pack").findViewById(R.id.item_tienda_normal_tv_coste).performClick();
 		app.waitIdle();
-		assertTrue(app.texts().contains("You don't have enough cash."));
+		assertEquals("You don't have enough cash.", text(R.id.inc_popup_small_message));
 
 		// the item left the shop after the catalogue was loaded: the server refuses it
 		app.server.world().getAsJsonObject("tienda").getAsJsonArray("general").remove(0);

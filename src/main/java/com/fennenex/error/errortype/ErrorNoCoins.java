@@ -1,7 +1,10 @@
 package com.fennenex.error.errortype;
 
+import com.fennenex.commons.Dialogs;
 import com.fennenex.data.Lang;
 import com.fennenex.interfaces.MiInterfaz;
+
+import java.util.Collections;
 
 /** Tells the user there are not enough coins. */
 public class ErrorNoCoins {
@@ -12,6 +15,6 @@ public class ErrorNoCoins {
 	}
 
 	public void process() {
-		miInterfaz.showInfoDialog(Lang.get("error", "no_coins"));
+		miInterfaz.setLayer(Dialogs.getInstance().createDialog(miInterfaz, Collections.singletonMap(Dialogs.STR_MESSAGE, Lang.get("error", "no_coins")), Dialogs.POPUP_SMALL_COINS));
 	}
 }

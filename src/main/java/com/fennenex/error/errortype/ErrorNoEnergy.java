@@ -1,7 +1,10 @@
 package com.fennenex.error.errortype;
 
+import com.fennenex.commons.Dialogs;
 import com.fennenex.data.Lang;
 import com.fennenex.interfaces.MiInterfaz;
+
+import java.util.Collections;
 
 /** Tells the user there is not enough energy. */
 public class ErrorNoEnergy {
@@ -12,6 +15,6 @@ public class ErrorNoEnergy {
 	}
 
 	public void process() {
-		miInterfaz.showInfoDialog(Lang.get("errores", "no_energia"));
+		miInterfaz.setLayer(Dialogs.getInstance().createDialog(miInterfaz, Collections.singletonMap(Dialogs.STR_MESSAGE, Lang.get("errores", "no_energia")), Dialogs.POPUP_NO_ENERGY));
 	}
 }

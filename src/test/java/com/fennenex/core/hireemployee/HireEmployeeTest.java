@@ -52,12 +52,14 @@ public class HireEmployeeTest extends TrainingTestBase {
 	@Test
 	public void withoutTheBalanceOrWhenTheServerRefusesNobodyIsHired() {
 		open(HireEmployee.newInstance(1));
-		click(page(2, R.id.item_contratar_empleado_iv_contratar));
-		assertTrue(app.texts().toString(), app.texts().contains(com.fennenex.data.Lang.get("error", "no_cash")));
 		app.server.world().getAsJsonObject("usuario").addProperty("escudos", 10);
 		click(page(1, R.id.item_contratar_empleado_iv_contratar));
 		yes();
 		assertTrue(app.texts().contains("Not enough coins"));
+		click(page(2, R.id.item_contratar_empleado_iv_contratar));
+		assertEquals(com.fennenex.data.Lang.get("error", "no_cash"), text(layer(R.id.inc_popup_small_message)));
 		assertEquals(1, coach());
+		click(layer(R.id.inc_popup_small_iv_yes));
+		assertTrue(a.getCurrentFragment() instanceof com.fennenex.core.EscudosCash && !a.getCurrentFragment().getArguments().getBoolean("isEscudos"));
 	}
 }
