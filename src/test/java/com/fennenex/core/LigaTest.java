@@ -2,11 +2,14 @@ package com.fennenex.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fennenex.AppRule;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** The league screen and Home's league banner, against the stand-in's league. */
@@ -168,6 +172,46 @@ public class LigaTest {
 		assertEquals(0.3f, jornada.getAlpha(), 0.001f);
 		assertFalse(jornada.hasOnClickListeners());
 		assertEquals(View.GONE, a.findViewById(R.id.liga_estado_normal_tv_posicion).getVisibility());
+	}
+
+	/** Opens a page of Liga with its button; returns the page's rows. */
+	private ViewGroup openPage(int button) {
+		MainActivity a = openLiga();
+		a.findViewById(button).performClick();
+		app.waitIdle();
+		return a.findViewById(R.id.seccion_ll_container);
+	}
+
+	@Test
+	public void theStandingsListTheTeamsAndARivalsRowOpensHisSheetWhoseChallengeWorks() {
+		ViewGroup rows = openPage(R.id.liga_estado_normal_tv_clasificacion);
+
+		assertTrue(app.texts().containsAll(Arrays.asList("1", "Valley Athletic", "10", "4", "Green Bay", "6")));
+		TextView own = rows.getChildAt(4).findViewById(R.id.item_liga_clasificacion_tv_nombre);
+		assertEquals("Riverside FC", own.getText().toString());
+		assertEquals(Typeface.DEFAULT_BOLD, own.getTypeface());
+		assertNotEquals(Typeface.DEFAULT_BOLD, ((TextView) rows.getChildAt(1).findViewById(R.id.item_liga_clasificacion_tv_nombre)).getTypeface());
+
+		rows.getChildAt(1).performClick();
+		app.waitIdle();
+		assertTrue(app.texts().containsAll(Arrays.asList("Harbour Town", "Manager 6001", "---")));
+		app.activity.findViewById(R.id.ficha_de_equipo_iv_retar).performClick();
+		app.waitIdle();
+		assertTrue(app.server.calls().contains("Match/challenge"));
+	}
+
+	@Test
+	public void theRoundListsItsMatchesWithTheirResults() {
+		openPage(R.id.liga_estado_normal_tv_jornada);
+
+		assertTrue(app.texts().containsAll(Arrays.asList("2", "Riverside FC", "2-1", "Valley Athletic")));
+	}
+
+	@Test
+	public void thePrizesListEachPositionsPrizes() {
+		openPage(R.id.liga_estado_normal_tv_premios);
+
+		assertTrue(app.texts().containsAll(Arrays.asList("1st", "50 Coins", "3rd", "20,000 Cash")));
 	}
 
 	@Test

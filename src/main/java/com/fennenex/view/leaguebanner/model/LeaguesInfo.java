@@ -7,7 +7,8 @@ import org.json.JSONObject;
  * The league status of the user, loaded from the answer of Leagues/getData (datos.liga):
  * {disponible, premium, participa, finalizada (0/1), division, posicion, jornada, countdown
  * (seconds to the next match, or to the next league once finished), siguiente_partido {local,
- * visitante}, clasificacion [{posicion, id, nombre, puntos}], jornadas [], premios []}.
+ * visitante}, clasificacion [{posicion, id, id_franquicia, server, nombre, puntos}], jornadas [{jornada,
+ * local, visitante, resultado}], premios [{posicion, items [{tipo, cantidad}]}]}.
  */
 public class LeaguesInfo {
 	private static LeaguesInfo instance;
@@ -51,6 +52,9 @@ public class LeaguesInfo {
 	public boolean hasRounds() { return array("jornadas").length() > 0; }
 	public boolean hasRanking() { return array("clasificacion").length() > 0; }
 	public boolean hasAwards() { return array("premios").length() > 0; }
+	public JSONArray getRounds() { return array("jornadas"); }
+	public JSONArray getRanking() { return array("clasificacion"); }
+	public JSONArray getAwards() { return array("premios"); }
 
 	private JSONArray array(String key) {
 		JSONArray a = liga.optJSONArray(key);
