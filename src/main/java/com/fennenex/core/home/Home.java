@@ -63,9 +63,9 @@ public class Home extends CommonFragment {
 		});
 	}
 
-	/** The tutorial under way, which led here, goes on. */
+	/** The due tutorial: the one under way, which led here, goes on, else the next whose level has come starts. */
 	private void loadTutorial() {
-		if (!TutorialManager.getInstance().hasLayerOnScreen() && TutorialManager.getInstance().getCurrentSequence() != null)
+		if (!TutorialManager.getInstance().hasLayerOnScreen() && TutorialManager.getInstance().hasUndoneSequence())
 			miInterfaz.cambiarDeFragment(TutorialManager.getInstance().getTutorialFragment());
 	}
 

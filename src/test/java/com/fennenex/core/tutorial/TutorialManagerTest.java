@@ -36,10 +36,8 @@ public class TutorialManagerTest extends TutorialTestBase {
 		assertTrue(manager.hasUndoneSequence(SequenceType.MISSIONS) && manager.hasUndoneSequence(SequenceType.BANK)
 				&& manager.hasUndoneSequence(SequenceType.TRAINING));
 		assertFalse(manager.hasUndoneSequence(SequenceType.SHOP));
-		assertNull(tutorial());
 
-		activity.cambiarDeFragment(manager.getTutorialFragment());
-		app.waitIdle();
+		// Home, after the login, starts the first due one
 		assertTrue(tutorial() instanceof TutorialMissions);
 		assertTrue(manager.hasLayerOnScreen());
 		assertEquals(SequenceType.MISSIONS, manager.getCurrentSequence().getType());

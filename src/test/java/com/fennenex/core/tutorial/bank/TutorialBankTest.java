@@ -26,8 +26,6 @@ public class TutorialBankTest extends TutorialTestBase {
 		start("BANK");
 		JsonObject user = app.server.world().getAsJsonObject("usuario");
 		long cash = user.get("presupuesto").getAsLong(), bank = user.get("presupuesto_banco").getAsLong();
-		activity.cambiarDeFragment(TutorialManager.getInstance().getTutorialFragment());
-		app.waitIdle();
 		assertTrue(app.texts().contains(Lang.get("tutorial", "bank_0")));
 
 		nextMessage();

@@ -8,7 +8,6 @@ import com.fennenex.core.MissionListFragment;
 import com.fennenex.core.R;
 import com.fennenex.core.home.Home;
 import com.fennenex.core.team.Team;
-import com.fennenex.core.tutorial.TutorialManager;
 import com.fennenex.core.tutorial.TutorialTestBase;
 import com.fennenex.data.Lang;
 import com.google.gson.JsonPrimitive;
@@ -24,8 +23,6 @@ public class TutorialMissionsTest extends TutorialTestBase {
 	public void pointsAtHomesMissionsButtonWhoseTapOpensTheMissions() {
 		start("MISSIONS");
 		activity.cambiarDeFragment(new Team());
-		app.waitIdle();
-		activity.cambiarDeFragment(TutorialManager.getInstance().getTutorialFragment());
 		app.waitIdle();
 		nextMessage();
 		assertArrowAt(activity.findViewById(R.id.activity_main_tv_tab_home));

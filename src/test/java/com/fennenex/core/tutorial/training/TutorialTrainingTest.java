@@ -12,7 +12,6 @@ import android.widget.GridView;
 import com.fennenex.core.Entrenamiento;
 import com.fennenex.core.R;
 import com.fennenex.core.team.Team;
-import com.fennenex.core.tutorial.TutorialManager;
 import com.fennenex.core.tutorial.TutorialTestBase;
 import com.fennenex.data.Lang;
 import com.google.gson.JsonElement;
@@ -34,10 +33,10 @@ public class TutorialTrainingTest extends TutorialTestBase {
 	}
 
 	@Test
-	public void leadsToTeamTrainingAFreeSlotAndAPlayerWhoThenTrains() {
+	public void startsOnHomeForANewUserAndLeadsToTeamTrainingAFreeSlotAndAPlayerWhoThenTrains() {
+		app.server.world().getAsJsonObject("usuario").addProperty("nivel", 1);
 		start("TRAINING");
-		activity.cambiarDeFragment(TutorialManager.getInstance().getTutorialFragment());
-		app.waitIdle();
+		assertTrue(app.texts().contains(Lang.get("tutorial", "training_0")));
 		nextMessage();
 		nextMessage();
 
