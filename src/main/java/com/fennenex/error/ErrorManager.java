@@ -1,6 +1,8 @@
 package com.fennenex.error;
 
 import com.fennenex.commons.Dialogs;
+import com.fennenex.core.R;
+import com.fennenex.core.tutorial.base.TutorialBase;
 import com.fennenex.data.Lang;
 import com.fennenex.interfaces.MiInterfaz;
 
@@ -20,7 +22,11 @@ public class ErrorManager {
 		return response == null || response.optInt("status") != 0;
 	}
 
+	/** A tutorial on screen would lie over the message: it ends first, through its exception path. */
 	public void process(JSONObject response) {
+		Object tutorial = miInterfaz.getActivity().getFragmentManager().findFragmentById(R.id.activity_main_fl_tutorial);
+		if (tutorial instanceof TutorialBase)
+			((TutorialBase) tutorial).onTutorialException();
 		if (response.optInt("status") == STATUS_GAME_CLOSED)
 			Dialogs.getInstance().displayClosedGameDialog(miInterfaz.getActivity());
 		else

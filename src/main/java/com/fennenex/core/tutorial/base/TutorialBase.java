@@ -53,6 +53,11 @@ public abstract class TutorialBase extends CommonFragment implements TutorialBas
 			getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
 	}
 
+	/** The sequence is skipped and the tutorial closes (its presenter's exception path). */
+	public void onTutorialException() {
+		basePresenter.onTutorialException();
+	}
+
 	/** The screen under the tutorial. */
 	public Fragment getCurrentNonTutorialFragment() {
 		return miInterfaz.getCurrentFragment();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.fennenex.core.R;
 import com.fennenex.core.bank.Bank;
 import com.fennenex.core.finances.Finances;
+import com.fennenex.core.home.Home;
 import com.fennenex.core.tutorial.TutorialManager;
 import com.fennenex.core.tutorial.TutorialTestBase;
 import com.fennenex.data.Lang;
@@ -48,5 +49,24 @@ public class TutorialBankTest extends TutorialTestBase {
 		assertNull(tutorial());
 		assertFalse(app.server.world().getAsJsonArray("tutorial").contains(new JsonPrimitive("BANK")));
 		assertEquals(-1, app.server.world().getAsJsonObject("tutorial_pasos").get("BANK").getAsInt());
+	}
+
+	/** With no cash the deposit answers an error: the tutorial ends, and the error shows and closes, and the tabs work. */
+	@Test
+	public void anErrorAnswerEndsTheTutorialAndShowsItsMessage() {
+		app.server.world().getAsJsonObject("usuario").addProperty("presupuesto", 0);
+		start("BANK");
+		nextMessage();
+		tapThrough(activity.findViewById(R.id.activity_main_tv_tab_finances));
+		tapThrough(activity.findViewById(R.id.finanzas_iv_banco));
+		tapThrough(activity.findViewById(R.id.banco_tv_ingresar_todo));
+		assertNull(tutorial());
+		assertFalse(TutorialManager.getInstance().hasUndoneSequence());
+		assertTrue(app.texts().contains("You have no cash to deposit"));
+		tap(activity.findViewById(R.id.inc_info_bt_ok));
+		assertNull(activity.getLastLayer());
+		tap(activity.findViewById(R.id.activity_main_tv_tab_home));
+		assertTrue(activity.getCurrentFragment() instanceof Home);
+		assertNull(tutorial());
 	}
 }
