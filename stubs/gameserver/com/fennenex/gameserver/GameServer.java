@@ -36,7 +36,8 @@ import java.util.function.Function;
  * While the world's "juego_cerrado" is 1 the game is closed: every call answers status 2.
  *
  * Countdowns: every number named in {@link #COUNTDOWNS} is kept as an end time ("key_fin", epoch
- * seconds) and answered as the seconds left.
+ * seconds) and answered as the seconds left; an improvement whose countdown is over has ended
+ * ({@link ImproveArea#endOver()}) before any call reads the user.
  */
 public class GameServer {
 
@@ -47,6 +48,7 @@ public class GameServer {
 	private final Map<String, Function<Map<String, String>, Object>> routes = new HashMap<>();
 	private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
 	private final JsonObject world;
+	private final ImproveArea improve;
 	private HttpServer http;
 
 	private GameServer(JsonObject world) {
@@ -56,7 +58,7 @@ public class GameServer {
 		new ShopArea(this);
 		new ClubShopArea(this);
 		new RosterArea(this);
-		new ImproveArea(this);
+		improve = new ImproveArea(this);
 		new UsersArea(this);
 		new MissionsArea(this);
 		new TournamentsArea(this);
@@ -130,6 +132,7 @@ public class GameServer {
 		String type;
 		synchronized (world) {
 			countdowns(world, now());
+			improve.endOver();
 			Function<Map<String, String>, Object> route = routes.get(endpoint);
 			Object answer;
 			if (endpoint.startsWith("cdn/")) {

@@ -56,6 +56,14 @@ class ImproveArea extends Area {
 		return withUser();
 	}
 
+	/** Ends every improvement whose time is over, as the game's server does by its clock. */
+	void endOver() {
+		for (com.google.gson.JsonElement e : roster()) {
+			JsonObject player = e.getAsJsonObject();
+			if (num(player, "convocado") == 3 && num(player, "countdown_mejora") == 0) finish(player);
+		}
+	}
+
 	/** Ends an improvement now (free once its time is over, else one coin per started 10 minutes). */
 	private JsonObject finish(JsonObject player) {
 		if (num(player, "convocado") != 3) return error("This player is not improving");

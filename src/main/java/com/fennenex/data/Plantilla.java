@@ -1,5 +1,6 @@
 package com.fennenex.data;
 
+import com.fennenex.data.user.Usuario;
 import com.fennenex.data.user.interactor.UpdateImprovingPlayers;
 import com.fennenex.data.user.interactor.UpdateImprovingPlayersImpl;
 
@@ -154,6 +155,7 @@ public class Plantilla
 					try{js_jug.put("defensa_nivel", js_jug.optInt("new_defensa_nivel"));}catch(JSONException e){e.printStackTrace();}
 					try{js_jug.put("rango", js_jug.optInt("nuevo_rango"));}catch(JSONException e){e.printStackTrace();}
 					try{js_jug.put("nivel", js_jug.optInt("nivel") + 1);}catch(JSONException e){e.printStackTrace();}
+					Usuario.getInstance().reloadUser();
 				}
 			}
 		}

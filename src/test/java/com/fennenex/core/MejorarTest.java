@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.GridView;
 
 import com.fennenex.core.hireemployee.HireEmployee;
+import com.fennenex.data.footballer.Footballer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Improving: the coach unlocks two slots; Gabi (107, level 9) improves in slot 1 for 5400 s. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +53,30 @@ public class MejorarTest extends TrainingTestBase {
 		assertEquals(0, player(107).get("convocado").getAsInt());
 		run(2000);
 		assertEquals(View.GONE, slot(1, R.id.item_mejorar_rl_mejorando).getVisibility());
+	}
+
+	@Test
+	public void anImprovementWhoseTimeRunsOutFreesThePlayerAndTheSlot() throws InterruptedException {
+		app.server.world().getAsJsonObject("usuario").addProperty("escudos", 1000);
+		open(new Mejorar());
+		click(slot(2, R.id.item_mejorar_iv_bloqueado_disponible));
+		pick(3);
+		player(107).addProperty("countdown_mejora_fin", System.currentTimeMillis() / 1000 + 3);
+		click(layer(R.id.inc_selector_jugador_pb_improve));
+		Thread.sleep(4000); // Gabi's 3 s left, as Petrov's answer tells, run out
+		run(5000);
+		assertEquals(View.GONE, slot(1, R.id.item_mejorar_rl_mejorando).getVisibility());
+		click(slot(1, R.id.item_mejorar_iv_bloqueado_disponible));
+		GridView gv = (GridView) layer(R.id.inc_selector_jugador_gv);
+		List<Integer> ids = new ArrayList<>();
+		for (int p = 0; p < gv.getAdapter().getCount(); p++)
+			ids.add(((Footballer) gv.getAdapter().getItem(p)).getId());
+		assertTrue("the picker lists Gabi again", ids.contains(107));
+		pick(ids.indexOf(103));
+		click(layer(R.id.inc_selector_jugador_pb_improve));
+		assertEquals(10, player(107).get("nivel").getAsInt());
+		assertEquals(0, player(107).get("convocado").getAsInt());
+		assertEquals("Mendes takes the freed slot", 1, player(103).get("posicion_mejorando").getAsInt());
 	}
 
 	@Test

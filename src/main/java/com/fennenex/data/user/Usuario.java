@@ -48,6 +48,11 @@ public class Usuario {
 		}
 	}
 
+	/** The newer model reads this user again: Plantilla ends improvements in these same player objects. */
+	public void reloadUser() {
+		UserManager.getInstance().loadUser(usuario);
+	}
+
 	public String getIdioma() {
 		return usuario.optString("idioma", "en");
 	}
