@@ -6,6 +6,9 @@ import com.fennenex.tools.Functions;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Calendar;
 
@@ -213,6 +216,25 @@ public class Jugador implements Serializable {
 	}
 
 	/**
+	 * The JSON fields are transient, so the raw JSON goes as a string and the match info is read
+	 * from it again, as in the constructor.
+	 */
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(raw == null ? null : raw.toString());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		try {
+			String json = (String) in.readObject();
+			raw = json == null ? null : new JSONObject(json);
+			info_partido = Data.getInstance(raw).getJSONArray("info_partido").toJSONArray();
+			fm5_info_partido = new JSONObject(Data.getInstance(raw).getString("FM5_info_partido").toString());
+		} catch (JSONException e) {}
+	}
+
+	/**
 	 * Sums the per-level time for every level from 1 to nivel, recursing once per level. Integer
 	 * division in nivel / 2 drops the half. With base B: level 1 costs (100-0+1)*1*B = 101B and
 	 * level 2 costs (100-1+1)*2*B = 200B, so getTiempoMejora(2) = 301B. Zero or negative levels
@@ -270,11 +292,10 @@ public class Jugador implements Serializable {
      */
     public void setAlarma(){
     	//Alarma de entrenamiento
-    	if(convocado == ENTRENANDO && countdown_entrenamiento > 0){
+    	if(convocado == ENTRENANDO && getCountdownEntrenamiento() > 0){
     		Calendar c = Calendar.getInstance();
-    		// Schedules from the stored countdown, not from the elapsed-adjusted
-    		// getCountdownEntrenamiento().
-    		c.add(Calendar.SECOND, countdown_entrenamiento);
+    		// Schedules from the time left now, the elapsed-adjusted getCountdownEntrenamiento().
+    		c.add(Calendar.SECOND, getCountdownEntrenamiento());
     		
     		String msg = Lang.get("notif_push", "entrenamiento_ok").replace("$$$", nombre);
     		UpdateUserNotifications updateUserNotifications = new UpdateUserNotifications("2#"+id, c, msg);
@@ -287,7 +308,7 @@ public class Jugador implements Serializable {
     	//Alarma de la mejora   
     	if(convocado == MEJORANDO && getCountdownMejora() > 0){
     		Calendar c = Calendar.getInstance();
-    		c.add(Calendar.SECOND, countdown_mejora);
+    		c.add(Calendar.SECOND, getCountdownMejora());
     		
 	        // While upgrading, getNivel() already returns the target level, so the message shows
 	        // the level being reached.

@@ -118,7 +118,7 @@ public class Plantilla
 				try{js_jug.put("ef", (ef > 100) ? 100: ef);}catch(JSONException e){e.printStackTrace();}
 				
 				int fantasy_ef; int fantasy_ptos, fantasy_nivel, fantasy_vg, fantasy_ptos_anterior, fantasy_total, fantasy_total_anterior;
-				float mult_ef = getMultiplicadorEf(ef);
+				float mult_ef = getMultiplicadorEf((ef > 100) ? 100: ef);
 				fantasy_ptos = Data.getInstance(js_jug).getInt("fantasy_ptos").toInt();
 				fantasy_nivel = Data.getInstance(js_jug).getInt("fantasy_nivel").toInt();
 				fantasy_vg = Data.getInstance(js_jug).getInt("fantasy_vg").toInt();

@@ -142,17 +142,17 @@ public class GPSAchievements {
 
         // Stored only after the sign-in check, so golds seen while signed out are still reported
         // later.
+        int newGolds = trophysCount - lastTournamentGolds;
         lastTournamentGolds = trophysCount;
 
         //logros: torneos de oro x1, x5, x15, x25
         if (lastTournamentGolds >= 1)
             playGames.unlockAchievement(Config.config_gms_logros_map.get("config_gms_logros_torneosoro1"));
 
-        // The increment is the full total, not the difference: going from 3 to 4 golds adds 4
-        // steps.
-        playGames.incrementAchievement(lastTournamentGolds, Config.config_gms_logros_map.get("config_gms_logros_torneosoro5"));
-        playGames.incrementAchievement(lastTournamentGolds, Config.config_gms_logros_map.get("config_gms_logros_torneosoro15"));
-        playGames.incrementAchievement(lastTournamentGolds, Config.config_gms_logros_map.get("config_gms_logros_torneosoro25"));
+        // The increment is the difference: going from 3 to 4 golds adds 1 step.
+        playGames.incrementAchievement(newGolds, Config.config_gms_logros_map.get("config_gms_logros_torneosoro5"));
+        playGames.incrementAchievement(newGolds, Config.config_gms_logros_map.get("config_gms_logros_torneosoro15"));
+        playGames.incrementAchievement(newGolds, Config.config_gms_logros_map.get("config_gms_logros_torneosoro25"));
     }
 
     //#region private methods

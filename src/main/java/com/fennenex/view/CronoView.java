@@ -86,6 +86,8 @@ public class CronoView extends View{
     
     public void resetCrono(){
     	completado = 0;
+    	minutos = 0;
+    	minutos_totales = 90;
     	hGoles.clear();
     	invalidate();
     }

@@ -92,6 +92,7 @@ public class HomePlayer extends FrameLayout {
 	private void drawMask(String uriMask) {
 		if(uriMask == null || uriMask.length() == 0){
 			ivPlayerMask.setImageDrawable(null);
+			cachedMaskUri = "";
 		}else if(cachedMaskUri.equals(uriMask)){
 			// The same URI as last time skips the download.
 			return;

@@ -108,8 +108,7 @@ public class ImageViewCrossfade extends RelativeLayout {
 			public void run() {
 				ivFront.setVisibility(View.VISIBLE);
 				
-				// Fades in over the full duration, then swaps the views. The callback also runs
-				// when anim2 ends, so it runs twice per swap.
+				// Fades in over the full duration, then swaps the views and runs the callback once.
 				final SimpleAnimation anim = new SimpleAnimation();
 				anim.newAnimation(ivFront, "alpha", .2f, 1f)
 				.setDuration(duration)
@@ -134,8 +133,6 @@ public class ImageViewCrossfade extends RelativeLayout {
 					
 					@Override
 					public void run() {
-						if(callback != null)
-							callback.run();	
 						anim2.stop();
 					}
 				}, false);

@@ -136,8 +136,9 @@ public class NumberDisplay extends LinearLayout {
 	public void setNumber(int number) {
 		this.number = number;
 		
-		// Every digit shows the off image and the dot is hidden but still takes its space.
-		if(NO_NUMBERS == number) {
+		// Every digit shows the off image and the dot is hidden but still takes its space. There is
+		// no minus image, so any other negative number shows the same way.
+		if(NO_NUMBERS >= number) {
 			//pintar todo apagado
 			for(int i=0; i < getChildCount(); i++){
 				if((i+1) % 4 == 0) {

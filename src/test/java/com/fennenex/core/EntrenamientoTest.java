@@ -92,6 +92,10 @@ public class EntrenamientoTest extends TrainingTestBase {
 		assertTrue(app.texts().toString(), app.texts().contains("DARIO LOPEZ"));
 		android.os.Parcel saved = android.os.Parcel.obtain();
 		a.getCurrentFragment().getArguments().writeToParcel(saved, 0); // as when the app goes to the background
+		saved.setDataPosition(0);
+		android.os.Bundle restored = saved.readBundle(getClass().getClassLoader());
+		// the restored player keeps his match history for the sheet's graph
+		assertTrue(((com.fennenex.data.Jugador) restored.getSerializable(FichaJugador.JUGADOR_SERIALIZED)).getFM5InfoPartido().has("1"));
 		saved.recycle();
 	}
 

@@ -48,6 +48,11 @@ public class PlantillaTest {
 		assertEquals(0, p.getInt("countdown_entrenamiento"));
 		assertEquals(65, p.getInt("ef"));
 		assertEquals(5, p.getInt("fantasy_ef"));
+		// +50 ef stops at 100, in the +20% band
+		elapse(6000);
+		p = plantilla.getJSONPlantilla(4).getJSONObject("1");
+		assertEquals(100, p.getInt("ef"));
+		assertEquals(10, p.getInt("fantasy_ef"));
 	}
 
 	@Test

@@ -188,5 +188,8 @@ public class GPSAchievementsTest {
 		assertEquals(3, steps("torneosoro25"));
 		GPSAchievements.syncTornamentGoldAchievements(new JSONObject());
 		assertEquals(3, steps("torneosoro15"));
+		// a fourth gold adds one step
+		GPSAchievements.syncTornamentGoldAchievements(new JSONObject(stats.toString().replace("1,0,1", "1,1,1")));
+		assertEquals(4, steps("torneosoro5"));
 	}
 }

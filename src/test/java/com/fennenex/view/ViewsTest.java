@@ -121,6 +121,9 @@ public class ViewsTest {
 		display.setNumber(NumberDisplay.NO_NUMBERS);
 		assertEquals(R.drawable.number_off, shown((ImageView) display.getChildAt(6)));
 		assertEquals(View.INVISIBLE, dot.getVisibility());
+		// with no minus image, a negative number shows as no number
+		display.setNumber(-5);
+		assertEquals(R.drawable.number_off, shown((ImageView) display.getChildAt(6)));
 	}
 
 	@Test
@@ -159,6 +162,16 @@ public class ViewsTest {
 		// a goal after 90 stretches the match to 94 minutes; the end stops the clock full
 		assertEquals("[goal 30, goal 93, end 94]", events.toString());
 		assertEquals("-90.0 360.0 94'", shown.toString());
+		// a reset clears the stretch and the minute: a match without late goals ends at 90
+		crono.resetCrono();
+		crono.draw(canvas);
+		assertEquals("-90.0 0.0 0'", shown.toString());
+		crono.resume();
+		for (int frame = 0; frame < 150; frame++) {
+			SystemClock.setCurrentTimeMillis(SystemClock.currentThreadTimeMillis() + 61);
+			crono.draw(canvas);
+		}
+		assertEquals("end 90", events.get(3));
 	}
 
 	@Test
@@ -241,6 +254,7 @@ public class ViewsTest {
 			crossfade.swapEmpleado(new Employee(new JSONObject().put("imagen", "finance")), 1, 300, () -> done.add("swapped"));
 			waitFor(() -> done.contains("swapped"));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+			assertEquals("[shown, swapped]", done.toString());
 			assertTrue(server.calls().contains("cdn/finance_1.png"));
 			// the new image shows at full opacity; the old view is raised and hidden for the next swap
 			assertEquals(View.VISIBLE, second.getVisibility());
