@@ -91,6 +91,7 @@ public class Ayuda extends CommonFragment{
 	private void loadView() {
 		//CARGAR LA VISTA
 		loadInflatedView();
+		if (vw == null) return;
 		
 		//COLOR PERSONALIZADO
 		int colorPers = Functions.getPersonalizedColor(getActivity());

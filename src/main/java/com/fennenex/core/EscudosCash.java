@@ -179,6 +179,7 @@ public class EscudosCash extends CommonFragment{
 			View v = Layer.inflar(getActivity(), R.layout.tienda_shield_cash, null, false);
 			if (v == null) {
 				miInterfaz.finishFragment();
+				return;
 			}
 			v.setId(LayoutIds.getInstance().getSafeLayoutId(R.layout.tienda_shield_cash));
 			
@@ -213,7 +214,7 @@ public class EscudosCash extends CommonFragment{
 			if (Config.products_pagos == null || Config.products_pagos.length() == 0) {
 				parent.setVisibility(View.GONE);
 			}
-			for (int i = 0; i < Config.products_pagos.length(); i++) {
+			for (int i = 0; Config.products_pagos != null && i < Config.products_pagos.length(); i++) {
 				Holder h = new Holder();
 				JSONObject j = Data.getInstance(Config.products_pagos).getJSONObject(i).toJSONObject();
 				// Only tipo 1 entries are listed in this view. loadCashView takes the tipo 2
@@ -433,6 +434,7 @@ public class EscudosCash extends CommonFragment{
 			View v = Layer.inflar(getActivity(), R.layout.tienda_shield_cash, null, false);
 			if (v == null) {
 				miInterfaz.finishFragment();
+				return;
 			}
 			v.setId(LayoutIds.getInstance().getSafeLayoutId(R.layout.tienda_shield_cash));
 			((TextView)v.findViewById(R.id.tienda_shield_cash_tv_comprar_escudos_cash)).setText(Lang.get("shieldcash", "comprar_cash"));
@@ -462,7 +464,7 @@ public class EscudosCash extends CommonFragment{
 			if (Config.products_pagos == null || Config.products_pagos.length() == 0) {
 				parent.setVisibility(View.GONE);
 			}
-			for (int i = 0; i < Config.products_pagos.length(); i++) {
+			for (int i = 0; Config.products_pagos != null && i < Config.products_pagos.length(); i++) {
 				Holder h = new Holder();
 				JSONObject j = Data.getInstance(Config.products_pagos).getJSONObject(i).toJSONObject();
 				// Only tipo 2 entries are listed here, and megapremio is never set in this view.

@@ -186,7 +186,7 @@ public class Megapremio extends CommonFragment
 									// getLastUpdate(), transcurrido is 90 and restante is 3510.
 									// The countdown is always measured against that timestamp, not
 									// against when this fragment opened.
-									int transcurrido = (int) (System.currentTimeMillis() - mLastUpdate)/1000;
+									int transcurrido = (int) ((System.currentTimeMillis() - mLastUpdate)/1000);
 									int restante = time_megapremio - transcurrido;
 									// Once the promo has run out, the timer is stopped before the
 									// fragment is closed, so no later tick tries to finish it
@@ -219,6 +219,15 @@ public class Megapremio extends CommonFragment
 			// A time of zero or less means no countdown, so the clock is hidden.
 			llCrono.setVisibility(View.GONE);
 		}
+	}
+	
+	/**
+	 * The countdown stops with the view; loadDatos starts it again when the view is made anew.
+	 */
+	@Override
+	public void onDestroyView() {
+		if (tMega != null) tMega.cancel();
+		super.onDestroyView();
 	}
 	
 	public void loadDatosResuelto(JSONArray items){

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.fennenex.AppRule;
 import com.fennenex.core.mainactivity.MainActivity;
+import com.fennenex.data.Config;
 import com.fennenex.data.user.Usuario;
 import com.fennenex.iab.PaidStore;
 import com.google.gson.JsonArray;
@@ -69,6 +70,12 @@ public class EscudosCashTest {
 		app.waitIdle();
 	}
 
+	/** The live countdown threads (a java.util.Timer's thread is named "Timer-n"). */
+	private long timers() throws InterruptedException {
+		Thread.sleep(200);
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
 	@Test
 	public void listsTheProductsAtStorePricesAndAnUnpaidPurchaseFails() {
 		open(true);
@@ -98,9 +105,10 @@ public class EscudosCashTest {
 	}
 
 	@Test
-	public void theMegaPrizeOfferOpensTheMegaPrize() {
+	public void theMegaPrizeOfferOpensTheMegaPrize() throws Exception {
 		app.server.world().getAsJsonObject("promociones").getAsJsonObject("bundle").addProperty("time_fin", System.currentTimeMillis() / 1000 + 100000);
 		open(true);
+		long timers = timers();
 		View offer = pager().getChildAt(0);
 		assertEquals(View.VISIBLE, offer.findViewById(R.id.item_tienda_comprar_shield_cash_tv_mega_countdown).getVisibility());
 		assertEquals("1d 03h", text(offer, R.id.item_tienda_comprar_shield_cash_tv_mega_countdown));
@@ -121,6 +129,20 @@ public class EscudosCashTest {
 		tap(mega.findViewById(R.id.inc_megapremio_bt_comprar));
 		assertTrue(app.texts().contains("The payment could not be completed."));
 		assertEquals(View.GONE, mega.findViewById(R.id.inc_megapremio_bt_continuar).getVisibility());
+		// closed, its countdown stops; the shop's own countdown runs again
+		tap(mega.findViewById(R.id.iv_close));
+		assertTrue(a.getCurrentFragment() instanceof EscudosCash);
+		assertEquals(timers, timers());
+	}
+
+	@Test
+	public void withoutACatalogueBothShopsOpenEmpty() {
+		start();
+		Config.products_pagos = null; // a config that names no products
+		shop(false);
+		assertEquals(View.GONE, pager().getVisibility());
+		shop(true);
+		assertEquals(View.GONE, pager().getVisibility());
 	}
 
 	@Test
