@@ -1,5 +1,6 @@
 package com.fennenex.core;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -261,20 +262,22 @@ public class Entrenamiento extends CommonFragment {
 						//cada 1000ms 1 seg lanzamos el metodo updateHueco
 						t.scheduleAtFixedRate(new TimerTask() {
 							public void run() {
-								// Ticks run on the Timer thread, so view work is posted to the UI
-								// thread. Ticking goes on while the countdown is zero or more.
-								// Otherwise the timer cancels and forgets itself.
-								if((getActivity() != null && hmJugs.containsKey(i) && hmJugs.get(i) != null && hmJugs.get(i).getCountdownEntrenamiento() >= 0) || !hmTimer.containsKey(i) || hmTimer.get(i) == null){
-									//trasladamos a viewthread todo lo relativo a la actualizacion
-									getActivity().runOnUiThread(new Runnable() {
-										public void run() {
+								// Ticks run on the Timer thread, so the maps and views are read on
+								// the UI thread, and nothing is done once the fragment is detached.
+								// Ticking goes on while the countdown is zero or more. Otherwise
+								// the timer cancels and forgets itself.
+								final Activity activity = getActivity();
+								//trasladamos a viewthread todo lo relativo a la actualizacion
+								if(activity != null) activity.runOnUiThread(new Runnable() {
+									public void run() {
+										if((hmJugs.containsKey(i) && hmJugs.get(i) != null && hmJugs.get(i).getCountdownEntrenamiento() >= 0) || !hmTimer.containsKey(i) || hmTimer.get(i) == null){
 											updateHueco(i);
+										}else{
+											hmTimer.get(i).cancel();
+											hmTimer.remove(i);
 										}
-									});
-								}else{
-									hmTimer.get(i).cancel();
-									hmTimer.remove(i);
-								}
+									}
+								});
 							}
 						}, 0, 1000); 
 						hmTimer.put(i, t);

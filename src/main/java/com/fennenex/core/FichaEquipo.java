@@ -148,10 +148,10 @@ public class FichaEquipo extends CommonFragment{
 
 	/**
 	 * Cash is read from UserManager, not from receivedData, so the current user's balance is
-	 * shown. Nothing happens until the view exists.
+	 * shown. Nothing happens until the view exists, nor on a rival's sheet.
 	 */
 	public void onEvent(UpdateTeamFileCash event) {
-		if(parent != null) {
+		if(parent != null && !rival) {
 			TextView tv_cash_num = parent.findViewById(R.id.item_ficha_de_equipo_general_cash_num);
 			if (tv_cash_num != null)
 				tv_cash_num.setText(""+Functions.formatNumber(UserManager.getInstance().getUser().getCash()));

@@ -132,8 +132,9 @@ public class FichaJugador extends CommonFragment {
 		showDesglosePuntos = b.getBoolean(DESGLOSE_PUNTOS, true);
 
 		// Must run before loadTextos, loadResources, setListeners and loadData, because all of
-		// them read jugador.
+		// them read jugador. Without a player the fragment is finishing, so nothing is built.
 		getArgumentJugadorValue();
+		if(jugador == null)	return;
 
 		// These replace the defaults set above, and fall back to the same values when the keys are
 		// absent.
@@ -954,10 +955,12 @@ public class FichaJugador extends CommonFragment {
 					// The text before the colon goes into the row label in place of "$$$", and the
 					// part after it is the points.
 					if(key.equals("ptos_x_marcar_gol")){
+						// A value with no colon has no points part, as in loadPlayerStats.
 						String[] values = value.split(":");
+						String ptos = values.length > 1 ? values[1] : "";
 						((TextView)v.findViewById(R.id.item_ficha_jug_tablerow_tv_desc)).setText(Lang.get("puntos", key).replace("$$$", values[0]));
-						((TextView)v.findViewById(R.id.item_ficha_jug_tablerow_tv_value)).setText(values[1]);
-						total += Functions.getIntFromStringWithSignal(values[1]);
+						((TextView)v.findViewById(R.id.item_ficha_jug_tablerow_tv_value)).setText(ptos);
+						total += Functions.getIntFromStringWithSignal(ptos);
 					}else{
 						((TextView)v.findViewById(R.id.item_ficha_jug_tablerow_tv_desc)).setText(Lang.get("puntos", key));
 						((TextView)v.findViewById(R.id.item_ficha_jug_tablerow_tv_value)).setText(value);

@@ -1,5 +1,6 @@
 package com.fennenex.core;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -199,23 +200,26 @@ public class Mejorar extends CommonFragment
                 //Con cada jugador hacemos un schedule de 1000 milisegundos para recalcular su contador.
                 Timer t = new Timer();
                 // The Timer fires on its own thread every 1000 ms with no initial delay. The
-                // countdown is read there, but the views are changed only inside runOnUiThread.
+                // countdown and the views are read and changed only inside runOnUiThread.
                 t.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
 
-                        // After a slot is emptied, its entry is gone and the tick does nothing
-                        // until the timer is cancelled.
-                        if(hmJugs != null && hmJugs.get(i)!=null)
+                        if(hmJugs != null)
                         {
-                            //Obtenemos su tiempo restante.
-                            final int restante = hmJugs.get(i).getCountdownMejora();
                             // getActivity() is null once the fragment is detached, and then this
                             // tick is skipped.
-                            if(getActivity() != null){
-                                getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if(activity != null){
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // After a slot is emptied, its entry is gone and the tick
+                                        // does nothing until the timer is cancelled.
+                                        if(hmJugs.get(i) == null)
+                                            return;
+                                        //Obtenemos su tiempo restante.
+                                        final int restante = hmJugs.get(i).getCountdownMejora();
                                         // Nothing is drawn once the countdown reaches 0. The slot
                                         // only changes when a refresh reloads the data, for
                                         // example through an UpdateImprove event.

@@ -95,9 +95,9 @@ public class MissionListFragment extends CommonFragment
 		else
 			MissionController.getInstance().loadItemsDynamicMision(miInterfaz, iMisiones, ctx, ll);
 		
-		// TimerTask runs on a background thread, starting at once and then every 1000 ms. All view
-		// changes are posted, so they run on the UI thread.
-		t.scheduleAtFixedRate(new TimerTask() {
+		// TimerTask runs on a background thread, starting at once and then every 1000 ms. Each tick
+		// is posted, so the container and the list are read and changed on the UI thread only.
+		final Runnable tick = new Runnable() {
 			@Override
 			public void run()
 			{
@@ -158,6 +158,13 @@ public class MissionListFragment extends CommonFragment
 					}
 					
 				}
+			}
+		};
+		t.scheduleAtFixedRate(new TimerTask() {
+			@Override
+			public void run()
+			{
+				ll.post(tick);
 			}
 		}, 0, 1000);
 		

@@ -68,6 +68,8 @@ public class SelectorJugador implements VideoCallback, ImprovePlayerRegisterOpti
      * Shared by all instances. It holds the value currently shown by the counting animation.
      */
     public static int showedValue = 0;
+    /** Runs the counting animation, so a new count can drop the steps of the one before. */
+    private final Handler valueHandler = new Handler();
 
     private View accelerateButton;
     private View tiempoMejoraRewardedLayout;
@@ -318,7 +320,8 @@ public class SelectorJugador implements VideoCallback, ImprovePlayerRegisterOpti
         final int finalValue = footballerBo.obtainImprovingPoints();
         final int puntosMejora = finalValue - footballer.getPlayerValue();
         // Resets the shared counter to the current value so the "after" label starts from the old
-        // value and animates up to finalValue.
+        // value and animates up to finalValue. A count still running for another player stops.
+        valueHandler.removeCallbacksAndMessages(null);
         showedValue = footballer.getPlayerValue();
         ((TextView) vw.get(R.id.inc_selector_jugador_tv_despues_player_value)).
                 setText(Functions.formatNumber(showedValue));
@@ -403,13 +406,12 @@ public class SelectorJugador implements VideoCallback, ImprovePlayerRegisterOpti
 
     /**
      * Counts showedValue up by one every msDelay ms until it reaches finalValue, rescheduling
-     * itself on a new Handler each tick. If finalValue is below the current value, the first tick
+     * itself on valueHandler each tick. If finalValue is below the current value, the first tick
      * clamps straight down to finalValue and stops. Because showedValue is static, every instance
      * shares this counter.
      */
     private void updateValue(final int finalValue, final TextView textToBeUpdated, final int msDelay) {//EN MILISEGUNDOS
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        valueHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {

@@ -1,6 +1,7 @@
 package com.fennenex.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -45,6 +46,16 @@ public class FichaJugadorTest extends TrainingTestBase {
 		assertEquals("Cup match points: Rival Team 2", text(layer(R.id.inc_ficha_jug_tv_det_desc)));
 		assertEquals("+4", text(layer(R.id.inc_ficha_jug_tv_total)));
 		assertEquals(View.VISIBLE, layer(R.id.inc_ficha_jug_rl_details).getVisibility());
+	}
+
+	@Test
+	public void aPlayerThatDoesNotParseClosesTheSheet() {
+		FichaJugador sheet = new FichaJugador();
+		Bundle b = new Bundle();
+		b.putString(FichaJugador.JUGADOR_VALUE, "{");
+		sheet.setArguments(b);
+		open(sheet);
+		assertFalse(a.getCurrentFragment() instanceof FichaJugador);
 	}
 
 	@Test
