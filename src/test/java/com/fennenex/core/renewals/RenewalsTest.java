@@ -157,6 +157,23 @@ public class RenewalsTest {
         assertEquals("10", ((TextView) row(7).findViewById(R.id.userrenewals_item_tv_spinner_chosen_days)).getText().toString());
     }
 
+    /** A refresh drops the row's choice; the same days picked again, on the real spinner that reports only a change, turn Renew on. */
+    @Test
+    public void theSameDaysCanBeChosenAgainAfterARefresh() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            chooseDays(row(0), 10);
+            for (int i = 0; i < 2; i++) {
+                activity.findViewById(R.id.userrenewals_iv_filter_defense).performClick();
+                app.waitIdle();
+            }
+            chooseDays(row(0), 10);
+            assertTrue(row(0).findViewById(R.id.userrenewals_item_tvp_renew).isEnabled());
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+
     @Test
     public void anErrorAnswerIsShownAndSpendsNothing() {
         user().addProperty("dias_acumulados", 5);

@@ -43,7 +43,8 @@ public class ChallengesAdapter extends BaseAdapter {
 	 * refreshChallenges this is the caller's own list object, so the caller sees it emptied too.
 	 */
 	public void clear(){
-		challenges.clear();
+		// refreshChallenges may store null, which is already empty.
+		if(challenges != null) challenges.clear();
 	}
 	
 	@Override

@@ -112,7 +112,10 @@ public class MessageAdapter extends BaseAdapter{
         // gives a size to scale the trash fade.
         viewHolder.bottom_wrapper.measure(0, 0);
 
-        final float wBottomWrapper = Functions.convertPixelsToDp(viewHolder.bottom_wrapper.getMeasuredHeight());
+        // The row slides open by the wrapper's width, in the same pixels as leftEdge below.
+        final float wBottomWrapper = viewHolder.bottom_wrapper.getMeasuredWidth();
+        // A recycled row still holds the listener of its earlier binds, so that one is dropped.
+        viewHolder.item_mensajes_sl.removeAllSwipeListener();
         viewHolder.item_mensajes_sl.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
             public void onStartOpen(SwipeLayout swipeLayout) {

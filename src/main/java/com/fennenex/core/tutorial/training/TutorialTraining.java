@@ -257,6 +257,12 @@ public class TutorialTraining extends TutorialBase implements TutorialTrainingVi
                 @Override
                 public void run() {
                     View playerToImproveView = getPlayerToImproveView(selectorView);
+                    // An empty grid leaves no player to point at, which ends the tutorial as in
+                    // step 2.
+                    if (playerToImproveView == null) {
+                        presenter.onTutorialException();
+                        return;
+                    }
 
                     playerToImproveView.measure(0, 0);
 
@@ -290,6 +296,8 @@ public class TutorialTraining extends TutorialBase implements TutorialTrainingVi
                 public void run() {
                     View touchView = vw.get(R.id.tutorial_employee_touch);
                     View playerToImproveView = getPlayerToImproveView(selectorView);
+                    // The arrow step has already ended the tutorial when the grid is empty.
+                    if (playerToImproveView == null) return;
 
                     resizeTouchViewToViewSize(touchView, playerToImproveView);
                     hookPlayerToTrainListener(touchView, playerToImproveView);

@@ -68,4 +68,24 @@ public class TutorialTrainingTest extends TutorialTestBase {
 			if (p.getAsJsonObject().get("id").getAsInt() == id)
 				assertEquals(1, p.getAsJsonObject().get("entrenando").getAsInt());
 	}
+
+	/** With every player called up the selector is empty: the tutorial ends there. */
+	@Test
+	public void anEmptyPlayerSelectorEndsTheTutorial() {
+		app.server.world().getAsJsonObject("usuario").addProperty("nivel", 1);
+		for (JsonElement p : app.server.world().getAsJsonObject("usuario").getAsJsonArray("plantilla"))
+			if (p.getAsJsonObject().get("convocado").getAsInt() == 0)
+				p.getAsJsonObject().addProperty("convocado", 1);
+		start("TRAINING");
+		nextMessage();
+		nextMessage();
+		tapThrough(activity.findViewById(R.id.activity_main_tv_tab_team));
+		tapThrough(activity.findViewById(R.id.equipo_iv_entrenamiento));
+		settle();
+		nextMessage();
+		tapThrough(((Entrenamiento) activity.getCurrentFragment()).getFirstSlotAvailable().findViewById(R.id.item_ent_iv_bloqueado_disponible));
+		settle();
+		assertEquals(0, ((GridView) activity.getLastLayer().findViewById(R.id.inc_selector_jugador_gv)).getChildCount());
+		assertNull(tutorial());
+	}
 }

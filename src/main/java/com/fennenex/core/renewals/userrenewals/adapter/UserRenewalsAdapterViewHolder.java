@@ -93,7 +93,7 @@ public class UserRenewalsAdapterViewHolder extends RecyclerView.ViewHolder {
         this.tvDaysLeftLabel.setText(Lang.get("contracts", "days_left"));
 
         this.vBtSpinner.setOnClickListener(v -> {
-            showSpinner(player);
+            showSpinner(player, chosenDaysList.get(player.getId()));
         });
 
         this.vSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -127,7 +127,7 @@ public class UserRenewalsAdapterViewHolder extends RecyclerView.ViewHolder {
         this.tvChosenDays.setText(String.format(Locale.getDefault(), "%,d", chosenDays));
     }
 
-    private void showSpinner(final Footballer player) {
+    private void showSpinner(final Footballer player, final int chosenDays) {
         // The options depend on the player and on the user's remaining days, so the list is
         // rebuilt on each open.
         this.spinnerAdapter.clear();
@@ -145,6 +145,10 @@ public class UserRenewalsAdapterViewHolder extends RecyclerView.ViewHolder {
         for (int days = 0; days <= maxDays; days++) {
             this.spinnerAdapter.add(days);
         }
+
+        // The spinner reports only a change, so it starts from the stored choice, not from a
+        // position left by an earlier choice or player; picking any other entry is then stored.
+        this.vSpinner.setSelection(chosenDays, false);
 
         // Opens the dropdown programmatically from the separate button view.
         this.vSpinner.performClick();

@@ -350,15 +350,17 @@ public class LMLiveFragmentPresenterImpl extends BasePresenterImpl implements LM
 
         //Seconds elapsed since the match was processed
         long elapsedSeconds = (System.currentTimeMillis() / 1000) - liveMatch.getFirebaseMatchData().getProcessedTimestamp();
+        // The film plays its matchDuration minutes in MATCH_DURATION seconds, so this is the film
+        // minute already reached.
+        long elapsedMinutes = elapsedSeconds * matchDuration / MATCH_DURATION;
 
         //If the match is already in progress, resume it at the elapsed minute
-        if(elapsedSeconds > 0 && elapsedSeconds < matchDuration) {
+        if(elapsedSeconds > 0 && elapsedMinutes < matchDuration) {
 
             int sourceIndex = 0;
-            // Finds the last message whose minute is not past the elapsed seconds, which are used
-            // here as the film minute already reached.
+            // Finds the last message whose minute is not past the elapsed minute.
             for(int i = 0; i < graphicNSSource.size(); i++) {
-                if(graphicNSSource.get(i).getMinute() > elapsedSeconds) break;
+                if(graphicNSSource.get(i).getMinute() > elapsedMinutes) break;
                 sourceIndex = i;
             }
             // Index 0 means at most the first message has passed, and the film then plays from the
@@ -373,11 +375,16 @@ public class LMLiveFragmentPresenterImpl extends BasePresenterImpl implements LM
 
             graphicNSTarget.addAll(0, subList);
             graphicNSSource = graphicNSSource.subList(sourceIndex+1, graphicNSSource.size());
-            // The clock continues from the elapsed value, so the next tick shows that minute.
-            accMinutes = (int)elapsedSeconds;
-            NarrationMessage goalMessage = graphicNSTarget.get(sourceIndex);
-            view.setLeftScoreText(goalMessage.getHomeScore() + "");
-            view.setRightScoreText(goalMessage.getAwayScore() + "");
+            // The clock continues from the elapsed minute, so the next tick shows that minute.
+            accMinutes = (int)elapsedMinutes;
+            // Only goal messages carry the score, and the caught-up list is newest-first, so its
+            // first goal holds the current score; with no goal yet, startFilm's 0-0 stays.
+            for (NarrationMessage goalMessage : subList) {
+                if (NarrationMessageType.GOAL != goalMessage.getType()) continue;
+                view.setLeftScoreText(goalMessage.getHomeScore() + "");
+                view.setRightScoreText(goalMessage.getAwayScore() + "");
+                break;
+            }
             view.refreshNarrationMessages(graphicNSTarget);
             view.setMinuteText(String.format("'%s", accMinutes));
         }
