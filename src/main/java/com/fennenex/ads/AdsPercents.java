@@ -42,6 +42,7 @@ public class AdsPercents extends AbstractAdsPercents {
         hideAdsToPayers(true);
         setBannerPercents(Data.getInstance(json).getJSONObject("banners").toJSONObject());
         setInterstitialsPercent(Data.getInstance(json).getJSONObject("interstitials").toJSONObject());
+        setIncentivedPercent(Data.getInstance(json).getJSONObject("incentivized").toJSONObject());
     }
 
     private void setIncentivedPercent(JSONObject incent){

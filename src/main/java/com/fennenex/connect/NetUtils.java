@@ -31,7 +31,7 @@ public class NetUtils
 
 	public static byte[] doConnect(final String url, final String post, int cuenta_intentos, boolean new_connect)
 	{
-		if (cuenta_intentos >=MAX_INTENTOS) return null;
+		if (cuenta_intentos >MAX_INTENTOS) return null;
 
 		Functions.myLog("zzz","Intentos: "+cuenta_intentos+" de "+MAX_INTENTOS);
 		
@@ -134,6 +134,10 @@ public class NetUtils
 				cuenta_intentos++;
 				response = doConnect(url, post, cuenta_intentos, false);
 			}
+		}
+		finally
+		{
+			if (connection != null) ((HttpURLConnection)connection).disconnect();
 		}
 		return response;
 	}

@@ -85,6 +85,8 @@ public class MissionController{
     public void reset() {
         // Builds a fresh controller with an empty list, no loading flag and no reward guard.
         // Holders of the old instance keep the old state.
+        t.cancel();
+        tDesc.cancel();
         instance = new MissionController();
     }
 
@@ -168,7 +170,7 @@ public class MissionController{
 						s=r.nextInt(value)
 							+Data.getInstance(j).getInt("min").toInt();
 					}
-					else{ return;}
+					else{ loading=false; return;}
 					
 					// new Handler() binds to the calling thread's Looper, so this must run on a
 					// thread that has one. The request then starts on that thread.
@@ -187,6 +189,8 @@ public class MissionController{
 										loading=false;
 									}
 								}, rMisiones));
+							}else{
+								loading=false;
 							}
 						}
 					}, (s)*1000);
@@ -455,6 +459,7 @@ public class MissionController{
 
 				// Each description popup gets its own timer. Both buttons cancel it, so the layer
 				// is never closed with the countdown still running.
+				if(tDesc!=null)tDesc.cancel();
 				tDesc = new Timer();
 				// Timer tasks run on a background thread, so each tick posts the text change to
 				// the view's thread. The countdown updates once a second until a button cancels
@@ -556,8 +561,8 @@ public class MissionController{
 	}
     
     public void loadMisionRecoger(final MiInterfaz miInterfaz, final IMisiones iMisiones, final Context cxt, final Mision m){
-    	// Ignores a second reward popup for the same mission id. -99 is the "none opened yet"
-    	// value.
+    	// Ignores a second reward popup for the same mission id while the first is open. -99 is
+    	// the "none open" value, set again when either button closes the popup.
     	if(m.getId_mision()==tryingToGetRewardsFromMissionId){
     		return;
 		}
@@ -625,6 +630,7 @@ public class MissionController{
 		barra.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				tryingToGetRewardsFromMissionId = -99;
 				miInterfaz.removeLayerById(LayoutIds.getInstance().getSafeLayoutId(R.layout.inc_misiones_recoger));
 				iMisiones.recoger(m);
 			}
@@ -633,6 +639,7 @@ public class MissionController{
 		v.findViewById(R.id.inc_misiones_recoger_iv_now).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				tryingToGetRewardsFromMissionId = -99;
 				miInterfaz.removeLayerById(LayoutIds.getInstance().getSafeLayoutId(R.layout.inc_misiones_recoger));
 				iMisiones.recoger(m);
 			}

@@ -56,7 +56,7 @@ public class TournamentMissionController {
 			b.putInt("idTournament", idTournament);
 			missionListFragment.setArguments(b);
 			miInterfaz.cambiarDeFragment(missionListFragment, false);
-        }else{
+        }else if(!tournamentMissions.get(idTournament).isEmpty()){
 			launchDynamicMision(miInterfaz, iMisiones, cxt, tournamentMissions.get(idTournament).get(0));
         }
 	}

@@ -20,6 +20,7 @@ import com.fennenex.data.Config;
 import com.fennenex.lib.data.LayoutIds;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -174,6 +175,57 @@ public class MissionsTest {
 		assertEquals("Tasks: 2 (1 new)", tasksButton());
 	}
 
+	private void reloadMissions() throws Exception {
+		MissionController.getInstance().loadMisiones(new JSONObject(app.server.world().getAsJsonObject("usuario").toString()));
+	}
+
+	private void idleMinutes(int minutes) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
+		app.waitIdle();
+	}
+
+	private void collectTheFirstMission() {
+		click(R.id.home_iv_misiones_bt);
+		clickRow(0);
+		click(R.id.inc_misiones_recoger_iv_now);
+	}
+
+	@Test
+	public void aDelayRangeWithNoSpanLeavesLaterAssignmentsFree() throws Exception {
+		maxMissions(4);
+		app.server.world().getAsJsonObject("config").getAsJsonObject("config_misiones_tiempo").add("4", JsonParser.parseString("{\"min\":9,\"max\":9}"));
+		app.start(); // no request for a fourth mission
+		collectTheFirstMission();
+		reloadMissions();
+		idleMinutes(5);
+		assertEquals(3, missions().size());
+	}
+
+	@Test
+	public void aRequestSkippedForAFullListLeavesLaterAssignmentsFree() throws Exception {
+		maxMissions(4);
+		app.start(); // a fourth mission is requested in 2 to 5 minutes
+		missions().add("4", app.server.world().getAsJsonArray("misiones_disponibles").remove(0));
+		reloadMissions(); // it arrives meanwhile, so the request is skipped
+		idleMinutes(5);
+		collectTheFirstMission();
+		reloadMissions();
+		idleMinutes(5);
+		assertEquals(4, missions().size());
+	}
+
+	@Test
+	public void aMissionOfACollectedKindCanBeCollectedAgain() throws Exception {
+		MainActivity a = app.start();
+		JsonObject again = missions().getAsJsonObject("1").deepCopy();
+		collectTheFirstMission();
+		missions().add("1", again);
+		reloadMissions();
+		click(R.id.home_iv_misiones_bt);
+		clickRow(2);
+		assertNotNull(a.getLayerById(LayoutIds.getInstance().getSafeLayoutId(R.layout.inc_misiones_recoger)));
+	}
+
 	@Test
 	public void aTournamentsMissionsAreUnlockedAndListed() {
 		MainActivity a = app.start();
@@ -200,6 +252,19 @@ public class MissionsTest {
 		app.waitIdle();
 
 		assertTrue(app.texts().contains("No such tournament"));
+		assertTrue(a.getCurrentFragment() instanceof Tournaments);
+	}
+
+	@Test
+	public void aTournamentWithNoMissionsLeavesTheTournamentsShown() {
+		app.server.world().getAsJsonObject("torneos").getAsJsonObject("1").add("misiones", new JsonArray());
+		MainActivity a = app.start();
+		a.cambiarDeFragment(new Tournaments());
+		app.waitIdle();
+
+		((ViewGroup) a.findViewById(R.id.seccion_ll_container)).getChildAt(0).performClick();
+		app.waitIdle();
+
 		assertTrue(a.getCurrentFragment() instanceof Tournaments);
 	}
 }
