@@ -21,19 +21,11 @@ public class EntrenamientoTest extends TrainingTestBase {
 		return in(slots[n - 1], id);
 	}
 
-	private static void sleep(long millis) {
-		try {
-			Thread.sleep(millis);
-		} catch (InterruptedException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	@Test
-	public void anEmptySlotOpensThePickerAndTheChosenPlayerTrains() {
+	public void anEmptySlotOpensThePickerAndTheChosenPlayerTrains() throws Exception {
 		open(new Entrenamiento());
 		assertEquals("Dario", text(slot(1, R.id.item_entrenamiento_tv_nombre)));
-		sleep(1100); // the slot's 1 s timer (a thread) shows the time left
+		Thread.sleep(1100); // the slot's 1 s timer (a thread) shows the time left
 		run(100);
 		assertTrue(text(slot(1, R.id.item_ent_tv_time_remaining)), text(slot(1, R.id.item_ent_tv_time_remaining)).matches(".*5\\d:\\d\\d"));
 		click(slot(2, R.id.item_ent_iv_bloqueado_disponible));

@@ -59,14 +59,6 @@ public class SprintsTest {
 		return app.server.calls().stream().filter(endpoint::equals).count();
 	}
 
-	private void sleep(long millis) {
-		try {
-			Thread.sleep(millis);
-		} catch (InterruptedException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	@Test
 	public void theRoundsArePagesByTheirState() {
 		round(0).addProperty("tiempo_comienzo_fin", now() + 2 * 86400 + 1800);
@@ -144,7 +136,7 @@ public class SprintsTest {
 	}
 
 	@Test
-	public void aComingSoonRoundOpensWhenItsCountdownEnds() {
+	public void aComingSoonRoundOpensWhenItsCountdownEnds() throws Exception {
 		openSprints();
 		round(0).addProperty("tiempo_comienzo_fin", now() + 6);
 		EventBus.getDefault().post(new UpdateSprings());
@@ -152,7 +144,7 @@ public class SprintsTest {
 		assertEquals(View.VISIBLE, page(0).findViewById(R.id.item_sprints_ll_coming_soon).getVisibility());
 		long fetches = calls("Sprints/getData");
 
-		sleep(6100);
+		Thread.sleep(6100);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
 		app.waitIdle();
 

@@ -79,14 +79,6 @@ public class MissionsTest {
 		return ((TextView) rows().getChildAt(index).findViewById(id)).getText().toString();
 	}
 
-	private void sleep(long millis) {
-		try {
-			Thread.sleep(millis);
-		} catch (InterruptedException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	@Test
 	public void theTasksButtonCountsTheMissionsAndOpensTheirList() {
 		MainActivity a = app.start();
@@ -124,11 +116,11 @@ public class MissionsTest {
 		missions().getAsJsonObject("2").addProperty("tiempo", 6);
 		MissionController.getInstance().loadMisiones(new JSONObject(app.server.world().getAsJsonObject("usuario").toString()));
 		click(R.id.home_iv_misiones_bt);
-		sleep(1100);
+		Thread.sleep(1100);
 		app.waitIdle();
 		assertTrue(rowText(1, R.id.item_misiones_lista_tv_tiempo).matches("00m 0[2-5]s"));
 
-		sleep(6000);
+		Thread.sleep(6000);
 		app.waitIdle();
 
 		assertEquals(2, rows().getChildCount());
