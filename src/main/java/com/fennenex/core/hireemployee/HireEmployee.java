@@ -191,7 +191,7 @@ public class HireEmployee extends CommonFragment implements HireEmployeeView{
                 employee.getNombre(),
                 Functions.formatNumber(employee.getCoste().getCantidad())
         );
-        final BasicBuilder basicBuilder = (BasicBuilder) new DialogBuilderImpl(miInterfaz)
+        final BasicBuilder basicBuilder = new DialogBuilderImpl(miInterfaz)
                 .getBuilder(DialogType.BASIC);
         basicBuilder.setTitle(Lang.get(R.string.alerts_newEmployee));
         basicBuilder.setMessage(alertMsg);

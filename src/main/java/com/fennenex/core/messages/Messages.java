@@ -191,7 +191,7 @@ public class Messages extends CommonFragment implements MessagesView, MessagesAd
     public void showDeleteAllMessagesDialog(String title, String message, String okBtLabel, String cancelBtLabel) {
         // Show confirm dialog
         DialogBuilderImpl dialogBuilder = new DialogBuilderImpl(miInterfaz);
-        BasicBuilder builder = (BasicBuilder) dialogBuilder.getBuilder(DialogType.BASIC);
+        BasicBuilder builder = dialogBuilder.getBuilder(DialogType.BASIC);
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setOKButton(okBtLabel, view -> {
