@@ -78,7 +78,7 @@ public class TrainingLayer {
                 }
             }
         });
-        final View vDialog = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, 0);
+        final View vDialog = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, Dialogs.POPUP_GENERICO);
         miInterfaz.setLayer(vDialog);
     }
 }
