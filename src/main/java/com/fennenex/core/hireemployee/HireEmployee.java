@@ -106,15 +106,13 @@ public class HireEmployee extends CommonFragment implements HireEmployeeView{
     private boolean hasUndoneMarketingDirectorTutorialSequence() {
         return TutorialManager.getInstance()
                 .hasUndoneSequence(SequenceType.MARKETING_DIRECTOR)
-                && employeeType == Integer
-                .parseInt("2");
+                && employeeType == 2;
     }
 
     private boolean hasUndoneHeadCoachTutorialSequence() {
         return TutorialManager.getInstance()
                 .hasUndoneSequence(SequenceType.HEAD_COACH)
-                && employeeType == Integer
-                .parseInt("1");
+                && employeeType == 1;
     }
 
     private void loadResources(){
@@ -294,10 +292,10 @@ public class HireEmployee extends CommonFragment implements HireEmployeeView{
         }
 
         // Iconos de habilidades técnicas
-        if(empleado.getType() == Integer.parseInt("1")){
+        if(empleado.getType() == 1){
             loadTrainerItemDetails(item, empleado);
         }
-        else if(employeeType == Integer.parseInt("2")){
+        else if(employeeType == 2){
             loadMarketingItemDetails(item, empleado);
         }
         else{
