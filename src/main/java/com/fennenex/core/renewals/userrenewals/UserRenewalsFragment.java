@@ -216,11 +216,11 @@ public class UserRenewalsFragment extends CommonFragment implements UserRenewals
     }
 
     /**
-     * Adapter callback; the position is passed on so the presenter can refer to the affected row.
+     * Adapter callback; the row's chosen days are passed on to the presenter.
      */
     @Override
-    public void onRenegotiateButtonClick(int position, Footballer player) {
-        presenter.onRenegotiateButtonClick(position, player);
+    public void onRenegotiateButtonClick(int days, Footballer player) {
+        presenter.onRenegotiateButtonClick(days, player);
     }
 
     @Override
