@@ -46,7 +46,7 @@ public interface GiftItemView {
 
     void showLicenseLabel(int giftItemPosition);
 
-    void setGiftItemLicenseLabelText(int giftItemPosition, String s);
+    void setGiftItemLicenseLabelText(int giftItemPosition, String text);
 
     /**
      * drawable is a drawable resource id, such as R.drawable.teamvalue_white.
