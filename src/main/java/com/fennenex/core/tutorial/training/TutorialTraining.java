@@ -155,8 +155,7 @@ public class TutorialTraining extends TutorialBase implements TutorialTrainingVi
     //PASO 2
     @Override
     public void moveArrowToFirstEmptyHolder() {
-        Fragment training = miInterfaz.getFragmentByTag(Entrenamiento.class.getName());
-        final Entrenamiento trainingFragment = (Entrenamiento) training;
+        final Entrenamiento trainingFragment = (Entrenamiento) miInterfaz.getFragmentByTag(Entrenamiento.class.getName());
         final View trainingView = trainingFragment.getView();
 
         // Both a missing view and zero free slots leave no holder to point at, and both report to
@@ -194,8 +193,7 @@ public class TutorialTraining extends TutorialBase implements TutorialTrainingVi
 
     @Override
     public void configFirstEmptyHolder() {
-        Fragment training = miInterfaz.getFragmentByTag(Entrenamiento.class.getName());
-        final Entrenamiento trainingFragment = (Entrenamiento) training;
+        final Entrenamiento trainingFragment = (Entrenamiento) miInterfaz.getFragmentByTag(Entrenamiento.class.getName());
         final View trainingView = trainingFragment.getView();
 
         // The same two checks guard this step, but failing either one skips the setup without
