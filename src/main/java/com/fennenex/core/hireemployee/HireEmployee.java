@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
@@ -281,9 +280,7 @@ public class HireEmployee extends CommonFragment implements HireEmployeeView{
         else{
             item.findViewById(R.id.item_contratar_empleado_ll_contratar).setVisibility(View.INVISIBLE);
             item.findViewById(R.id.item_contratar_empleado_ll_contratado).setVisibility(View.VISIBLE);
-            Animation anim;
-            anim = AnimationUtils.loadAnimation(getActivity(), R.anim.zoom_in_center);
-            item.findViewById(R.id.item_contratar_empleado_ll_contratado).setAnimation(anim);
+            item.findViewById(R.id.item_contratar_empleado_ll_contratado).setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.zoom_in_center));
 
             // While a tutorial is pending, the stamp stays static with only the zoom animation,
             // and the pager does not auto-advance.
