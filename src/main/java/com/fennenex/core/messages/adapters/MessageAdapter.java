@@ -51,7 +51,7 @@ public class MessageAdapter extends BaseAdapter{
     }
 
     @Override
-    public long getItemId(int id) {
+    public long getItemId(int position) {
         // Every row reports id 0. The message id is in getItem(position).id.
         return 0;
     }
