@@ -27,7 +27,7 @@ import java.util.List;
  * the sent-request rows but has no status badge.
  */
 public class YourFansAdapter extends RecyclerView.Adapter<YourFansAdapter.ViewHolder> {
-    private List<Fan> requests;
+    private List<Fan> fans;
     private Context context;
     private FansAdapterListener listener;
 
@@ -44,7 +44,7 @@ public class YourFansAdapter extends RecyclerView.Adapter<YourFansAdapter.ViewHo
      * before the item count is requested.
      */
     public void setFans(List<Fan> fans) {
-        this.requests = fans;
+        this.fans = fans;
     }
 
     @Override
@@ -57,39 +57,39 @@ public class YourFansAdapter extends RecyclerView.Adapter<YourFansAdapter.ViewHo
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Views and click listeners are set again on every bind because holders are recycled. The
         // listeners capture this fan.
-        final Fan request = this.requests.get(position);
+        final Fan fan = this.fans.get(position);
 
         holder.item_socios_tussocios_tv_btn_verficha.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // attachListener must have been called before a click reaches here. The shield
                 // below opens the same team view.
-                listener.loadTeamView(request.getFranchiseId(), request.getId());
+                listener.loadTeamView(fan.getFranchiseId(), fan.getId());
             }
         });
-        holder.item_socios_tussocios_tv_nivel.setText(Lang.get("comun", "nivel") + request.getLevel());
-        holder.item_socios_tussocios_tv_nombre.setText(request.getName());
+        holder.item_socios_tussocios_tv_nivel.setText(Lang.get("comun", "nivel") + fan.getLevel());
+        holder.item_socios_tussocios_tv_nombre.setText(fan.getName());
         holder.item_socios_tussocios_tv_title_bestplayer.setText(Lang.get("comun", "player_on_fire"));
-        holder.item_socios_tussocios_tv_bestplayer.setText(request.getPlayer().getApodo());
-        holder.item_socios_tussocios_jugador_puntos.setText(Functions.formatearNumero(request.getPlayer().getPlayerValue()));
+        holder.item_socios_tussocios_tv_bestplayer.setText(fan.getPlayer().getApodo());
+        holder.item_socios_tussocios_jugador_puntos.setText(Functions.formatearNumero(fan.getPlayer().getPlayerValue()));
 
         ImageDownloaderProvider.get()
-                .setImageCacheTagged(Config.cdn.getUrl(Functions.getTeamImgName(request.getFranchiseId())), holder.item_socios_iv_shield);
+                .setImageCacheTagged(Config.cdn.getUrl(Functions.getTeamImgName(fan.getFranchiseId())), holder.item_socios_iv_shield);
         holder.item_socios_iv_shield.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.loadTeamView(request.getFranchiseId(), request.getId());
+                listener.loadTeamView(fan.getFranchiseId(), fan.getId());
             }
         });
 
         // Tints the mask frame, replacing white with the franchise colour.
-        ImageUtils.setTint(holder.item_socios_iv_back, R.drawable.frame_club_fans_mask, Color.WHITE, Functions.getPersonalizedColor(context, request.getFranchiseId()));
-        holder.item_socios_jugador_jv.drawPlayer(request.getPlayer(), true, request.getFranchiseId());
+        ImageUtils.setTint(holder.item_socios_iv_back, R.drawable.frame_club_fans_mask, Color.WHITE, Functions.getPersonalizedColor(context, fan.getFranchiseId()));
+        holder.item_socios_jugador_jv.drawPlayer(fan.getPlayer(), true, fan.getFranchiseId());
     }
 
     @Override
     public int getItemCount() {
-        return this.requests.size();
+        return this.fans.size();
     }
 
     /**
@@ -98,8 +98,8 @@ public class YourFansAdapter extends RecyclerView.Adapter<YourFansAdapter.ViewHo
      * ConcurrentModificationException.
      */
     public void remove(int userId) {
-        if (this.requests.size() != 0) {
-            Iterator<Fan> iter = this.requests.listIterator();
+        if (this.fans.size() != 0) {
+            Iterator<Fan> iter = this.fans.listIterator();
             while (iter.hasNext()) {
                 Fan r = iter.next();
                 if (r.getId() == userId) {
