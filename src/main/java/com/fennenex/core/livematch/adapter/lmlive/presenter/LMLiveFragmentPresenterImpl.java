@@ -615,16 +615,16 @@ public class LMLiveFragmentPresenterImpl extends BasePresenterImpl implements LM
 
         }else {
 
-            boolean isHomeUser = firebaseMatchData.isHomeUserConnected();
-            boolean isAwayUser = firebaseMatchData.isAwayUserConnected();
+            boolean isHomeUserConnected = firebaseMatchData.isHomeUserConnected();
+            boolean isAwayUserConnected = firebaseMatchData.isAwayUserConnected();
 
-            if (isHomeUser) {
+            if (isHomeUserConnected) {
                 view.showHomeConnectedItems();
             } else {
                 view.showHomeDisconnected();
             }
 
-            if (isAwayUser) {
+            if (isAwayUserConnected) {
                 view.showAwayConnectedItems();
             } else {
                 view.showAwayDisconnected();
