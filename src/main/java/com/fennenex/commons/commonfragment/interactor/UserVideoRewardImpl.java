@@ -36,10 +36,10 @@ public class UserVideoRewardImpl extends InteractorImpl implements UserVideoRewa
     @Override
     public void run() {
         final long timestamp = System.currentTimeMillis() / 1000L;
-        final String function = String.format("%s_%s", amount, timestamp);
-        final String hash = Functions.encriptar_chorizo(function, Config.config_private_key_chorizo);
-        final String silly = String.format("%s#%s", hash, securityToken);
-        final String signature = Functions.sha1Hash(silly);
+        final String amountAndTime = String.format("%s_%s", amount, timestamp);
+        final String hash = Functions.encriptar_chorizo(amountAndTime, Config.config_private_key_chorizo);
+        final String hashAndToken = String.format("%s#%s", hash, securityToken);
+        final String signature = Functions.sha1Hash(hashAndToken);
 
         final Map<String, String> postData = new HashMap<>();
         postData.put("hash", hash);
