@@ -800,12 +800,12 @@ public class Dialogs
 				case POPUP_SMALL_COINS:
 					popupImage.setImageResource(R.drawable.shield_inicio);
 					//load the image from the CDN and cache it
-					String cucaracha = "shields_inicio_";
+					String shieldImageKey = "shields_inicio_";
 					// The franchise id in the image key is capped at 10000. For example, 57 gives
 					// "shields_inicio_57" and 12345 gives "shields_inicio_10000". The bundled
 					// shield is set before the CDN request.
-					cucaracha += (Config.id_franquicia < 10000) ? Config.id_franquicia : 10000;
-					ImageDownloaderProvider.get().setImageCacheTagged(Config.cdn.getUrl(cucaracha), popupImage);
+					shieldImageKey += (Config.id_franquicia < 10000) ? Config.id_franquicia : 10000;
+					ImageDownloaderProvider.get().setImageCacheTagged(Config.cdn.getUrl(shieldImageKey), popupImage);
 					break;
 				case POPUP_NO_ENERGY:
 					popupImage.setImageResource(R.drawable.energia_popup);
