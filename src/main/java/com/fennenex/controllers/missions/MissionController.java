@@ -550,10 +550,10 @@ public class MissionController{
 			if(TutorialManager.getInstance().hasUndoneSequence()){
 				miInterfaz.cambiarDeFragment(TutorialManager.getInstance().getTutorialFragment());
 			}else {
-				// Despite its name, this holds true when the MISSIONS sequence is done, so the
+				// This holds true when the MISSIONS sequence is done, so the
 				// missions tutorial opens only while that sequence is undone.
-				boolean hasUndoneSequence=!TutorialManager.getInstance().hasUndoneSequence(SequenceType.MISSIONS);
-				if(!hasUndoneSequence) {
+				boolean missionsSequenceDone=!TutorialManager.getInstance().hasUndoneSequence(SequenceType.MISSIONS);
+				if(!missionsSequenceDone) {
 					miInterfaz.cambiarDeFragment(TutorialManager.getInstance().getTutorialFragment(SequenceType.MISSIONS));
 				}
 			}
