@@ -161,13 +161,13 @@ public class MissionController{
 				else{ 
 					loading=true;
 					Random r=new Random();
-					int s=0;
+					int seconds=0;
 					// The wait is drawn from min inclusive to max exclusive, in seconds. With min
 					// 10 and max 40 it is 10 to 39 s, then times 1000 for postDelayed. A range
 					// whose max is not above min schedules no request.
-					int value=Data.getInstance(j).getInt("max").toInt()-Data.getInstance(j).getInt("min").toInt();
-					if(value>0){
-						s=r.nextInt(value)
+					int range=Data.getInstance(j).getInt("max").toInt()-Data.getInstance(j).getInt("min").toInt();
+					if(range>0){
+						seconds=r.nextInt(range)
 							+Data.getInstance(j).getInt("min").toInt();
 					}
 					else{ loading=false; return;}
@@ -193,7 +193,7 @@ public class MissionController{
 								loading=false;
 							}
 						}
-					}, (s)*1000);
+					}, (seconds)*1000);
 				}
 			}
 		}
