@@ -286,8 +286,6 @@ public class MissionController{
 
         		((View)item.findViewById(R.id.item_misiones_lista_colored_bg)).setBackgroundColor(Color.parseColor("#2a3235"));
 
-        		final Mision finalM = m;
-
     			item.findViewById(R.id.item_misiones_lista_iv_tick).setVisibility(View.GONE);
         		item.findViewById(R.id.item_misiones_lista_tv_progreso).setVisibility(View.VISIBLE);
         		((TextView)item.findViewById(R.id.item_misiones_lista_tv_progreso)).setText(m.getProgreso()+"/"+m.getTotal());
@@ -308,7 +306,7 @@ public class MissionController{
 					@Override
 					public void run() {
 		        		FrameLayout llBarra = (FrameLayout) item.findViewById(R.id.item_misiones_lista_fl_barra);
-		        		float porcentaje = (((float)finalM.getProgreso()/(float)finalM.getTotal())*1f);
+		        		float porcentaje = (((float)m.getProgreso()/(float)m.getTotal())*1f);
 		        		float widthTotal = llBarra.getWidth();
 		        		float widthProgreso = widthTotal*porcentaje;
 		        		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)llBarra.getLayoutParams();
@@ -321,7 +319,7 @@ public class MissionController{
         		item.findViewById(R.id.item_misiones_lista_view_recoger).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						launchDynamicMision(miInterfaz, iMisiones, cxt, finalM);
+						launchDynamicMision(miInterfaz, iMisiones, cxt, m);
 					}
 				});
         		
