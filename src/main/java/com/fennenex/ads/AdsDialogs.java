@@ -50,7 +50,7 @@ public class AdsDialogs {
                                 AdsManager.getInstance().getTapJoy().showEvent();
                             }
                         });
-                        View vDialog = Dialogs.getInstance().createDialog(act, strings, ocls, 0);
+                        View vDialog = Dialogs.getInstance().createDialog(act, strings, ocls, Dialogs.POPUP_GENERICO);
                         act.setLayer(vDialog);
                     }
                 });

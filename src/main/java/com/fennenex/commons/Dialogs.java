@@ -703,7 +703,7 @@ public class Dialogs
 								default: {
 									Tienda tienda = new Tienda();
 									Bundle bundle = new Bundle();
-									bundle.putInt("actual", -50);
+									bundle.putInt("actual", Tienda.K_GENERAL);
 									tienda.setArguments(bundle);
 									((MiInterfaz)base).cambiarDeFragment(tienda);
 									break;

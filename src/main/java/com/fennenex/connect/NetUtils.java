@@ -75,7 +75,7 @@ public class NetUtils
 				cuenta_intentos++;
 				return doConnect(url, post, cuenta_intentos);
 			}
-			if (response_code == 200)
+			if (response_code == HttpURLConnection.HTTP_OK)
 			{
 				outStream = new ByteArrayOutputStream(8192);
 				stream = new DataInputStream(connection.getInputStream());

@@ -150,7 +150,7 @@ public class SecondaryHeaderAnimator extends BaseHeaderAnimator implements Heade
 				final FichaEquipo fichaEquipo = new FichaEquipo();
                 final Bundle bundle = new Bundle();
                 bundle.putBoolean("rival", false);
-                bundle.putInt("actual", 1);
+                bundle.putInt("actual", FichaEquipo.JUGADORES);
                 bundle.putInt("id_franquicia", UserManager.getInstance().getUser().getFranchiseId());
                 bundle.putInt("id", UserManager.getInstance().getUser().getId());
                 fichaEquipo.setArguments(bundle);
