@@ -62,11 +62,11 @@ public class PeriodicoController {
                 miInterfaz.cambiarDeFragment(ec);
                 break;
             case 7:
-                EscudosCash ec2 = new EscudosCash();
-                Bundle b2 = new Bundle();
-                b2.putBoolean("isEscudos", false);
-                ec2.setArguments(b2);
-                miInterfaz.cambiarDeFragment(ec2);
+                EscudosCash cashShop = new EscudosCash();
+                Bundle cashArgs = new Bundle();
+                cashArgs.putBoolean("isEscudos", false);
+                cashShop.setArguments(cashArgs);
+                miInterfaz.cambiarDeFragment(cashShop);
                 break;
             case 8:
                 miInterfaz.cambiarDeFragment(new Bank());
