@@ -215,12 +215,12 @@ public class Wappier implements FlushListener {
 
 		// Here we check if the Receiver was not called in the first 5 minutes
 		boolean isReferrerSet = sSessionHandler.getBoolean("referrer_set", false);
-		boolean isGplay = sSessionHandler.getBoolean("no_gplay", false);
+		boolean isNoGplay = sSessionHandler.getBoolean("no_gplay", false);
 
 		// Once 300000 ms (5 minutes) have passed since install_ts with no referrer recorded,
 		// "no_gplay" is set and this check stops running. setInstallationTime has already run
 		// above, so install_ts is never 0 here.
-		if (!isReferrerSet && !isGplay) {
+		if (!isReferrerSet && !isNoGplay) {
 			long installTS = sSessionHandler.getLong("install_ts");
 			long now = new Date().getTime();
 			long passed = now - installTS;
