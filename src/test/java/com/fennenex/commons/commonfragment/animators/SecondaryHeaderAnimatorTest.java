@@ -26,7 +26,7 @@ public class SecondaryHeaderAnimatorTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** Job 1: the header shows the user's values, and after a change of balance the new ones with the change. */
+	/** The header shows the user's values, and after a change of balance the new ones with the change. */
 	@Test
 	public void headerShowsTheUserAndAnimatesEachChangeOfBalance() {
 		MainActivity a = app.start();
@@ -51,7 +51,7 @@ public class SecondaryHeaderAnimatorTest {
 		assertEquals(cash == 50000 ? "" : String.format("+%,d", cash - 50000), text(diffs, R.id.cabecera_02_tv_cash));
 	}
 
-	/** Job 1: team value opens its popup; coins, cash and energy the shop; the roster the team sheet. */
+	/** Team value opens its popup; coins, cash and energy the shop; the roster the team sheet. */
 	@Test
 	public void headerTapsOpenTeamValueTheShopAndTheTeamSheet() {
 		MainActivity a = app.start();
