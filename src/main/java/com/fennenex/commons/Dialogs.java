@@ -308,16 +308,16 @@ public class Dialogs
 								// Start offset = popup height - row top, which places the row's
 								// top at the popup's bottom edge. For example, a height of 1000
 								// with the row at y=820 starts 180 px lower.
-								ObjectAnimator obj2_tx = ObjectAnimator.ofFloat(l.get(2), "translationY", new float[]{screenSize[1]-obj3_loc[1],0});
-								obj2_tx.addListener(new AnimListener(){
+								ObjectAnimator obj3_ty = ObjectAnimator.ofFloat(l.get(2), "translationY", new float[]{screenSize[1]-obj3_loc[1],0});
+								obj3_ty.addListener(new AnimListener(){
 									@Override
 									public void onAnimationStart(Animator animation) {
 										l.get(2).setVisibility(View.VISIBLE);
 									}
 								});
-								obj2_tx.setDuration(200);
-								obj2_tx.setInterpolator(new DecelerateInterpolator());
-								obj2_tx.start();
+								obj3_ty.setDuration(200);
+								obj3_ty.setInterpolator(new DecelerateInterpolator());
+								obj3_ty.start();
 							}
 						}, 50);
 
