@@ -1073,10 +1073,10 @@ public class Dialogs
 						va.setRepeatMode(ValueAnimator.REVERSE);
 						va.start();
 
-						ImageView ivNube = (ImageView) v.findViewById(R.id.inc_cierre_definitivo_iv_confeti);
+						ImageView ivConfeti = (ImageView) v.findViewById(R.id.inc_cierre_definitivo_iv_confeti);
 						// The confetti moves from just off the left edge to the right edge and
 						// back, on the same 30 s cycle.
-						ObjectAnimator tx = ObjectAnimator.ofFloat(ivNube, "translationX", new float[]{-ivNube.getWidth(), v.getWidth()});
+						ObjectAnimator tx = ObjectAnimator.ofFloat(ivConfeti, "translationX", new float[]{-ivConfeti.getWidth(), v.getWidth()});
 						tx.setInterpolator(new LinearInterpolator());
 						tx.setDuration(duration);
 						tx.setRepeatCount(ValueAnimator.INFINITE);
