@@ -308,16 +308,16 @@ public class Dialogs
 								// Start offset = popup height - row top, which places the row's
 								// top at the popup's bottom edge. For example, a height of 1000
 								// with the row at y=820 starts 180 px lower.
-								ObjectAnimator obj2_tx = ObjectAnimator.ofFloat(l.get(2), "translationY", new float[]{screenSize[1]-obj3_loc[1],0});
-								obj2_tx.addListener(new AnimListener(){
+								ObjectAnimator obj3_ty = ObjectAnimator.ofFloat(l.get(2), "translationY", new float[]{screenSize[1]-obj3_loc[1],0});
+								obj3_ty.addListener(new AnimListener(){
 									@Override
 									public void onAnimationStart(Animator animation) {
 										l.get(2).setVisibility(View.VISIBLE);
 									}
 								});
-								obj2_tx.setDuration(200);
-								obj2_tx.setInterpolator(new DecelerateInterpolator());
-								obj2_tx.start();
+								obj3_ty.setDuration(200);
+								obj3_ty.setInterpolator(new DecelerateInterpolator());
+								obj3_ty.start();
 							}
 						}, 50);
 
@@ -703,7 +703,7 @@ public class Dialogs
 								default: {
 									Tienda tienda = new Tienda();
 									Bundle bundle = new Bundle();
-									bundle.putInt("actual", -50);
+									bundle.putInt("actual", Tienda.K_GENERAL);
 									tienda.setArguments(bundle);
 									((MiInterfaz)base).cambiarDeFragment(tienda);
 									break;
@@ -800,12 +800,12 @@ public class Dialogs
 				case POPUP_SMALL_COINS:
 					popupImage.setImageResource(R.drawable.shield_inicio);
 					//load the image from the CDN and cache it
-					String cucaracha = "shields_inicio_";
+					String shieldImageKey = "shields_inicio_";
 					// The franchise id in the image key is capped at 10000. For example, 57 gives
 					// "shields_inicio_57" and 12345 gives "shields_inicio_10000". The bundled
 					// shield is set before the CDN request.
-					cucaracha += (Config.id_franquicia < 10000) ? Config.id_franquicia : 10000;
-					ImageDownloaderProvider.get().setImageCacheTagged(Config.cdn.getUrl(cucaracha), popupImage);
+					shieldImageKey += (Config.id_franquicia < 10000) ? Config.id_franquicia : 10000;
+					ImageDownloaderProvider.get().setImageCacheTagged(Config.cdn.getUrl(shieldImageKey), popupImage);
 					break;
 				case POPUP_NO_ENERGY:
 					popupImage.setImageResource(R.drawable.energia_popup);
@@ -1073,10 +1073,10 @@ public class Dialogs
 						va.setRepeatMode(ValueAnimator.REVERSE);
 						va.start();
 
-						ImageView ivNube = (ImageView) v.findViewById(R.id.inc_cierre_definitivo_iv_confeti);
+						ImageView ivConfeti = (ImageView) v.findViewById(R.id.inc_cierre_definitivo_iv_confeti);
 						// The confetti moves from just off the left edge to the right edge and
 						// back, on the same 30 s cycle.
-						ObjectAnimator tx = ObjectAnimator.ofFloat(ivNube, "translationX", new float[]{-ivNube.getWidth(), v.getWidth()});
+						ObjectAnimator tx = ObjectAnimator.ofFloat(ivConfeti, "translationX", new float[]{-ivConfeti.getWidth(), v.getWidth()});
 						tx.setInterpolator(new LinearInterpolator());
 						tx.setDuration(duration);
 						tx.setRepeatCount(ValueAnimator.INFINITE);

@@ -161,13 +161,13 @@ public class MissionController{
 				else{ 
 					loading=true;
 					Random r=new Random();
-					int s=0;
+					int seconds=0;
 					// The wait is drawn from min inclusive to max exclusive, in seconds. With min
 					// 10 and max 40 it is 10 to 39 s, then times 1000 for postDelayed. A range
 					// whose max is not above min schedules no request.
-					int value=Data.getInstance(j).getInt("max").toInt()-Data.getInstance(j).getInt("min").toInt();
-					if(value>0){
-						s=r.nextInt(value)
+					int range=Data.getInstance(j).getInt("max").toInt()-Data.getInstance(j).getInt("min").toInt();
+					if(range>0){
+						seconds=r.nextInt(range)
 							+Data.getInstance(j).getInt("min").toInt();
 					}
 					else{ loading=false; return;}
@@ -193,7 +193,7 @@ public class MissionController{
 								loading=false;
 							}
 						}
-					}, (s)*1000);
+					}, (seconds)*1000);
 				}
 			}
 		}
@@ -286,8 +286,6 @@ public class MissionController{
 
         		((View)item.findViewById(R.id.item_misiones_lista_colored_bg)).setBackgroundColor(Color.parseColor("#2a3235"));
 
-        		final Mision finalM = m;
-
     			item.findViewById(R.id.item_misiones_lista_iv_tick).setVisibility(View.GONE);
         		item.findViewById(R.id.item_misiones_lista_tv_progreso).setVisibility(View.VISIBLE);
         		((TextView)item.findViewById(R.id.item_misiones_lista_tv_progreso)).setText(m.getProgreso()+"/"+m.getTotal());
@@ -308,7 +306,7 @@ public class MissionController{
 					@Override
 					public void run() {
 		        		FrameLayout llBarra = (FrameLayout) item.findViewById(R.id.item_misiones_lista_fl_barra);
-		        		float porcentaje = (((float)finalM.getProgreso()/(float)finalM.getTotal())*1f);
+		        		float porcentaje = (((float)m.getProgreso()/(float)m.getTotal())*1f);
 		        		float widthTotal = llBarra.getWidth();
 		        		float widthProgreso = widthTotal*porcentaje;
 		        		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)llBarra.getLayoutParams();
@@ -321,7 +319,7 @@ public class MissionController{
         		item.findViewById(R.id.item_misiones_lista_view_recoger).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						launchDynamicMision(miInterfaz, iMisiones, cxt, finalM);
+						launchDynamicMision(miInterfaz, iMisiones, cxt, m);
 					}
 				});
         		
@@ -550,10 +548,10 @@ public class MissionController{
 			if(TutorialManager.getInstance().hasUndoneSequence()){
 				miInterfaz.cambiarDeFragment(TutorialManager.getInstance().getTutorialFragment());
 			}else {
-				// Despite its name, this holds true when the MISSIONS sequence is done, so the
+				// This holds true when the MISSIONS sequence is done, so the
 				// missions tutorial opens only while that sequence is undone.
-				boolean hasUndoneSequence=!TutorialManager.getInstance().hasUndoneSequence(SequenceType.MISSIONS);
-				if(!hasUndoneSequence) {
+				boolean missionsSequenceDone=!TutorialManager.getInstance().hasUndoneSequence(SequenceType.MISSIONS);
+				if(!missionsSequenceDone) {
 					miInterfaz.cambiarDeFragment(TutorialManager.getInstance().getTutorialFragment(SequenceType.MISSIONS));
 				}
 			}
