@@ -22,7 +22,7 @@ public class FichaEquipoRosterManagerTest {
 	@Rule
 	public AppRule app = new AppRule();
 
-	/** Job 3: the user's roster by position and its best player; a tap on the team sheet opens that player's sheet. */
+	/** The user's roster by position and its best player; a tap on the team sheet opens that player's sheet. */
 	@Test
 	public void sortsTheRosterAndOpensThePlayerOfThePosition() throws Exception {
 		MainActivity a = app.start();
