@@ -23,7 +23,7 @@ public class MButton extends RelativeLayout{
 	private ImageViewPulsado iv;
 	
 	private String text;
-	private Drawable drawable_2;
+	private Drawable drawable;
 	
 	private int textColor;
 	private float textSize;
@@ -56,9 +56,9 @@ public class MButton extends RelativeLayout{
         	text = a.getString(R.styleable.MButton_text);
         	if (text == null) text = ""; 
         	
-        	drawable_2 = a.getDrawable(R.styleable.MButton_src);
+        	drawable = a.getDrawable(R.styleable.MButton_src);
         	// Without a src attribute the btn_social drawable is used.
-        	if (drawable_2 == null) drawable_2 = getResources().getDrawable(R.drawable.btn_social);
+        	if (drawable == null) drawable = getResources().getDrawable(R.drawable.btn_social);
         	
         	leftMargin = a.getDimension(R.styleable.MButton_leftMargin, 0);
         	topMargin =  a.getDimension(R.styleable.MButton_topMargin, 0);
@@ -87,7 +87,7 @@ public class MButton extends RelativeLayout{
 	
 	private void createViews(){
 		iv = new ImageViewPulsado(getContext());		
-		iv.setImageDrawable(drawable_2);
+		iv.setImageDrawable(drawable);
 		iv.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		
 		tv = new TextView(getContext());
