@@ -32,7 +32,7 @@ public class CronoView extends View{
 	private long lastUpdatePhysics = 0;
 	private float completado = 0;
 	private float intervalo = 0;
-	private Bitmap b;
+	private Bitmap fondo;
 	private Bitmap progreso;
 	private int w, h;
 	private int minutos_totales = 90;
@@ -50,7 +50,7 @@ public class CronoView extends View{
 		BitmapFactory.Options mOptions = new BitmapFactory.Options();
 		mOptions.inDither = true;
 		mOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		b = BitmapFactory.decodeResource(getResources(), R.drawable.scoreboard01, mOptions);
+		fondo = BitmapFactory.decodeResource(getResources(), R.drawable.scoreboard01, mOptions);
 		progreso = BitmapFactory.decodeResource(getResources(), R.drawable.scoreboard02, mOptions);
 		
 		// Percent added per tick: (100 / 6000) * 60 = 1.0, so a full run is 100 ticks of at least
@@ -67,7 +67,7 @@ public class CronoView extends View{
 		Paint p = new Paint();
 		p.setAntiAlias(true);
 		
-		c.drawBitmap(b, 0, 0, p);
+		c.drawBitmap(fondo, 0, 0, p);
 		drawArc(c);
 		
 		updatePhysics();
