@@ -47,7 +47,7 @@ public class Ball
 	// #endregion
 	
 	// #region graficos
-	private Bitmap b;					// Grafico de la bola
+	private Bitmap bitmap;				// Grafico de la bola
 	
 	// #endregion
 	
@@ -63,7 +63,7 @@ public class Ball
 		velX = v_x;								// Vector
 		velY = v_y;
 
-		b = bmp;								// Rodela
+		bitmap = bmp;							// Rodela
 	}
 	
 	// #endregion
@@ -82,10 +82,10 @@ public class Ball
 		Matrix m = new Matrix();
 		m.preTranslate(x, y);
 		// Rotates about the bitmap's centre at its drawn position, so the ball spins in place.
-		m.postRotate(degrees, x + b.getWidth() / 2, y + b.getHeight() / 2);
+		m.postRotate(degrees, x + bitmap.getWidth() / 2, y + bitmap.getHeight() / 2);
 		
 		// Pintar bitmap
-		canvas.drawBitmap(b, m, p);
+		canvas.drawBitmap(bitmap, m, p);
 	}
 	
 	// #endregion
@@ -100,7 +100,7 @@ public class Ball
 		// Calcular colisiones contra paredes
 								
 		// Pared derecha
-		if ((x + b.getWidth()) >= w && velX > 0)
+		if ((x + bitmap.getWidth()) >= w && velX > 0)
 			velX = -velX;
 			
 		// Pared izquierda
@@ -108,7 +108,7 @@ public class Ball
 			velX = -velX;
 			
 		// Pared inferior
-		if (velY > 0 && (y + b.getHeight()) >= h)
+		if (velY > 0 && (y + bitmap.getHeight()) >= h)
 			velY = -velY;
 			
 		// Pared superior
