@@ -109,8 +109,8 @@ public class ImageViewCrossfade extends RelativeLayout {
 				ivFront.setVisibility(View.VISIBLE);
 				
 				// Fades in over the full duration, then swaps the views and runs the callback once.
-				final SimpleAnimation anim = new SimpleAnimation();
-				anim.newAnimation(ivFront, "alpha", .2f, 1f)
+				final SimpleAnimation frontFade = new SimpleAnimation();
+				frontFade.newAnimation(ivFront, "alpha", .2f, 1f)
 				.setDuration(duration)
 				.addListener(new Runnable() {
 					
@@ -119,24 +119,24 @@ public class ImageViewCrossfade extends RelativeLayout {
 						swapFrontAndBack();	
 						if(callback != null)
 							callback.run();
-						anim.stop();
+						frontFade.stop();
 					}
 				}, false);
-				anim.start();
+				frontFade.start();
 				
-				final SimpleAnimation anim2 = new SimpleAnimation();
+				final SimpleAnimation backFade = new SimpleAnimation();
 				// The old image fades to half opacity during the second half of the front fade.
-				anim2.newAnimation(ivBack, "alpha", 1, .5f)	
+				backFade.newAnimation(ivBack, "alpha", 1, .5f)	
 				.setStartDelay(duration / 2)
 				.setDuration(duration / 2)
 				.addListener(new Runnable() {
 					
 					@Override
 					public void run() {
-						anim2.stop();
+						backFade.stop();
 					}
 				}, false);
-				anim2.start();
+				backFade.start();
 			}
 		});
 		
