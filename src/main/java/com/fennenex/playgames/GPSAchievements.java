@@ -49,19 +49,19 @@ public class GPSAchievements {
             return;
 
         // Uses the highest-level footballer in the roster.
-        int currentRichestLevel = UserManager.getInstance().getUser().getRoster().getMaxLevelFootballer().getLevel();
+        int highestPlayerLevel = UserManager.getInstance().getUser().getRoster().getMaxLevelFootballer().getLevel();
 
         //logros: n5, n15, n30, n50
-        if (currentRichestLevel >= 5)
+        if (highestPlayerLevel >= 5)
             pg.unlockAchievement(Config.config_gms_logros_map.get("config_gms_logros_jugadorn5"));
 
-        if (currentRichestLevel >= 15)
+        if (highestPlayerLevel >= 15)
             pg.unlockAchievement(Config.config_gms_logros_map.get("config_gms_logros_jugadorn15"));
 
-        if (currentRichestLevel >= 30)
+        if (highestPlayerLevel >= 30)
             pg.unlockAchievement(Config.config_gms_logros_map.get("config_gms_logros_jugadorn30"));
 
-        if (currentRichestLevel >= 50)
+        if (highestPlayerLevel >= 50)
             pg.unlockAchievement(Config.config_gms_logros_map.get("config_gms_logros_jugadorn50"));
     }
 
