@@ -55,13 +55,13 @@ public class FichaEquipoRosterManager {
             }
 
             // Positions outside 1 to 4 join no list but can still be best player.
-            if (1 == playerPosition)
+            if (Jugador.PORTERO == playerPosition)
                 goalkeepersList.add(jugador);
-            else if (2 == playerPosition)
+            else if (Jugador.DEFENSA == playerPosition)
                 defensesList.add(jugador);
-            else if (3 == playerPosition)
+            else if (Jugador.MEDIO == playerPosition)
                 midfieldsList.add(jugador);
-            else if (4 == playerPosition)
+            else if (Jugador.DELANTERO == playerPosition)
                 forwardsList.add(jugador);
         }
     }

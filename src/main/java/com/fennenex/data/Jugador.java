@@ -389,7 +389,7 @@ public class Jugador implements Serializable {
 	 * True only for TITULAR. BANQUILLO and the other states count as not called up.
 	 */
 	public boolean isConvocado() {
-		return convocado == 1;
+		return convocado == TITULAR;
 	}
 	
 	public void setConvocado(int c) {

@@ -61,7 +61,7 @@ public class Plantilla
 	public JSONObject getJSONPlantilla(int tipo){
 		updateRoster();
 		JSONObject aux=null, js_jug=null;
-		if(4 == tipo) {
+		if(Jugador.ENTRENANDO == tipo) {
 			aux = new JSONObject();
 			for(Iterator<?> it = plantilla.keys(); it.hasNext();) {
 				String k = (String)it.next();
@@ -70,12 +70,12 @@ public class Plantilla
 					try{aux.put(js_jug.optString("id"), js_jug);}catch(JSONException e){e.printStackTrace();}
 				}
 			}
-		}else if(3 == tipo){
+		}else if(Jugador.MEJORANDO == tipo){
 			aux = new JSONObject();
 			for(Iterator<?> it = plantilla.keys(); it.hasNext();) {
 				String k = (String)it.next();
 				js_jug = Data.getInstance(plantilla).getJSONObject(k).toJSONObject();
-				if(3 == Data.getInstance(js_jug).getInt("convocado").toInt()){
+				if(Jugador.MEJORANDO == Data.getInstance(js_jug).getInt("convocado").toInt()){
 					try{aux.put(js_jug.optString("id"), js_jug);}catch(JSONException e){}
 				}
 			}
@@ -135,7 +135,7 @@ public class Plantilla
 				try{js_jug.put("fantasy_total_anterior", fantasy_total_anterior);}catch(JSONException e){}
 				
 			}
-			else if(Data.getInstance(js_jug).getInt("convocado").toInt() == 3){
+			else if(Data.getInstance(js_jug).getInt("convocado").toInt() == Jugador.MEJORANDO){
 				int countdown_mejora = Data.getInstance(js_jug).getInt("countdown_mejora").toInt();
 				
 				ellapsed_time = (System.currentTimeMillis() - lastupdate) / 1000;

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import com.fennenex.compat.Compatibility;
 import com.fennenex.core.R;
 import com.fennenex.data.Config;
+import com.fennenex.data.Jugador;
 import com.fennenex.data.Lang;
 import com.fennenex.data.footballer.Footballer;
 import com.fennenex.data.footballer.PositionType;
@@ -167,13 +168,13 @@ public class Functions {
 	/** The icon of a position: 1 goalkeeper, 2 defence, 3 midfield, 4 forward, else all. */
 	public static int getIdImgPosJugador(int posicion) {
 		switch (posicion) {
-			case 1:
+			case Jugador.PORTERO:
 				return R.drawable.position_gk;
-			case 2:
+			case Jugador.DEFENSA:
 				return R.drawable.position_df;
-			case 3:
+			case Jugador.MEDIO:
 				return R.drawable.position_md;
-			case 4:
+			case Jugador.DELANTERO:
 				return R.drawable.position_fw;
 			default:
 				return R.drawable.megapremio_icon_all;
