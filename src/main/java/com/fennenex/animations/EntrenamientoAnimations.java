@@ -79,7 +79,7 @@ public class EntrenamientoAnimations {
 		.setDuration(400)
 		.setStartDelay(1500)
 		.newAnimation(vw.get(R.id.item_ent_iv_sombra), "scaleXY", 1.05f, 0.95f)
-	    .setRepeatCount(-1)
+	    .setRepeatCount(Animation.INFINITE)
 	    .setRepeatMode(Animation.REVERSE)
 		.setDuration(2000)
 		.setStartDelay(2000)
