@@ -113,7 +113,7 @@ public class Plantilla
 				
 				// For example, with config_velocidad_entrenamiento at 2, 300 seconds gives 300 /
 				// 120 = 2.5, which rounds to 3 points of ef.
-				int ef = Data.getInstance(js_jug).getInt("ef").toInt(); int incremento_ef = Math.round((float)ellapsed_time/(60f*Config.config_velocidad_entrenamiento));
+				int ef = Data.getInstance(js_jug).getInt("ef").toInt(); int incremento_ef = Math.round(ellapsed_time/(60f*Config.config_velocidad_entrenamiento));
 				ef += incremento_ef;
 				try{js_jug.put("ef", (ef > 100) ? 100: ef);}catch(JSONException e){e.printStackTrace();}
 				

@@ -55,7 +55,7 @@ public class CronoView extends View{
 		
 		// Percent added per tick: (100 / 6000) * 60 = 1.0, so a full run is 100 ticks of at least
 		// 60 ms each.
-		intervalo = (100.0f/(float)TIEMPO_EN_COMPLETAR)*(UPDATE_TIME);
+		intervalo = (100.0f/TIEMPO_EN_COMPLETAR)*(UPDATE_TIME);
 		run = false;
 		hGoles = new HashMap<Integer, Runnable>();
 		
@@ -135,7 +135,7 @@ public class CronoView extends View{
     	// -> 355, so a full circle only appears at 100.
     	if(por >= 100) return 360;
     	else if(por <= 0) return 0;
-    	else return (int)((double)por*3.592+0.2);
+    	else return (int)(por*3.592+0.2);
     }
     
     private int porcentajeAMinutos(float por)

@@ -58,8 +58,8 @@ public class NumberDisplay extends LinearLayout {
 		// digits. At w = 294 a dot is 18 px wide and a digit 46 px.
 		float totalWidth = 294f;
 		
-		dot_scale = totalWidth/(float)DOT_WIDTH;
-		digit_scale = totalWidth/(float)DIGIT_WIDTH;
+		dot_scale = totalWidth/DOT_WIDTH;
+		digit_scale = totalWidth/DIGIT_WIDTH;
 		
 		//inicializar layout: cada cuarta posicion es un punto
 		for(int i=0; i < DIGITS_NUMBER + (DIGITS_NUMBER - 1) / 3; i++) {
@@ -81,11 +81,11 @@ public class NumberDisplay extends LinearLayout {
 	
 	@Override
 	public void onSizeChanged(int w, int h, int oldW, int oldH) {
-		dotSize[0] = (int) ((float) w / dot_scale);
+		dotSize[0] = (int) (w / dot_scale);
 		// Heights follow the source aspect ratios, for example an 18 px wide dot is 17 px high.
 		dotSize[1] = dotSize[0] * DOT_HEIGHT / DOT_WIDTH;
 		
-		digitSize[0] = (int) ((float) w / digit_scale);
+		digitSize[0] = (int) (w / digit_scale);
 		digitSize[1] = digitSize[0] * DIGIT_HEIGHT / DIGIT_WIDTH;
 		
 		// Posted so the layout params change after the current layout pass rather than during it.
@@ -155,7 +155,7 @@ public class NumberDisplay extends LinearLayout {
 			String numb = Integer.toString(number);
 			int[] digits = new int[numb.length()];
 			for(int i=0; i < numb.length(); i++) {
-				digits[i] = (int) numb.charAt(i) - '0';
+				digits[i] = numb.charAt(i) - '0';
 			}
 			//pintar numero
 			int dots = (digits.length -1) / 3;

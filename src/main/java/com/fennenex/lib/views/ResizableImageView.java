@@ -61,7 +61,7 @@ public class ResizableImageView extends ImageView {
                 if (actualWidth - MeasureSpec.getSize(widthMeasureSpec) > 0) {
                     // CENTER scrolls by half the overflow. Example: width 600 in a 400 view gives
                     // margen 100.
-                    if(this.gravity == Gravity.CENTER) { margen = (int) (actualWidth - MeasureSpec.getSize(widthMeasureSpec))/2; }
+                    if(this.gravity == Gravity.CENTER) { margen = (actualWidth - MeasureSpec.getSize(widthMeasureSpec))/2; }
                     else if(this.gravity == Gravity.RIGHT) { margen = actualWidth - MeasureSpec.getSize(widthMeasureSpec); }
                     else { margen = 0.0f; }
                     if(margen > 0) this.scrollTo(Math.round(margen),0);
@@ -75,7 +75,7 @@ public class ResizableImageView extends ImageView {
                 setScale((float) (d.getIntrinsicWidth()) / (float) (MeasureSpec.getSize(widthMeasureSpec)));
                 // This branch has no overflow check. When the image is shorter than the view,
                 // margen is negative and the scroll below is skipped.
-                if(this.gravity == Gravity.CENTER){ margen = (int) (actualHeight-MeasureSpec.getSize(heightMeasureSpec))/2; }
+                if(this.gravity == Gravity.CENTER){ margen = (actualHeight-MeasureSpec.getSize(heightMeasureSpec))/2; }
                 else if(gravity == Gravity.BOTTOM) { margen = actualHeight - MeasureSpec.getSize(heightMeasureSpec); }
                 else { margen = 0.0f; }
                 if(margen > 0) this.scrollTo(0, Math.round(margen));
