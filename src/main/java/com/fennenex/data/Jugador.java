@@ -280,8 +280,7 @@ public class Jugador implements Serializable {
 	
 	public void cancelAlarm(int tipo){
 		//Cancelamos la notificación
-    	UpdateCancelAlarm updateCancelAlarm = new UpdateCancelAlarm(tipo+"#"+id);
-    	EventBus.getDefault().post(updateCancelAlarm);
+    	EventBus.getDefault().post(new UpdateCancelAlarm(tipo+"#"+id));
 	}
 	
     /**
@@ -298,8 +297,7 @@ public class Jugador implements Serializable {
     		c.add(Calendar.SECOND, getCountdownEntrenamiento());
     		
     		String msg = Lang.get("notif_push", "entrenamiento_ok").replace("$$$", nombre);
-    		UpdateUserNotifications updateUserNotifications = new UpdateUserNotifications("2#"+id, c, msg);
-    		EventBus.getDefault().post(updateUserNotifications);
+    		EventBus.getDefault().post(new UpdateUserNotifications("2#"+id, c, msg));
     	}else{
     		//Se cancela
     		EventBus.getDefault().post(new UpdateCancelAlarm("2#"+id));
@@ -313,8 +311,7 @@ public class Jugador implements Serializable {
 	        // While upgrading, getNivel() already returns the target level, so the message shows
 	        // the level being reached.
 	        String msg = Functions.replaceText(Lang.get("notif_push", "mejora_ok"), nombre, getNivel()+"");
-			UpdateUserNotifications updateUserNotifications = new UpdateUserNotifications("1#"+id, c, msg);
-			EventBus.getDefault().post(updateUserNotifications);
+			EventBus.getDefault().post(new UpdateUserNotifications("1#"+id, c, msg));
     	}else{
     		//Se cancela
     		EventBus.getDefault().post(new UpdateCancelAlarm("1#"+id));

@@ -1,7 +1,6 @@
 package com.fennenex.data;
 
 import com.fennenex.data.user.Usuario;
-import com.fennenex.data.user.interactor.UpdateImprovingPlayers;
 import com.fennenex.data.user.interactor.UpdateImprovingPlayersImpl;
 
 import java.util.ArrayList;
@@ -239,8 +238,7 @@ public class Plantilla
     }
 
     public void checkForImprovingPlayers() {
-        UpdateImprovingPlayers updateImprovingPlayers = new UpdateImprovingPlayersImpl();
-        updateImprovingPlayers.execute();
+        new UpdateImprovingPlayersImpl().execute();
     }
 
     public Jugador getPlayer(int playerId) {

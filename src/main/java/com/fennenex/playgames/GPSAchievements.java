@@ -157,9 +157,8 @@ public class GPSAchievements {
 
     //#region private methods
     private static boolean thereIsAtLeastOnePlayerSigned() {
-        Roster rosterInstance = UserManager.getInstance().getUser().getRoster();
         // True only when the roster holds more than 15 footballers.
-        return  rosterInstance.getFootballersCount() > 15;
+        return  UserManager.getInstance().getUser().getRoster().getFootballersCount() > 15;
     }
 
     private static boolean rosterIsFull() {

@@ -140,10 +140,8 @@ public class CronoView extends View{
     
     private int porcentajeAMinutos(float por)
     {    	
-    	int min = 0;
     	// Integer truncation: 50% of 90 minutes gives 45, and 99.9% gives 89.
-    	min = (int)(por * minutos_totales/100);    	
-    	return min;
+    	return (int)(por * minutos_totales/100);
     }
     
     private void updatePhysics(){

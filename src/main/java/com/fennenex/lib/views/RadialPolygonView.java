@@ -33,8 +33,7 @@ public class RadialPolygonView extends RelativeLayout {
     private void init() {
         // ViewGroups skip onDraw by default, and this turns drawing back on.
         setWillNotDraw(false);
-        float[] points = null;
-        generate(points, Color.MAGENTA, 100);
+        generate(null, Color.MAGENTA, 100);
     }
 
     /**
