@@ -37,34 +37,34 @@ public class PlantillaTest {
 	@Test
 	public void trainingCountsDownAndRaisesEfAndItsBonus() throws Exception {
 		elapse(600);
-		JSONObject p = plantilla.getJSONPlantilla(4).getJSONObject("1");
+		JSONObject p = plantilla.getJSONPlantilla(Jugador.ENTRENANDO).getJSONObject("1");
 		assertEquals(400, p.getInt("countdown_entrenamiento"));
 		// 600 s at 2 minutes a point: +5 ef, 55 is in the no-bonus band
 		assertEquals(55, p.getInt("ef"));
 		assertEquals(0, p.getInt("fantasy_ef"));
 		assertEquals(53, p.getInt("fantasy_total"));
 		elapse(1200);
-		p = plantilla.getJSONPlantilla(4).getJSONObject("1");
+		p = plantilla.getJSONPlantilla(Jugador.ENTRENANDO).getJSONObject("1");
 		assertEquals(0, p.getInt("countdown_entrenamiento"));
 		assertEquals(65, p.getInt("ef"));
 		assertEquals(5, p.getInt("fantasy_ef"));
 		// +50 ef stops at 100, in the +20% band
 		elapse(6000);
-		p = plantilla.getJSONPlantilla(4).getJSONObject("1");
+		p = plantilla.getJSONPlantilla(Jugador.ENTRENANDO).getJSONObject("1");
 		assertEquals(100, p.getInt("ef"));
 		assertEquals(10, p.getInt("fantasy_ef"));
 	}
 
 	@Test
 	public void anImprovementEndsRaisingStatsAndLevel() throws Exception {
-		Jugador improving = new Jugador(plantilla.getJSONPlantilla(3).getJSONObject("2"));
+		Jugador improving = new Jugador(plantilla.getJSONPlantilla(Jugador.MEJORANDO).getJSONObject("2"));
 		assertEquals("the level being reached", 5, improving.getNivel());
 		assertEquals(12, improving.getAtaque());
 		assertFalse(improving.canImprove());
 		elapse(100);
-		assertEquals(100, plantilla.getJSONPlantilla(3).getJSONObject("2").getInt("countdown_mejora"));
+		assertEquals(100, plantilla.getJSONPlantilla(Jugador.MEJORANDO).getJSONObject("2").getInt("countdown_mejora"));
 		elapse(150);
-		assertEquals(0, plantilla.getJSONPlantilla(3).length());
+		assertEquals(0, plantilla.getJSONPlantilla(Jugador.MEJORANDO).length());
 		Jugador done = plantilla.getPlayer(2);
 		assertEquals(5, done.getNivel());
 		assertEquals(12, done.getAtaque());
@@ -77,8 +77,8 @@ public class PlantillaTest {
 
 	@Test
 	public void filtersGiveTrainingImprovingOrAll() throws Exception {
-		assertEquals("[1]", plantilla.getJSONPlantilla(4).names().toString().replace("\"", ""));
-		assertEquals("[2]", plantilla.getJSONPlantilla(3).names().toString().replace("\"", ""));
+		assertEquals("[1]", plantilla.getJSONPlantilla(Jugador.ENTRENANDO).names().toString().replace("\"", ""));
+		assertEquals("[2]", plantilla.getJSONPlantilla(Jugador.MEJORANDO).names().toString().replace("\"", ""));
 		assertEquals(3, plantilla.getPlayerCount());
 		assertEquals(7, plantilla.getMaxPlayerLevel());
 		assertEquals(2, plantilla.getLastJugadorMejorando().getId());
