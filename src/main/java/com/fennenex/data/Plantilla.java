@@ -191,7 +191,7 @@ public class Plantilla
 	 * Returns the improving player with the smallest remaining countdown, with ties going to the
 	 * first one met. Returns null when nobody is improving.
 	 */
-	public Jugador getLastJugadorMejorando(){
+	public Jugador getFirstJugadorMejorando(){
 		JSONObject jJugadoresMejorando = getJSONPlantilla(3);
 		Jugador jugador = null;
 		for(Iterator<?> it = Data.getInstance(jJugadoresMejorando).toJSONObject().keys(); it.hasNext();){

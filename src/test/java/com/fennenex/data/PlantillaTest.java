@@ -81,7 +81,7 @@ public class PlantillaTest {
 		assertEquals("[2]", plantilla.getJSONPlantilla(Jugador.MEJORANDO).names().toString().replace("\"", ""));
 		assertEquals(3, plantilla.getPlayerCount());
 		assertEquals(7, plantilla.getMaxPlayerLevel());
-		assertEquals(2, plantilla.getLastJugadorMejorando().getId());
+		assertEquals(2, plantilla.getFirstJugadorMejorando().getId());
 		assertFalse(plantilla.getPlayer(1).canTrain());
 	}
 }

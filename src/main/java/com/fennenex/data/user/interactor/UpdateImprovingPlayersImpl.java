@@ -34,7 +34,7 @@ public class UpdateImprovingPlayersImpl implements UpdateImprovingPlayers {
 		handler.removeCallbacks(next);
 		handler.post(post);
 		// The player whose improvement ends first; the roster finishes those already at 0.
-		Jugador first = Plantilla.getInstance().getLastJugadorMejorando();
+		Jugador first = Plantilla.getInstance().getFirstJugadorMejorando();
 		if (first != null)
 			handler.postDelayed(next, (first.getCountdownMejora() + 1) * 1000L);
 	}
