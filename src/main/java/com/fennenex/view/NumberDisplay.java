@@ -160,7 +160,7 @@ public class NumberDisplay extends LinearLayout {
 			//pintar numero
 			int dots = (digits.length -1) / 3;
 			// Dots needed = (digits - 1) / 3: 4 digits give 1 dot, 3 digits give 0.
-			int ds = 0;
+			int digits_paint = 0;
 			int dots_paint = 0;
 			for(int i=0; i < getChildCount(); i++){
 				if((i+1) % 4 == 0) {
@@ -172,12 +172,12 @@ public class NumberDisplay extends LinearLayout {
 					dots_paint++;
 					
 				} else {
-					if(ds < digits.length) {
+					if(digits_paint < digits.length) {
 						ImageView iv = (ImageView) getChildAt(getChildCount() - i - 1);
 						// Digits are taken from the right end of the number, matching the
 						// right-to-left walk over the children.
-						iv.setImageResource(DIGITOS[digits[(((digits.length - ds) -1) % (digits.length))]]);
-						ds++;
+						iv.setImageResource(DIGITOS[digits[(((digits.length - digits_paint) -1) % (digits.length))]]);
+						digits_paint++;
 					} else {
 						// Slots left of a shorter number go back to off.
 						((ImageView) getChildAt(getChildCount() - i - 1)).setImageResource(R.drawable.number_off);
