@@ -27,11 +27,10 @@ public class SimpleAnimation {
 					PropertyValuesHolder.ofFloat(p + "X", from, to), PropertyValuesHolder.ofFloat(p + "Y", from, to));
 		} else
 			current = ObjectAnimator.ofFloat(target, property, from, to);
-		final View v = target;
 		current.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationStart(Animator animation) {
-				v.setVisibility(View.VISIBLE);
+				target.setVisibility(View.VISIBLE);
 			}
 
 			@Override
