@@ -10,6 +10,7 @@ import android.view.View;
 import com.fennenex.data.Config;
 import com.fennenex.data.Jugador;
 import com.fennenex.data.footballer.Footballer;
+import com.fennenex.data.footballer.PositionType;
 
 /**
  * Draws a footballer figure: a head over a shirt in the club's colour (by franchise id; darker
@@ -45,7 +46,7 @@ public class PlayerView extends View {
 	}
 
 	public void drawPlayer(Footballer footballer, boolean isMine, int franchiseId) {
-		draw(footballer.getNickname(), footballer.getPositionType() == com.fennenex.data.footballer.PositionType.GOALKEEPER, isMine, franchiseId);
+		draw(footballer.getNickname(), footballer.getPositionType() == PositionType.GOALKEEPER, isMine, franchiseId);
 	}
 
 	private void draw(String name, boolean goalkeeper, boolean isMine, int franchiseId) {
