@@ -1,7 +1,6 @@
 package com.fennenex.data;
 
 import com.fennenex.data.user.Usuario;
-import com.fennenex.data.user.interactor.UpdateImprovingPlayers;
 import com.fennenex.data.user.interactor.UpdateImprovingPlayersImpl;
 
 import java.util.ArrayList;
@@ -61,7 +60,7 @@ public class Plantilla
 	public JSONObject getJSONPlantilla(int tipo){
 		updateRoster();
 		JSONObject aux=null, js_jug=null;
-		if(4 == tipo) {
+		if(Jugador.ENTRENANDO == tipo) {
 			aux = new JSONObject();
 			for(Iterator<?> it = plantilla.keys(); it.hasNext();) {
 				String k = (String)it.next();
@@ -70,12 +69,12 @@ public class Plantilla
 					try{aux.put(js_jug.optString("id"), js_jug);}catch(JSONException e){e.printStackTrace();}
 				}
 			}
-		}else if(3 == tipo){
+		}else if(Jugador.MEJORANDO == tipo){
 			aux = new JSONObject();
 			for(Iterator<?> it = plantilla.keys(); it.hasNext();) {
 				String k = (String)it.next();
 				js_jug = Data.getInstance(plantilla).getJSONObject(k).toJSONObject();
-				if(3 == Data.getInstance(js_jug).getInt("convocado").toInt()){
+				if(Jugador.MEJORANDO == Data.getInstance(js_jug).getInt("convocado").toInt()){
 					try{aux.put(js_jug.optString("id"), js_jug);}catch(JSONException e){}
 				}
 			}
@@ -113,7 +112,7 @@ public class Plantilla
 				
 				// For example, with config_velocidad_entrenamiento at 2, 300 seconds gives 300 /
 				// 120 = 2.5, which rounds to 3 points of ef.
-				int ef = Data.getInstance(js_jug).getInt("ef").toInt(); int incremento_ef = Math.round((float)ellapsed_time/(60f*Config.config_velocidad_entrenamiento));
+				int ef = Data.getInstance(js_jug).getInt("ef").toInt(); int incremento_ef = Math.round(ellapsed_time/(60f*Config.config_velocidad_entrenamiento));
 				ef += incremento_ef;
 				try{js_jug.put("ef", (ef > 100) ? 100: ef);}catch(JSONException e){e.printStackTrace();}
 				
@@ -135,7 +134,7 @@ public class Plantilla
 				try{js_jug.put("fantasy_total_anterior", fantasy_total_anterior);}catch(JSONException e){}
 				
 			}
-			else if(Data.getInstance(js_jug).getInt("convocado").toInt() == 3){
+			else if(Data.getInstance(js_jug).getInt("convocado").toInt() == Jugador.MEJORANDO){
 				int countdown_mejora = Data.getInstance(js_jug).getInt("countdown_mejora").toInt();
 				
 				ellapsed_time = (System.currentTimeMillis() - lastupdate) / 1000;
@@ -192,7 +191,7 @@ public class Plantilla
 	 * Returns the improving player with the smallest remaining countdown, with ties going to the
 	 * first one met. Returns null when nobody is improving.
 	 */
-	public Jugador getLastJugadorMejorando(){
+	public Jugador getFirstJugadorMejorando(){
 		JSONObject jJugadoresMejorando = getJSONPlantilla(3);
 		Jugador jugador = null;
 		for(Iterator<?> it = Data.getInstance(jJugadoresMejorando).toJSONObject().keys(); it.hasNext();){
@@ -239,8 +238,7 @@ public class Plantilla
     }
 
     public void checkForImprovingPlayers() {
-        UpdateImprovingPlayers updateImprovingPlayers = new UpdateImprovingPlayersImpl();
-        updateImprovingPlayers.execute();
+        new UpdateImprovingPlayersImpl().execute();
     }
 
     public Jugador getPlayer(int playerId) {

@@ -32,7 +32,7 @@ public class CronoView extends View{
 	private long lastUpdatePhysics = 0;
 	private float completado = 0;
 	private float intervalo = 0;
-	private Bitmap b;
+	private Bitmap fondo;
 	private Bitmap progreso;
 	private int w, h;
 	private int minutos_totales = 90;
@@ -50,12 +50,12 @@ public class CronoView extends View{
 		BitmapFactory.Options mOptions = new BitmapFactory.Options();
 		mOptions.inDither = true;
 		mOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		b = BitmapFactory.decodeResource(getResources(), R.drawable.scoreboard01, mOptions);
+		fondo = BitmapFactory.decodeResource(getResources(), R.drawable.scoreboard01, mOptions);
 		progreso = BitmapFactory.decodeResource(getResources(), R.drawable.scoreboard02, mOptions);
 		
 		// Percent added per tick: (100 / 6000) * 60 = 1.0, so a full run is 100 ticks of at least
 		// 60 ms each.
-		intervalo = (100.0f/(float)TIEMPO_EN_COMPLETAR)*(UPDATE_TIME);
+		intervalo = (100.0f/TIEMPO_EN_COMPLETAR)*(UPDATE_TIME);
 		run = false;
 		hGoles = new HashMap<Integer, Runnable>();
 		
@@ -67,7 +67,7 @@ public class CronoView extends View{
 		Paint p = new Paint();
 		p.setAntiAlias(true);
 		
-		c.drawBitmap(b, 0, 0, p);
+		c.drawBitmap(fondo, 0, 0, p);
 		drawArc(c);
 		
 		updatePhysics();
@@ -135,15 +135,13 @@ public class CronoView extends View{
     	// -> 355, so a full circle only appears at 100.
     	if(por >= 100) return 360;
     	else if(por <= 0) return 0;
-    	else return (int)((double)por*3.592+0.2);
+    	else return (int)(por*3.592+0.2);
     }
     
     private int porcentajeAMinutos(float por)
     {    	
-    	int min = 0;
     	// Integer truncation: 50% of 90 minutes gives 45, and 99.9% gives 89.
-    	min = (int)(por * minutos_totales/100);    	
-    	return min;
+    	return (int)(por * minutos_totales/100);
     }
     
     private void updatePhysics(){
