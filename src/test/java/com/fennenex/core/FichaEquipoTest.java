@@ -62,7 +62,7 @@ public class FichaEquipoTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** Job 2: the header of the sheet and the general tab; "get more" opens the coins shop. */
+	/** The header of the sheet and the general tab; "get more" opens the coins shop. */
 	@Test
 	public void ownTeamGeneralTab() {
 		View sheet = open(0, R.id.ficha_equipo_tabs_rl_tab_general);
@@ -75,7 +75,7 @@ public class FichaEquipoTest {
 		assertTrue(a.getCurrentFragment().getArguments().getBoolean("isEscudos"));
 	}
 
-	/** Job 2: the players by position, the best player (the first of the highest value) marked. */
+	/** The players by position, the best player (the first of the highest value) marked. */
 	@Test
 	public void ownTeamPlayersTabByPositionWithTheBestPlayer() throws Exception {
 		View sheet = open(0, R.id.ficha_equipo_tabs_rl_tab_jugadores);
@@ -125,7 +125,7 @@ public class FichaEquipoTest {
 		return names;
 	}
 
-	/** Job 2: the equipment with its total bonus: 150 for each of the 4 called-up players. */
+	/** The equipment with its total bonus: 150 for each of the 4 called-up players. */
 	@Test
 	public void ownTeamEquipmentTabWithItsTotalBonus() {
 		View sheet = open(0, R.id.ficha_equipo_tabs_rl_tab_equipamientos);
@@ -136,7 +136,7 @@ public class FichaEquipoTest {
 		assertEquals("600", text(sheet, R.id.footer_ficha_equipo_equipments_total));
 	}
 
-	/** Job 2: a rival's sheet comes from the server, hides his value and equipment; "challenge" plays a match. */
+	/** A rival's sheet comes from the server, hides his value and equipment; "challenge" plays a match. */
 	@Test
 	public void rivalSheetAndItsChallenge() {
 		View sheet = open(6001, R.id.ficha_equipo_tabs_rl_tab_equipamientos);
