@@ -383,7 +383,7 @@ public class Entrenamiento extends CommonFragment {
 					miInterfaz.removeLayerById(LayoutIds.getInstance().getSafeLayoutId(R.layout.inc_popup_jugador));
 				}
 			});
-			View v = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, 2);
+			View v = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, Dialogs.POPUP_JUGADOR);
 			if(v != null)
 				miInterfaz.setLayer(v);
 		}
@@ -401,7 +401,7 @@ public class Entrenamiento extends CommonFragment {
 				strings.put("str_title", "");
 				strings.put("str_message", Lang.get("entrenamiento", "entrenador_bloqueado"));
 				View vDialog = Dialogs.getInstance().createDialog(miInterfaz, strings);
-				Dialogs.getInstance().setAnimation(miInterfaz, 0, vDialog);
+				Dialogs.getInstance().setAnimation(miInterfaz, Dialogs.POPUP_GENERICO, vDialog);
 				miInterfaz.setLayer(vDialog);
 			}
 		}
@@ -451,7 +451,7 @@ public class Entrenamiento extends CommonFragment {
 						miInterfaz.removeLayerById(LayoutIds.getInstance().getSafeLayoutId(R.layout.inc_popup_jugador));
 					}
 				});
-				View v = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, 2);
+				View v = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, Dialogs.POPUP_JUGADOR);
 				if(v != null)
 					miInterfaz.setLayer(v);
 			}else
@@ -527,7 +527,7 @@ public class Entrenamiento extends CommonFragment {
 				}
 			});
 			
-			View vDialog = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, 1);
+			View vDialog = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, Dialogs.POPUP_ENTRENADOR);
 			miInterfaz.setLayer(vDialog);
 		}else{
 			Runnable rEntrenar = new Runnable() {
@@ -586,7 +586,7 @@ public class Entrenamiento extends CommonFragment {
 			Map<String, String> strings = new HashMap<String, String>();
 			strings.put("str_message", Lang.get("error", "msg_ko_entrenar_huecos").replace("$$$", j.getApodo()));
 			View v = Dialogs.getInstance().createDialog(miInterfaz, strings);
-			Dialogs.getInstance().setAnimation(miInterfaz, 1, v);
+			Dialogs.getInstance().setAnimation(miInterfaz, Dialogs.POPUP_ENTRENADOR, v);
 			miInterfaz.setLayer(v);
 		}
 	}

@@ -602,7 +602,7 @@ public class EscudosCash extends CommonFragment{
 				AdsManager.getInstance().getTapJoy().showOfferwall();
 			}
 		});
-		View vDialog = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, 0);
+		View vDialog = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, Dialogs.POPUP_GENERICO);
 		miInterfaz.setLayer(vDialog);
 	}
 	
@@ -620,7 +620,7 @@ public class EscudosCash extends CommonFragment{
 				AdsManager.getInstance().getSupersonic().showOfferwall();
 			}
 		});
-		View vDialog = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, 0);
+		View vDialog = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, Dialogs.POPUP_GENERICO);
 		miInterfaz.setLayer(vDialog);
 	}
 	
@@ -723,7 +723,7 @@ public class EscudosCash extends CommonFragment{
 			}
 		});
 		
-		View vDialog = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, 0);
+		View vDialog = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, Dialogs.POPUP_GENERICO);
 		miInterfaz.setLayer(vDialog);
 	}
 	

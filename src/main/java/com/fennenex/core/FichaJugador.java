@@ -533,8 +533,8 @@ public class FichaJugador extends CommonFragment {
 		});
 		
 		// Creamos el popup
-		View vDialog = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, 1);
-		Dialogs.getInstance().setAnimation(miInterfaz, 1, vDialog);
+		View vDialog = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, Dialogs.POPUP_ENTRENADOR);
+		Dialogs.getInstance().setAnimation(miInterfaz, Dialogs.POPUP_ENTRENADOR, vDialog);
 		miInterfaz.setLayer(vDialog);
 	}
 	

@@ -391,7 +391,7 @@ public class Mejorar extends CommonFragment
         });
 
         // The dialog is shown only when one is created.
-        View v = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, 1);
+        View v = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, Dialogs.POPUP_ENTRENADOR);
         if(v != null)
             miInterfaz.setLayer(v);
     }
@@ -471,7 +471,7 @@ public class Mejorar extends CommonFragment
                 }
             });
 
-            View v = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, 2);
+            View v = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, Dialogs.POPUP_JUGADOR);
             if(v != null)
                 miInterfaz.setLayer(v);
         }
@@ -571,7 +571,7 @@ public class Mejorar extends CommonFragment
 				strings.put("str_title", "");
 				strings.put("str_message",Lang.get("mejorar", "entrenador_bloqueado"));
 				View vDialog = Dialogs.getInstance().createDialog(miInterfaz, strings);
-				Dialogs.getInstance().setAnimation(miInterfaz, 0, vDialog);
+				Dialogs.getInstance().setAnimation(miInterfaz, Dialogs.POPUP_GENERICO, vDialog);
 				miInterfaz.setLayer(vDialog);
 			}
 

@@ -35,7 +35,7 @@ public class PurchaseMessage {
     public void show() {
         Map<String, String> strings = getDialogStrings();
         Map<String, View.OnClickListener> ocls = getDialogsOcls();
-        View vDialog = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, 9);
+        View vDialog = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, Dialogs.POPUP_COMPRA);
         // If there is no dialog, onEnd runs now, so the caller does not wait on a close that
         // cannot happen.
         if (vDialog == null && onEnd != null) onEnd.run();
