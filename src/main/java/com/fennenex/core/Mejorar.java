@@ -313,7 +313,7 @@ public class Mejorar extends CommonFragment
                                 public void onErrorMejorarSelected(final Jugador j) {
                                     errorMejorar(j);
                                 }
-                            }, 2, Compatibility.getScreenSize(getActivity())[1]);
+                            }, SelectorJugador.MEJORAR, Compatibility.getScreenSize(getActivity())[1]);
                         }
                     });
                 }

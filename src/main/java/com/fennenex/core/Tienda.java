@@ -146,7 +146,7 @@ public class Tienda extends CommonFragment {
 		
 		if(!hasLayerOnScreen){
 			if (TutorialManager.getInstance().hasUndoneSequence()) {
-				currentTab = 0;
+				currentTab = ESPECIAL;
 				changeEquipmentsTabColors();
 				populateList();
 				
@@ -159,7 +159,7 @@ public class Tienda extends CommonFragment {
 				
 				// This branch also requires the shop grid to exist, because it scrolls it.
 				if(hasUndoneShopSequence && vw != null && vw.get(R.id.tienda_gv) != null){
-					currentTab = 0;
+					currentTab = ESPECIAL;
 					changeEquipmentsTabColors();
 					populateList();
 					
@@ -876,7 +876,7 @@ public class Tienda extends CommonFragment {
 					// ESPECIAL (0) shows every non-general item. An item with posicion 0 appears
 					// on every position tab. Otherwise the tab value 1 to 4 must equal the item's
 					// posicion.
-					if(currentTab == 0 || e.posicion == 0 || currentTab == e.posicion)
+					if(currentTab == ESPECIAL || e.posicion == 0 || currentTab == e.posicion)
 						list.add(e);
 				}
 			}
