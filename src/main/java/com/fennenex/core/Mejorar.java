@@ -429,7 +429,7 @@ public class Mejorar extends CommonFragment
             strings.put("str_title", hmJugs.get(i).getApodo());
             //coste en créditos
             int coste = (int)Math.ceil((float)hmJugs.get(i).getCountdownMejora() / 600.0f);
-            strings.put("str_message", Functions.replaceText(Lang.get("mejorar", "completar_mejora"), ((Jugador)hmJugs.get(i)).getApodo(), coste+""));
+            strings.put("str_message", Functions.replaceText(Lang.get("mejorar", "completar_mejora"), hmJugs.get(i).getApodo(), coste+""));
             strings.put("str_jugador", hmJugs.get(i).getJSONObjectRaw().toString());
 
             Map<String, OnClickListener> ocls = new HashMap<String, OnClickListener>();
@@ -461,7 +461,7 @@ public class Mejorar extends CommonFragment
                     ConnectToServerAsyncTask acelerarAT = new ConnectToServerAsyncTask();
                     // Asks the server to finish the improvement. rAcelerar reads receivedData when
                     // the call returns and does nothing on error.
-                    acelerarAT.execute(new Connect_Holder("mejorar_jugador.php", "op=termina&jugador="+((Jugador)hmJugs.get(i)).getIdJugador(), 2, null, rAcelerar));
+                    acelerarAT.execute(new Connect_Holder("mejorar_jugador.php", "op=termina&jugador="+hmJugs.get(i).getIdJugador(), 2, null, rAcelerar));
                 }
             });
             ocls.put("ocl_button_no", new OnClickListener() {
