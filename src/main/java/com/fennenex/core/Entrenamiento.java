@@ -142,13 +142,11 @@ public class Entrenamiento extends CommonFragment {
 
 				// Modify margin top
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) middleSlotContainer.getLayoutParams();
-				int topMargin = (middleScreenY - halfSlotHeight - (adViewHeight / 2));
-				params.topMargin = topMargin;
+				params.topMargin = middleScreenY - halfSlotHeight - (adViewHeight / 2);
 				middleSlotContainer.setLayoutParams(params);
 
 				// Modify x position
-				int x = middleScreenX - halfSlotWidth;
-				middleSlotContainer.setX(x);
+				middleSlotContainer.setX(middleScreenX - halfSlotWidth);
 			}
 		});
 	}

@@ -445,8 +445,7 @@ public class Mejorar extends CommonFragment
 
                                 //Notificamos que la mejora ha terminado.
                                 Bundle b = new Bundle();
-                                String action = "MEJORAR";
-                                b.putString("accion", action);
+                                b.putString("accion", "MEJORAR");
                                 // The message and id are read from hmJugs at callback time, so the
                                 // slot must still hold this player when the server answers.
                                 b.putString("message",Functions.replaceText(Lang.get("notif_push","mejora_ok"), hmJugs.get(i).getNombre(), hmJugs.get(i).getNivel()+""));
