@@ -393,7 +393,7 @@ public class Entrenamiento extends CommonFragment {
 			// A locked slot opens the coach hiring screen when the team's active buttons offer
 			// mejorar_empleado. Otherwise it shows the locked-coach message.
 			if(canHireNextCoach()) //Si quieren contratar el siguiente entrenador se le lleva a la tienda fantasma
-				miInterfaz.cambiarDeFragment(HireEmployee.newInstance(Integer.parseInt("1")));
+				miInterfaz.cambiarDeFragment(HireEmployee.newInstance(1));
 			else{
 				Map<String, String> strings = new HashMap<String, String>();
 				strings.put("str_title", "");

@@ -563,7 +563,7 @@ public class Mejorar extends CommonFragment
 			// explains that the slot stays locked.
 			if(employeeManager.getCoach().isMejorable()){
 				//redirigir a la seccion de entrenadores
-                miInterfaz.cambiarDeFragment(HireEmployee.newInstance(Integer.parseInt("1")));
+                miInterfaz.cambiarDeFragment(HireEmployee.newInstance(1));
 			}
 			else{
 				Map<String, String> strings = new HashMap<String, String>();
