@@ -342,14 +342,14 @@ public class Mejorar extends CommonFragment
     /** retorna el progreso con el que hay que rellenar la progress bar*/
     private int getCurrentMejora(Jugador j){
         // restante
-        int x = j.getCountdownMejora();
+        int restante = j.getCountdownMejora();
         // total
-        int y = j.getTiempoTotalMejora();
-        if(y > 0){
+        int total = j.getTiempoTotalMejora();
+        if(total > 0){
             // Integer percentage of the total that has elapsed. Example: 30 remaining of 120 gives
             // 100 - 3000/120 = 75. A total of 0 or less returns 0, which also avoids dividing by
             // zero.
-            return (100 - (x * 100 / y));
+            return (100 - (restante * 100 / total));
         }
         else
             return 0;
