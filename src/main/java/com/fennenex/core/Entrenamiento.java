@@ -487,11 +487,11 @@ public class Entrenamiento extends CommonFragment {
 	public int getNumHuecosLibres() {
 		// Free slots are the coach's training capacity minus the players in training, clamped at
 		// 0.
-		int tmp = ((CoachEmployee)employeeManager.getCoach()).getHabilidades().getHuecosEntrenamiento()
+		int libres = ((CoachEmployee)employeeManager.getCoach()).getHabilidades().getHuecosEntrenamiento()
 				      - getNumJugEntrenando();
-		if (tmp < 0)
-			tmp = 0;
-		return tmp;
+		if (libres < 0)
+			libres = 0;
+		return libres;
 	}
 
 	private int getNumJugEntrenando() {

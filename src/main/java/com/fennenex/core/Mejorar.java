@@ -502,10 +502,10 @@ public class Mejorar extends CommonFragment
     {
         // Clamped at 0 so that more improving players than coach slots never gives a negative
         // count.
-        int tmp = ((CoachEmployee)employeeManager.getCoach()).getHabilidades().getHuecosMejora()-getNumJugMejorando();
-        if(tmp<0)
-            tmp = 0;
-        return tmp;
+        int libres = ((CoachEmployee)employeeManager.getCoach()).getHabilidades().getHuecosMejora()-getNumJugMejorando();
+        if(libres<0)
+            libres = 0;
+        return libres;
     }
 
     /** número de jugadores mejorando actualmente */
