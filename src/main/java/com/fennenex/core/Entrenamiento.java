@@ -158,8 +158,8 @@ public class Entrenamiento extends CommonFragment {
 			// opens. When a general sequence is pending, that one opens instead. Nothing opens
 			// while a tutorial layer is on screen.
 			if (!TutorialManager.getInstance().hasUndoneSequence()) {
-				boolean contains = !TutorialManager.getInstance().hasUndoneSequence(SequenceType.TRAINING);
-				if (!contains) {
+				boolean tutoTrainingDone = !TutorialManager.getInstance().hasUndoneSequence(SequenceType.TRAINING);
+				if (!tutoTrainingDone) {
 					miInterfaz.cambiarDeFragment(
 							TutorialManager.getInstance().getTutorialFragment(SequenceType.TRAINING));
 					return;
