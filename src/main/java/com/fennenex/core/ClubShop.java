@@ -357,7 +357,7 @@ public class ClubShop extends CommonFragment
 		
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final Holder i = getItem(position);
+			final Holder team = getItem(position);
 			ViewHolder vh;
 			
 			if(convertView==null)
@@ -372,10 +372,10 @@ public class ClubShop extends CommonFragment
 			}
 			else vh = (ViewHolder) convertView.getTag();
 			
-			vh.item_club_shop_tv_nombre.setText(i.nombre);
-			ImageDownloaderProvider.get().setImageCacheTagged(Config.cdn.getUrl(Functions.getTeamImgName(i.id_franquicia)), vh.item_club_shop_iv_escudo);
+			vh.item_club_shop_tv_nombre.setText(team.nombre);
+			ImageDownloaderProvider.get().setImageCacheTagged(Config.cdn.getUrl(Functions.getTeamImgName(team.id_franquicia)), vh.item_club_shop_iv_escudo);
 			
-			if(i.estado==BLOQUEADO)
+			if(team.estado==BLOQUEADO)
 			{
 				vh.item_club_shop_iv_status.setImageResource(R.drawable.celda_clubshop_off);
 				vh.item_club_shop_tv_equipar.setVisibility(View.GONE);
@@ -385,11 +385,11 @@ public class ClubShop extends CommonFragment
 				vh.item_club_shop_iv_status.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						loadClubShop(i);
+						loadClubShop(team);
 					}
 				});
 			}
-			else if(EQUIPABLE==i.estado)
+			else if(EQUIPABLE==team.estado)
 			{
 				vh.item_club_shop_iv_status.setImageResource(R.drawable.celda_clubshop_off);
 				vh.item_club_shop_iv_status.setOnClickListener(null);
@@ -398,7 +398,7 @@ public class ClubShop extends CommonFragment
 				vh.item_club_shop_tv_equipar.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						loadEquipar(i.id_franquicia, false);
+						loadEquipar(team.id_franquicia, false);
 					}
 				});
 			}
@@ -494,7 +494,7 @@ public class ClubShop extends CommonFragment
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final Footballer i = getItem(position);
+			final Footballer footballer = getItem(position);
 			ViewHolder vh;
 
 			if(convertView==null)
@@ -506,7 +506,7 @@ public class ClubShop extends CommonFragment
 			}
 			else vh = (ViewHolder) convertView.getTag();
 
-			vh.item_club_shop_jugadores_jv_jugador.drawPlayer(i, false, i.getRealTeamId());
+			vh.item_club_shop_jugadores_jv_jugador.drawPlayer(footballer, false, footballer.getRealTeamId());
 
 			return convertView;
 		}
