@@ -498,14 +498,14 @@ public class SelectorJugador implements VideoCallback, ImprovePlayerRegisterOpti
          */
         public int getPosition(int idFootballer)
         {
-            int ini=0;
-            boolean aux = false;
-            while(ini<footballers.size() && !aux)
-                if(footballers.get(ini).getId() == idFootballer)
-                    aux = true;
+            int pos=0;
+            boolean encontrado = false;
+            while(pos<footballers.size() && !encontrado)
+                if(footballers.get(pos).getId() == idFootballer)
+                    encontrado = true;
                 else
-                    ini++;
-            return(aux?ini:0);
+                    pos++;
+            return(encontrado?pos:0);
         }
 
         @Override
