@@ -646,7 +646,7 @@ public class Sprints extends CommonFragment
 			for(int i = 0; i < sprintsHp.getChildCount(); i++)
 			{
 				final TextView time = (TextView) sprintsHp.getChildAt(i).findViewById(R.id.item_sprints_tv_live_countdown);
-				final int count = i;
+				final int page = i;
 				// The Timer calls this on its own thread, so each text update is posted to the
 				// view's UI queue. The index is copied into a final local so each runnable reads
 				// its own page's countdown.
@@ -661,7 +661,7 @@ public class Sprints extends CommonFragment
 						// array, and any result below zero, show 0.
 						long seconds = (int) (System.currentTimeMillis() - last_update) / 1000;
 						
-						if(count < countdown.length) seconds = countdown[count] - seconds;
+						if(page < countdown.length) seconds = countdown[page] - seconds;
 						else seconds = 0;
 						if(seconds <= 0) seconds = 0;
 						
