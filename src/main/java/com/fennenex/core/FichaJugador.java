@@ -852,15 +852,15 @@ public class FichaJugador extends CommonFragment {
 	 * loaded.
 	 */
 	public int getJugadorPujaId(){
-		int i = 0;
+		int id = 0;
 		
 		if(vw != null){
 			TextView tvLayerDisplay = (TextView)vw.get(R.id.inc_ficha_jug_tv_pujar_comprar_restante_valor);
 			if(tvLayerDisplay != null && tvLayerDisplay.getTag() != null)
-				i = Integer.parseInt(tvLayerDisplay.getTag().toString());
+				id = Integer.parseInt(tvLayerDisplay.getTag().toString());
 		}
 		
-		return i;
+		return id;
 	}
 	
 	public void updateTimePujas(final Jugador j){
