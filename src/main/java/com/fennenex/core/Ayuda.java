@@ -190,24 +190,24 @@ public class Ayuda extends CommonFragment{
 	
 	private String getUrl(){
 		// A type outside 0..3 sends the seccion parameter with no value.
-		String t = "";
+		String seccion = "";
 		
 		if(tipo == AYUDA){
-			t = "ayuda";
+			seccion = "ayuda";
 		}
 		else if(tipo == BASES){
-			t = "bases";
+			seccion = "bases";
 		}
 		else if(tipo == POLITICA){
-			t = "politica";
+			seccion = "politica";
 		}
 		else if(tipo == AVISO){
-			t = "aviso";
+			seccion = "aviso";
 		}
 		
 		// For example, BASES with language "es" gives gameURL +
 		// "ayuda.php?seccion=bases&idioma=es&lic=" + lic.
-		return Config.gameURL + "ayuda.php?seccion=" + t + "&idioma=" + idioma + "&lic=" + Config.lic;
+		return Config.gameURL + "ayuda.php?seccion=" + seccion + "&idioma=" + idioma + "&lic=" + Config.lic;
 	}
 	//----------------------------------------------------------------------//
 }
