@@ -142,13 +142,11 @@ public class Entrenamiento extends CommonFragment {
 
 				// Modify margin top
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) middleSlotContainer.getLayoutParams();
-				int topMargin = (middleScreenY - halfSlotHeight - (adViewHeight / 2));
-				params.topMargin = topMargin;
+				params.topMargin = middleScreenY - halfSlotHeight - (adViewHeight / 2);
 				middleSlotContainer.setLayoutParams(params);
 
 				// Modify x position
-				int x = middleScreenX - halfSlotWidth;
-				middleSlotContainer.setX(x);
+				middleSlotContainer.setX(middleScreenX - halfSlotWidth);
 			}
 		});
 	}
@@ -160,8 +158,8 @@ public class Entrenamiento extends CommonFragment {
 			// opens. When a general sequence is pending, that one opens instead. Nothing opens
 			// while a tutorial layer is on screen.
 			if (!TutorialManager.getInstance().hasUndoneSequence()) {
-				boolean contains = !TutorialManager.getInstance().hasUndoneSequence(SequenceType.TRAINING);
-				if (!contains) {
+				boolean tutoTrainingDone = !TutorialManager.getInstance().hasUndoneSequence(SequenceType.TRAINING);
+				if (!tutoTrainingDone) {
 					miInterfaz.cambiarDeFragment(
 							TutorialManager.getInstance().getTutorialFragment(SequenceType.TRAINING));
 					return;
@@ -383,7 +381,7 @@ public class Entrenamiento extends CommonFragment {
 					miInterfaz.removeLayerById(LayoutIds.getInstance().getSafeLayoutId(R.layout.inc_popup_jugador));
 				}
 			});
-			View v = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, 2);
+			View v = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, Dialogs.POPUP_JUGADOR);
 			if(v != null)
 				miInterfaz.setLayer(v);
 		}
@@ -395,13 +393,13 @@ public class Entrenamiento extends CommonFragment {
 			// A locked slot opens the coach hiring screen when the team's active buttons offer
 			// mejorar_empleado. Otherwise it shows the locked-coach message.
 			if(canHireNextCoach()) //Si quieren contratar el siguiente entrenador se le lleva a la tienda fantasma
-				miInterfaz.cambiarDeFragment(HireEmployee.newInstance(Integer.parseInt("1")));
+				miInterfaz.cambiarDeFragment(HireEmployee.newInstance(1));
 			else{
 				Map<String, String> strings = new HashMap<String, String>();
 				strings.put("str_title", "");
 				strings.put("str_message", Lang.get("entrenamiento", "entrenador_bloqueado"));
 				View vDialog = Dialogs.getInstance().createDialog(miInterfaz, strings);
-				Dialogs.getInstance().setAnimation(miInterfaz, 0, vDialog);
+				Dialogs.getInstance().setAnimation(miInterfaz, Dialogs.POPUP_GENERICO, vDialog);
 				miInterfaz.setLayer(vDialog);
 			}
 		}
@@ -451,7 +449,7 @@ public class Entrenamiento extends CommonFragment {
 						miInterfaz.removeLayerById(LayoutIds.getInstance().getSafeLayoutId(R.layout.inc_popup_jugador));
 					}
 				});
-				View v = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, 2);
+				View v = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, Dialogs.POPUP_JUGADOR);
 				if(v != null)
 					miInterfaz.setLayer(v);
 			}else
@@ -489,11 +487,11 @@ public class Entrenamiento extends CommonFragment {
 	public int getNumHuecosLibres() {
 		// Free slots are the coach's training capacity minus the players in training, clamped at
 		// 0.
-		int tmp = ((CoachEmployee)employeeManager.getCoach()).getHabilidades().getHuecosEntrenamiento()
+		int libres = ((CoachEmployee)employeeManager.getCoach()).getHabilidades().getHuecosEntrenamiento()
 				      - getNumJugEntrenando();
-		if (tmp < 0)
-			tmp = 0;
-		return tmp;
+		if (libres < 0)
+			libres = 0;
+		return libres;
 	}
 
 	private int getNumJugEntrenando() {
@@ -527,7 +525,7 @@ public class Entrenamiento extends CommonFragment {
 				}
 			});
 			
-			View vDialog = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, 1);
+			View vDialog = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, Dialogs.POPUP_ENTRENADOR);
 			miInterfaz.setLayer(vDialog);
 		}else{
 			Runnable rEntrenar = new Runnable() {
@@ -586,7 +584,7 @@ public class Entrenamiento extends CommonFragment {
 			Map<String, String> strings = new HashMap<String, String>();
 			strings.put("str_message", Lang.get("error", "msg_ko_entrenar_huecos").replace("$$$", j.getApodo()));
 			View v = Dialogs.getInstance().createDialog(miInterfaz, strings);
-			Dialogs.getInstance().setAnimation(miInterfaz, 1, v);
+			Dialogs.getInstance().setAnimation(miInterfaz, Dialogs.POPUP_ENTRENADOR, v);
 			miInterfaz.setLayer(v);
 		}
 	}

@@ -533,8 +533,8 @@ public class FichaJugador extends CommonFragment {
 		});
 		
 		// Creamos el popup
-		View vDialog = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, 1);
-		Dialogs.getInstance().setAnimation(miInterfaz, 1, vDialog);
+		View vDialog = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, Dialogs.POPUP_ENTRENADOR);
+		Dialogs.getInstance().setAnimation(miInterfaz, Dialogs.POPUP_ENTRENADOR, vDialog);
 		miInterfaz.setLayer(vDialog);
 	}
 	
@@ -852,15 +852,15 @@ public class FichaJugador extends CommonFragment {
 	 * loaded.
 	 */
 	public int getJugadorPujaId(){
-		int i = 0;
+		int id = 0;
 		
 		if(vw != null){
 			TextView tvLayerDisplay = (TextView)vw.get(R.id.inc_ficha_jug_tv_pujar_comprar_restante_valor);
 			if(tvLayerDisplay != null && tvLayerDisplay.getTag() != null)
-				i = Integer.parseInt(tvLayerDisplay.getTag().toString());
+				id = Integer.parseInt(tvLayerDisplay.getTag().toString());
 		}
 		
-		return i;
+		return id;
 	}
 	
 	public void updateTimePujas(final Jugador j){

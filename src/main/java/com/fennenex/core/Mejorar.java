@@ -313,7 +313,7 @@ public class Mejorar extends CommonFragment
                                 public void onErrorMejorarSelected(final Jugador j) {
                                     errorMejorar(j);
                                 }
-                            }, 2, Compatibility.getScreenSize(getActivity())[1]);
+                            }, SelectorJugador.MEJORAR, Compatibility.getScreenSize(getActivity())[1]);
                         }
                     });
                 }
@@ -342,14 +342,14 @@ public class Mejorar extends CommonFragment
     /** retorna el progreso con el que hay que rellenar la progress bar*/
     private int getCurrentMejora(Jugador j){
         // restante
-        int x = j.getCountdownMejora();
+        int restante = j.getCountdownMejora();
         // total
-        int y = j.getTiempoTotalMejora();
-        if(y > 0){
+        int total = j.getTiempoTotalMejora();
+        if(total > 0){
             // Integer percentage of the total that has elapsed. Example: 30 remaining of 120 gives
             // 100 - 3000/120 = 75. A total of 0 or less returns 0, which also avoids dividing by
             // zero.
-            return (100 - (x * 100 / y));
+            return (100 - (restante * 100 / total));
         }
         else
             return 0;
@@ -391,7 +391,7 @@ public class Mejorar extends CommonFragment
         });
 
         // The dialog is shown only when one is created.
-        View v = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, 1);
+        View v = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, Dialogs.POPUP_ENTRENADOR);
         if(v != null)
             miInterfaz.setLayer(v);
     }
@@ -429,7 +429,7 @@ public class Mejorar extends CommonFragment
             strings.put("str_title", hmJugs.get(i).getApodo());
             //coste en créditos
             int coste = (int)Math.ceil((float)hmJugs.get(i).getCountdownMejora() / 600.0f);
-            strings.put("str_message", Functions.replaceText(Lang.get("mejorar", "completar_mejora"), ((Jugador)hmJugs.get(i)).getApodo(), coste+""));
+            strings.put("str_message", Functions.replaceText(Lang.get("mejorar", "completar_mejora"), hmJugs.get(i).getApodo(), coste+""));
             strings.put("str_jugador", hmJugs.get(i).getJSONObjectRaw().toString());
 
             Map<String, OnClickListener> ocls = new HashMap<String, OnClickListener>();
@@ -445,8 +445,7 @@ public class Mejorar extends CommonFragment
 
                                 //Notificamos que la mejora ha terminado.
                                 Bundle b = new Bundle();
-                                String action = "MEJORAR";
-                                b.putString("accion", action);
+                                b.putString("accion", "MEJORAR");
                                 // The message and id are read from hmJugs at callback time, so the
                                 // slot must still hold this player when the server answers.
                                 b.putString("message",Functions.replaceText(Lang.get("notif_push","mejora_ok"), hmJugs.get(i).getNombre(), hmJugs.get(i).getNivel()+""));
@@ -461,7 +460,7 @@ public class Mejorar extends CommonFragment
                     ConnectToServerAsyncTask acelerarAT = new ConnectToServerAsyncTask();
                     // Asks the server to finish the improvement. rAcelerar reads receivedData when
                     // the call returns and does nothing on error.
-                    acelerarAT.execute(new Connect_Holder("mejorar_jugador.php", "op=termina&jugador="+((Jugador)hmJugs.get(i)).getIdJugador(), 2, null, rAcelerar));
+                    acelerarAT.execute(new Connect_Holder("mejorar_jugador.php", "op=termina&jugador="+hmJugs.get(i).getIdJugador(), 2, null, rAcelerar));
                 }
             });
             ocls.put("ocl_button_no", new OnClickListener() {
@@ -471,7 +470,7 @@ public class Mejorar extends CommonFragment
                 }
             });
 
-            View v = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, 2);
+            View v = Dialogs.getInstance().createDialog(miInterfaz, strings, ocls, Dialogs.POPUP_JUGADOR);
             if(v != null)
                 miInterfaz.setLayer(v);
         }
@@ -503,10 +502,10 @@ public class Mejorar extends CommonFragment
     {
         // Clamped at 0 so that more improving players than coach slots never gives a negative
         // count.
-        int tmp = ((CoachEmployee)employeeManager.getCoach()).getHabilidades().getHuecosMejora()-getNumJugMejorando();
-        if(tmp<0)
-            tmp = 0;
-        return tmp;
+        int libres = ((CoachEmployee)employeeManager.getCoach()).getHabilidades().getHuecosMejora()-getNumJugMejorando();
+        if(libres<0)
+            libres = 0;
+        return libres;
     }
 
     /** número de jugadores mejorando actualmente */
@@ -564,14 +563,14 @@ public class Mejorar extends CommonFragment
 			// explains that the slot stays locked.
 			if(employeeManager.getCoach().isMejorable()){
 				//redirigir a la seccion de entrenadores
-                miInterfaz.cambiarDeFragment(HireEmployee.newInstance(Integer.parseInt("1")));
+                miInterfaz.cambiarDeFragment(HireEmployee.newInstance(1));
 			}
 			else{
 				Map<String, String> strings = new HashMap<String, String>();
 				strings.put("str_title", "");
 				strings.put("str_message",Lang.get("mejorar", "entrenador_bloqueado"));
 				View vDialog = Dialogs.getInstance().createDialog(miInterfaz, strings);
-				Dialogs.getInstance().setAnimation(miInterfaz, 0, vDialog);
+				Dialogs.getInstance().setAnimation(miInterfaz, Dialogs.POPUP_GENERICO, vDialog);
 				miInterfaz.setLayer(vDialog);
 			}
 
