@@ -167,7 +167,7 @@ public class ClubShop extends CommonFragment
 				// user's coins.
 				if (UserManager.getInstance().getUser().getCoins() >= team.coste_escudos || UserManager.getInstance().getUser().isFreeFranchise()) {
 					String pregunta = Lang.get("licencias", UserManager.getInstance().getUser().isFreeFranchise() ? "pregunta_comprar_gratis" : "pregunta_comprar").replace("$$$", team.nombre);
-					final BasicBuilder basicBuilder = (BasicBuilder) new DialogBuilderImpl(miInterfaz).getBuilder(DialogType.BASIC);
+					final BasicBuilder basicBuilder = new DialogBuilderImpl(miInterfaz).getBuilder(DialogType.BASIC);
 					basicBuilder.setMessage(pregunta);
 					basicBuilder.setCancelButton(Lang.get("comun", "btn_cancelar"), null);
 					basicBuilder.setOKButton(null, new View.OnClickListener() {

@@ -470,7 +470,7 @@ public class Entrenamiento extends CommonFragment {
 
 	//Metodo para mirar y setear en el map los jugadores que estan entrenando
 	public void loadDatos(){
-		JSONObject jEntrenando = Plantilla.getInstance().getJSONPlantilla(4);
+		JSONObject jEntrenando = Plantilla.getInstance().getJSONPlantilla(Jugador.ENTRENANDO);
 		// The map is rebuilt from scratch on every call, so slots left by removed players become
 		// empty. The free count is cached afterwards.
 		hmJugs.clear();

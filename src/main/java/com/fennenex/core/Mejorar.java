@@ -479,7 +479,7 @@ public class Mejorar extends CommonFragment
     /** carga los jugadores que están mejorando, guardando el estado anterior */
     public void loadDatos()
     {
-        JSONObject jMejorando = Plantilla.getInstance().getJSONPlantilla(3);
+        JSONObject jMejorando = Plantilla.getInstance().getJSONPlantilla(Jugador.MEJORANDO);
         //Copiamos el valor de hmJugs a otro auxiliar.
         hmJugsOld = new HashMap<Integer, Jugador>(hmJugs);
         hmJugs.clear();

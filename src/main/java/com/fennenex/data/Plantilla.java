@@ -192,7 +192,7 @@ public class Plantilla
 	 * first one met. Returns null when nobody is improving.
 	 */
 	public Jugador getFirstJugadorMejorando(){
-		JSONObject jJugadoresMejorando = getJSONPlantilla(3);
+		JSONObject jJugadoresMejorando = getJSONPlantilla(Jugador.MEJORANDO);
 		Jugador jugador = null;
 		for(Iterator<?> it = Data.getInstance(jJugadoresMejorando).toJSONObject().keys(); it.hasNext();){
 			String key = (String) it.next();

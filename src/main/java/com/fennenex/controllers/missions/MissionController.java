@@ -715,7 +715,7 @@ public class MissionController{
 			cf = new Mejorar();
 			break;		
 		case 9: //CONTRATAR EL REVOLVER (NO)
-			cf = HireEmployee.newInstance(Integer.parseInt("1"));
+			cf = HireEmployee.newInstance(1);
 			break;
 		case 110: //VERIFICAR SI LA FRANQUICIA TIENE UN JUGADOR CON UNA POSICION ESPECIFICA SUPERIOR A UN NIVEL
 			cf = new FreeAgents();

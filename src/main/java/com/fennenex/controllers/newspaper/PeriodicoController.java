@@ -89,7 +89,7 @@ public class PeriodicoController {
                 // Hire employee opens only when the active buttons under equipo have a non-null
                 // mejorar_empleado entry. The argument parses to 1.
                 if(!botonesIds.getJSONObject("equipo").toJSONObject().isNull("mejorar_empleado"))
-                    miInterfaz.cambiarDeFragment(HireEmployee.newInstance(Integer.parseInt(1+"")));
+                    miInterfaz.cambiarDeFragment(HireEmployee.newInstance(1));
                 break;
             case 14:
                 //COMPROBAR PRIMERO SI TOURNAMENTS ESTÁ ACTIVADO
